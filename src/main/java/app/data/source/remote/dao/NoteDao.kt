@@ -1,0 +1,108 @@
+package app.data.source.remote.dao
+
+import com.fenbetra.cnxmsj.epskks.BusinessLicenseResponse
+import com.fenbetra.cnxmsj.epskks.CarIdentyResponse
+import com.fenbetra.cnxmsj.epskks.CarQualityResponse
+import com.fenbetra.cnxmsj.epskks.FeedbackRequest
+import com.fenbetra.cnxmsj.epskks.LocationIdentyResponse
+import com.fenbetra.cnxmsj.epskks.RedWineResponse
+import com.fenbetra.cnxmsj.epskks.SealIdentyResponse
+import com.fenbetra.cnxmsj.epskks.bansks.Result
+import com.pskdk.cndjs.cnjsj.ApiResponse
+
+import app.net.client.service.Note
+import app.util.network.call.safeApiCall
+
+import java.io.IOException
+import java.util.HashMap
+
+/**
+ * Every request goes through Note(1).createService(), and each method returns a Result.
+ */
+class NoteDao {
+    // Runs the feedback request through the shared call wrapper.
+    suspend fun feedback(beanSup: FeedbackRequest): Result<String> = safeApiCall {
+        requestFeedback(beanSup)
+    }
+
+    /**
+     * Calling this directly skips the safeApiCall wrapper that feedback adds.
+     */
+    suspend fun requestFeedback(request: FeedbackRequest): Result<String> {
+        val response: ApiResponse = Note(1).createService().submitFeedback(request)
+
+        // Only code 200 is success; any other code becomes an error, even if data was returned.
+        return if (response.code == 200) {
+            Result.Success(response.data)
+        } else {
+            // The server message is joined with no separator, so a message "x" gives "Failed to
+            // get feedbackx".
+            Result.Error(IOException("Failed to get feedback" + response.message))
+        }
+    }
+
+    /**
+     * Every result is wrapped as success without checking its content; a failed call surfaces only
+     * as a thrown exception.
+     */
+    suspend fun redWine(type: String, part: HashMap<String, String>): Result<RedWineResponse> {
+        // Each call builds a new Note(1) and service; no instance is shared between requests.
+        val note = Note(1)
+
+        val response = note.createService().redWine(
+            type = type, part = part
+        )
+
+        return Result.Success(response)
+    }
+
+    suspend fun carQuality(type: String, part: HashMap<String, String>): Result<CarQualityResponse> {
+        val note = Note(1)
+
+        val response = note.createService().carQuality(
+            type = type, part = part
+        )
+
+        return Result.Success(response)
+    }
+
+    suspend fun carIdenty(type: String, part: HashMap<String, String>): Result<CarIdentyResponse> {
+        val note = Note(1)
+
+        val response = note.createService().carIdenty(
+            type = type, part = part
+        )
+
+        return Result.Success(response)
+    }
+
+    suspend fun locationIdenty(type: String, part: HashMap<String, String>): Result<LocationIdentyResponse> {
+        val note = Note(1)
+
+        val response = note.createService().locationIdenty(
+            type = type, part = part
+        )
+
+        return Result.Success(response)
+    }
+
+    suspend fun businessLicense(type: String, part: HashMap<String, String>): Result<BusinessLicenseResponse> {
+        val note = Note(1)
+
+        val response = note.createService().businessLicense(
+            type = type, part = part
+        )
+
+        return Result.Success(response)
+    }
+
+    suspend fun sealIdenty(type: String, part: HashMap<String, String>): Result<SealIdentyResponse> {
+        val note = Note(1)
+
+        val response = note.createService().sealIdenty(
+            type = type, part = part
+        )
+
+        return Result.Success(response)
+    }
+}

@@ -1,0 +1,22 @@
+package com.app.main.ui.activity
+
+import kotlin.jvm.internal.Lambda
+
+/** Calls [DocumentFoldFragment.renameItem] for every checked card in [DocumentFoldFragment.itemList]. */
+class RenameSelectedAction(private val host: DocumentFoldFragment) : Lambda<Unit>(0), () -> Unit {
+    override fun invoke() = renameChecked()
+    fun renameChecked() {
+        // An empty list skips the loop; the size is read once, so items added during renaming are
+        // not visited.
+        if (host.itemList != null && host.itemList.size > 0) {
+            val size = host.itemList.size
+            var i = 0
+            while (i < size) {
+                val selected = host.itemList[i].isChecked
+                // Compared with true so a null isChecked counts as unchecked.
+                if (selected == true) host.renameItem(i, "renmae_fifle")
+                i++
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.fenbetra.cnxmsj.epskks
+
+/**
+ * Every field is a non-null String, so each value must be supplied, even if empty.
+ */
+data class Result1(
+    val date: String,
+    val jianjie: String,
+    val jieqiid: String,
+    val name: String,
+    val pic: String,
+    val xisu: String,
+    val yangsheng: String,
+    val youlai: String
+)

@@ -1,0 +1,11 @@
+package com.fenbetra.cnxmsj.epskks
+
+/**
+ * Carries one page of PetData plus page, pagesize and total for paging through results.
+ */
+data class Result2(
+    val list: List<PetData>,
+    val page: Int,
+    val pagesize: Int,
+    val total: Int
+)

@@ -1,0 +1,162 @@
+package com.solvolia.nskks.okskd.nosjs.noskkd
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextUtils
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextClock
+import android.widget.TextView
+import app.ads.core.helper.AdHelper
+import app.common.base.utils.AdManager
+import app.common.base.utils.ConfigStore
+import app.common.base.utils.ToastUtil
+import app.common.base.utils.ViewClickHelper
+import app.main.module.feature.note.data.Note
+import app.main.module.feature.note.repository.NoteRepository
+import com.solvolia.nskks.okskd.absndj.BaseActivity
+import com.bx.scan.kuaiwen.R
+
+class EditNoteActivity : BaseActivity() {
+
+    /**
+     * Filled asynchronously by loadNote; stays null until the callback runs or if no row matches.
+     */
+    private var note: Note? = null
+    /**
+     * Set in the load callback, so saving an existing note is refused until loading has finished.
+     */
+    private var isEditing: Boolean = false
+    // -1 means a new note is being created
+    private var noteId: Int? = -1
+
+    private fun onBackClicked(v: View?) {
+        finish()
+    }
+
+    private fun saveNote() {
+        val title = findViewCached<EditText?>(R.id.et_title)!!.text.toString()
+        if (TextUtils.isEmpty(title)) {
+            ToastUtil.show("请输入标题！")
+            return
+        }
+        val content = findViewCached<EditText?>(R.id.et_content)!!.text.toString()
+        if (TextUtils.isEmpty(content)) {
+            ToastUtil.show("请输入内容！")
+            return
+        }
+        // Compares against -1 only; a null noteId falls through to the edit path.
+        if (noteId == -1) {
+            val newNote = Note()
+            newNote.title = findViewCached<EditText?>(R.id.et_title)!!.text.toString()
+            newNote.content = findViewCached<EditText?>(R.id.et_content)!!.text.toString()
+            // The create time is whatever the TextClock shows at save time, stored as display
+            // text.
+            newNote.createTime = findViewCached<TextClock?>(R.id.tc_create_time)!!.text.toString()
+
+            val noteRepository = NoteRepository.getInstance()
+            noteRepository.insert(newNote) {
+                this@EditNoteActivity.finish()
+            }
+        } else {
+            // Guards against saving before loadNote has delivered its result.
+            if (isEditing) {
+                if (note == null) {
+                    ToastUtil.show("未知异常，请退出重试")
+                    return
+                }
+                note!!.title = findViewCached<EditText?>(R.id.et_title)!!.text.toString()
+                note!!.content = findViewCached<EditText?>(R.id.et_content)!!.text.toString()
+                // Editing overwrites the stored create time with the current clock text.
+                note!!.createTime = findViewCached<TextClock?>(R.id.tc_create_time)!!.text.toString()
+
+                val noteRepository = NoteRepository.getInstance()
+
+                noteRepository.update(note!!) {
+                    this@EditNoteActivity.finish()
+                }
+            } else {
+                ToastUtil.show("请稍后再试")
+            }
+        }
+    }
+
+    override fun initAd() {
+        val flAContainer = findViewCached<FrameLayout?>(R.id.fl_a_container)
+        AdHelper.loadBanner(this, flAContainer!!, 0)
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_edit_note
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        ConfigStore.put("is_note_native", true)
+        // Written again after the banner calls, so the flag is true however those calls treat it.
+        ConfigStore.put("isFirst", true)
+
+        val rlTop = findViewCached<RelativeLayout?>(R.id.rl_top)
+        AdManager.showBanner(this, rlTop!!)
+        AdManager.init(this)
+
+        ConfigStore.put("isFirst", true)
+
+        findViewCached<ImageView?>(R.id.iv_back)!!.setOnClickListener { v: View? ->
+            this.onBackClicked(
+                v
+            )
+        }
+
+        val intent = getIntent()
+        // Missing extra yields -1, meaning a new note.
+        noteId = intent?.getIntExtra("note_id", -1)
+        if (noteId == -1) {
+            findViewCached<TextView?>(R.id.tv_title)!!.setText("添加便签")
+        } else {
+            findViewCached<TextView?>(R.id.tv_title)!!.setText("编辑便签")
+            val noteRepository = NoteRepository.getInstance()
+            // A null result still marks editing as true, so the save step reports the
+            // unknown-error toast.
+            noteRepository.loadNote(noteId!!) { subitem: Note? ->
+                isEditing = true
+                note = subitem
+
+                if (note != null) {
+                    findViewCached<EditText?>(R.id.et_title)!!
+                        .setText(Editable.Factory.getInstance().newEditable(note!!.title))
+                    findViewCached<EditText?>(R.id.et_content)!!.setText(
+                        Editable.Factory.getInstance().newEditable(note!!.content)
+                    )
+                }
+            }
+        }
+
+        findViewCached<TextView?>(R.id.tv_add)!!.let {
+            ViewClickHelper.setOnClick(it, object : ViewClickHelper.ClickListener() {
+                override fun onClick() {
+                    AdHelper.showConfirm(this@EditNoteActivity) {
+                        // Saving runs only from the confirm callback, not directly on click.
+                        saveNote()
+                    }
+                }
+            })
+        }
+    }
+
+    /**
+     * Caches views by id; null lookups are not stored, so they are retried on each call.
+     */
+    private val viewCache = mutableMapOf<Int, View>()
+
+    private fun <T : View?> findViewCached(resId: Int): T? {
+        // Unchecked cast: asking for a different type than the cached view throws at the use site.
+        return (viewCache[resId] ?: run {
+            val view: T? = this.findViewById<T?>(resId)
+            view?.let { viewCache[resId] = it }
+            view
+        }) as T?
+    }
+}
