@@ -6,7 +6,7 @@ import android.net.NetworkCapabilities
 import android.os.Build
 
 import com.fenbetra.cnxmsj.epskks.bansks.Result
-import com.common.base.app.AppContextHolder
+import com.skdkks.cnxnjs.pakss.AppContextHolder
 
 suspend fun <T> safeApiCall(block: suspend () -> Result<T>): Result<T> {
     return try {
