@@ -37,6 +37,10 @@ class ActivityStack private constructor() {
         activities.add(activity)
     }
 
+    fun removeActivity(activity: Activity) {
+        activities.remove(activity)
+    }
+
     /**
      * Null or untracked activities are ignored and not finished.
      */

@@ -17,7 +17,7 @@ object ViewClickHelper {
             }
     }
 
-    interface OnEvent {
+    fun interface OnEvent {
         fun onEvent()
     }
 }

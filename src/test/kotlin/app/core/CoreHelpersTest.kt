@@ -64,11 +64,7 @@ class CoreHelpersTest {
         RxJavaHooks.setOnComputationScheduler { clock }
         val view = View(RuntimeEnvironment.getApplication())
         var clicks = 0
-        ViewClickHelper.onClick(view, object : ViewClickHelper.OnEvent {
-            override fun onEvent() {
-                clicks++
-            }
-        })
+        ViewClickHelper.onClick(view) { clicks++ }
 
         view.performClick()
         view.performClick()
