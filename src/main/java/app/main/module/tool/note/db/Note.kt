@@ -12,5 +12,5 @@ class Note {
     @PrimaryKey(autoGenerate = true) var id: Int = 0
     var title: String = ""
     var content: String = ""
-    var date: String = ""
+    var time: String = ""
 }

@@ -1,7 +1,7 @@
 package com.solvolia.nskks.okskd.nosjs.noskkd
 
 import android.app.Activity
-import app.main.module.feature.note.data.Note
+import app.main.module.tool.note.db.Note
 import com.bx.scan.kuaiwen.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -25,7 +25,7 @@ class NoteListAdapter(activity: Activity) :
     override fun convert(holder: BaseViewHolder, item: Note) {
         holder.setText(R.id.tv_title, item.title)
         holder.setText(R.id.tv_content, item.content)
-        holder.setText(R.id.tv_date, item.createTime)
+        holder.setText(R.id.tv_date, item.time)
         // The pin button label toggles with isTop.
         if (item.isTop) {
             holder.setText(R.id.update_btn, "取消置顶")

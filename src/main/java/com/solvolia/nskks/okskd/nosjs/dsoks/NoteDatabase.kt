@@ -5,8 +5,8 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
-import app.main.module.feature.note.data.Note
-import app.main.module.feature.note.data.NoteDao
+import app.main.module.tool.note.db.Note
+import app.main.module.tool.note.db.NoteDao
 import com.skdkks.cnxnjs.pakss.AppContextHolder
 
 /**

@@ -10,13 +10,13 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextClock
 import android.widget.TextView
-import app.ads.core.helper.AdHelper
-import app.common.base.utils.AdManager
-import app.common.base.utils.ConfigStore
-import app.common.base.utils.ToastUtil
-import app.common.base.utils.ViewClickHelper
-import app.main.module.feature.note.data.Note
-import app.main.module.feature.note.repository.NoteRepository
+import app.ads.base.banner.AdHelper
+import app.core.StatusBarUtil
+import app.core.ConfigStore
+import app.core.ToastUtil
+import app.core.ViewClickHelper
+import app.main.module.tool.note.db.Note
+import app.core.data.local.note.repository.NoteRepository
 import com.solvolia.nskks.okskd.absndj.BaseActivity
 import com.bx.scan.kuaiwen.R
 
@@ -55,7 +55,7 @@ class EditNoteActivity : BaseActivity() {
             newNote.content = findViewCached<EditText?>(R.id.et_content)!!.text.toString()
             // The create time is whatever the TextClock shows at save time, stored as display
             // text.
-            newNote.createTime = findViewCached<TextClock?>(R.id.tc_create_time)!!.text.toString()
+            newNote.time = findViewCached<TextClock?>(R.id.tc_create_time)!!.text.toString()
 
             val noteRepository = NoteRepository.getInstance()
             noteRepository.insert(newNote) {
@@ -71,7 +71,7 @@ class EditNoteActivity : BaseActivity() {
                 note!!.title = findViewCached<EditText?>(R.id.et_title)!!.text.toString()
                 note!!.content = findViewCached<EditText?>(R.id.et_content)!!.text.toString()
                 // Editing overwrites the stored create time with the current clock text.
-                note!!.createTime = findViewCached<TextClock?>(R.id.tc_create_time)!!.text.toString()
+                note!!.time = findViewCached<TextClock?>(R.id.tc_create_time)!!.text.toString()
 
                 val noteRepository = NoteRepository.getInstance()
 
@@ -86,7 +86,7 @@ class EditNoteActivity : BaseActivity() {
 
     override fun initAd() {
         val flAContainer = findViewCached<FrameLayout?>(R.id.fl_a_container)
-        AdHelper.loadBanner(this, flAContainer!!, 0)
+        AdHelper.showBanner(this, flAContainer!!, 0)
     }
 
     override fun getLayoutId(): Int {
@@ -99,8 +99,8 @@ class EditNoteActivity : BaseActivity() {
         ConfigStore.put("isFirst", true)
 
         val rlTop = findViewCached<RelativeLayout?>(R.id.rl_top)
-        AdManager.showBanner(this, rlTop!!)
-        AdManager.init(this)
+        StatusBarUtil.setTopBar(this, rlTop!!)
+        StatusBarUtil.setStatusBarMode(this, true)
 
         ConfigStore.put("isFirst", true)
 
@@ -135,8 +135,8 @@ class EditNoteActivity : BaseActivity() {
         }
 
         findViewCached<TextView?>(R.id.tv_add)!!.let {
-            ViewClickHelper.setOnClick(it, object : ViewClickHelper.ClickListener() {
-                override fun onClick() {
+            ViewClickHelper.onClick(it, object : ViewClickHelper.OnEvent {
+                override fun onEvent() {
                     AdHelper.showConfirm(this@EditNoteActivity) {
                         // Saving runs only from the confirm callback, not directly on click.
                         saveNote()

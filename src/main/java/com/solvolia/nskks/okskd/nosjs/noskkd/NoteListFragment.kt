@@ -5,13 +5,13 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.util.common.ActivityHelper
-import app.base.util.common.ConfigStore
-import app.base.util.common.ViewClickHelper
-import app.extra.feature.action.ActionHelper
-import app.main.note.core.data.bean.Note
-import app.main.note.core.data.repo.NoteDao
-import app.main.note.core.data.repo.NoteDialog
+import app.ads.base.banner.AdHelper
+import app.core.StatusBarUtil
+import app.core.ConfigStore
+import app.core.ViewClickHelper
+import app.main.module.tool.note.db.Note
+import app.core.data.local.note.repository.NoteRepository
+import app.main.module.tool.note.dialog.NoteDialog
 import com.solvolia.nskks.okskd.absndj.BaseFragment
 import com.bx.scan.kuaiwen.R
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -29,11 +29,11 @@ class NoteListFragment : BaseFragment() {
         // Set on every view creation and cleared in onResume, so the container below is shown once
         // per created view rather than on every resume.
         ConfigStore.put("is_note_native", true)
-        ActivityHelper.setTopBar(
+        StatusBarUtil.setTopBar(
             requireActivity(),
             requireView().findViewById(R.id.rl_top)
         )
-        ActivityHelper.setStatusBar(requireActivity())
+        StatusBarUtil.setStatusBarMode(requireActivity(), true)
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)
         adapter = NoteListAdapter(requireActivity())
@@ -48,11 +48,11 @@ class NoteListFragment : BaseFragment() {
 
         loadNotes()
 
-        ViewClickHelper.setOnClick(requireView().findViewById<ImageView>(R.id.iv_notelist_add), object :
-            ViewClickHelper.OnClickCallback {
-            override fun onClick() {
+        ViewClickHelper.onClick(requireView().findViewById<ImageView>(R.id.iv_notelist_add), object :
+            ViewClickHelper.OnEvent {
+            override fun onEvent() {
                 var activity = requireActivity()
-                ActionHelper.runAction(activity) {
+                AdHelper.showConfirm(activity) {
                     // -1 opens the editor for a new note
                     startActivityForResult(AnkoInternals.createIntent(requireActivity(), EditNoteActivity::class.java, arrayOf(Pair("note_id",-1))),999)
                 }
@@ -68,34 +68,34 @@ class NoteListFragment : BaseFragment() {
         // it acts on.
         val note = adapter.data[position] as Note
         when (view.id) {
-            R.id.pin -> {
+            R.id.update_btn -> {
                 var activity = requireActivity()
-                ActionHelper.runAction(activity) {
+                AdHelper.showConfirm(activity) {
                     // The flag is flipped on the in-memory item before saving, and the list is
                     // reloaded only after the update callback.
-                    note.isPinned = !note.isPinned
-                    NoteDao.getInstance().update(note){
+                    note.isTop = !note.isTop
+                    NoteRepository.getInstance().update(note){
                         loadNotes()
                     }
                 }
 
             }
-            R.id.share -> {
+            R.id.delete_btn -> {
                 var activity = requireActivity()
-                ActionHelper.runAction(activity) {
+                AdHelper.showConfirm(activity) {
                     NoteDialog(requireActivity()).apply {
-                        setOnConfirmListener(object : NoteDialog.OnConfirmListener {
+                        callback = object : NoteDialog.Callback {
                             override fun onConfirm() {
                                 updateNote(note)
                             }
-                        })
+                        }
                         show()
                     }
                 }
             }
-            R.id.edit -> {
+            R.id.fl_all -> {
                 var activity = requireActivity()
-                ActionHelper.runEditAction(activity) {
+                AdHelper.showConfirm(activity) {
                     // Passing the existing id makes the editor load this note, unlike the -1 used
                     // for a new one.
                     startActivityForResult(AnkoInternals.createIntent(requireActivity(), EditNoteActivity::class.java, arrayOf(Pair("note_id",note.id))),999)
@@ -106,7 +106,7 @@ class NoteListFragment : BaseFragment() {
 
     fun updateNote(note: Note){
         // Confirming the dialog deletes this note, then reloads the list from storage.
-        NoteDao.getInstance().delete(note){
+        NoteRepository.getInstance().delete(note){
             loadNotes()
         }
     }
@@ -124,13 +124,13 @@ class NoteListFragment : BaseFragment() {
     }
 
     fun loadNotes() {
-        NoteDao.getInstance().queryAll {
+        NoteRepository.getInstance().queryAll {
             // A null query result is treated as an empty list so that the adapter is cleared and
             // the empty view appears instead of stale rows.
             if (it != null) {
-                adapter!!.しさせしししせしせす(it)
+                adapter!!.setList(it)
             }else{
-                adapter!!.しさせしししせしせす(arrayListOf<Note>())
+                adapter!!.setList(arrayListOf<Note>())
             }
         }
     }
@@ -142,7 +142,7 @@ class NoteListFragment : BaseFragment() {
         if (ConfigStore.getBoolean("is_note_native")) {
             ConfigStore.put("is_note_native", false)
             var activity = requireActivity()
-            ActionHelper.showInContainer(activity,requireView().findViewById(R.id.fl_a_container),0)
+            AdHelper.showBanner(activity,requireView().findViewById(R.id.fl_a_container),0)
         }
     }
 

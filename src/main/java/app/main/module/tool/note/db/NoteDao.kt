@@ -13,23 +13,23 @@ interface NoteDao {
      * On a conflict the row is skipped and the returned row id is -1.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insertNote(note: Note): Long
+    suspend fun insert(note: Note): Long
 
     /**
      * Non-null return type, so a missing id does not yield null here.
      */
     @Query("SELECT * FROM note WHERE id = :id")
-    suspend fun queryNoteById(id : Int): Note
+    suspend fun queryById(id : Int): Note
 
     /**
      * Splits pinned from unpinned notes; no ordering is applied.
      */
     @Query("SELECT * FROM note WHERE isTop = :isTop")
-    suspend fun queryNotesByTop(isTop: Boolean): List<Note>
+    suspend fun queryTop(isTop: Boolean): MutableList<Note>
 
     @Delete
-    suspend fun deleteNote(note: Note)
+    suspend fun delete(note: Note)
 
     @Update
-    suspend fun updateNote(note: Note)
+    suspend fun update(note: Note)
 }

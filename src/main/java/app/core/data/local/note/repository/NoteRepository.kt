@@ -1,8 +1,8 @@
 package app.core.data.local.note.repository
 
 import com.solvolia.nskks.okskd.nosjs.dsoks.NoteDatabase
-import app.core.data.local.note.db.Note
-import app.util.common.date.DateUtils
+import app.main.module.tool.note.db.Note
+import app.core.DateUtils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,19 +13,19 @@ import java.util.ArrayList
 class NoteRepository {
 
     /**
-     * Resolved on first use, inside the IO coroutine of whichever call comes first.
+     * Resolved on first use, by whichever call comes first.
      */
     private val database: NoteDatabase? by lazy {
         NoteDatabase.getInstance()
     }
 
-    fun deleteNote(bean: Note, then: (() -> Unit)?) {
-        CoroutineScope(Dispatchers.IO).launch {
+    fun delete(bean: Note, then: (() -> Unit)?) {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 // A null database fails the !! check and lands in the catch, so the callback still
                 // runs once, both on success and on failure.
                 database?.noteDao()!!.delete(bean)
-                // The callback runs on the IO dispatcher thread, not the caller's thread.
+                // Room runs the query off the main thread; the callback runs on the main thread.
                 then?.invoke()
             } catch (ignore: Exception) {
                 then?.invoke()
@@ -33,8 +33,8 @@ class NoteRepository {
         }
     }
 
-    fun queryNote(id: Int, then: ((Note?) -> Unit)?) {
-        CoroutineScope(Dispatchers.IO).launch {
+    fun loadNote(id: Int, then: ((Note?) -> Unit)?) {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                val bean = database?.noteDao()!!.queryById(id)
                 then?.invoke(bean)
@@ -45,8 +45,8 @@ class NoteRepository {
         }
     }
 
-    fun insertNote(bean: Note, then: (() -> Unit)?) {
-        CoroutineScope(Dispatchers.IO).launch {
+    fun insert(bean: Note, then: (() -> Unit)?) {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 database?.noteDao()!!.insert(bean)
                 then?.invoke()
@@ -56,8 +56,8 @@ class NoteRepository {
         }
     }
 
-    fun getTopList(then: ((List<Note>?) -> Unit)?) {
-        CoroutineScope(Dispatchers.IO).launch {
+    fun queryAll(then: ((List<Note>?) -> Unit)?) {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 // Pinned notes come before all others; each group is sorted newest first by its
                 // "yyyy-MM-dd HH:mm:ss" time string, so the pinned order never mixes with the
@@ -93,8 +93,8 @@ class NoteRepository {
         }
     }
 
-    fun updateNote(bean: Note, then: (() -> Unit)?) {
-        CoroutineScope(Dispatchers.IO).launch {
+    fun update(bean: Note, then: (() -> Unit)?) {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 database?.noteDao()!!.update(bean)
                 then?.invoke()
