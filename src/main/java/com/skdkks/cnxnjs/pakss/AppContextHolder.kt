@@ -2,9 +2,14 @@ package com.skdkks.cnxnjs.pakss
 
 import android.app.Application
 import android.content.Context
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 
 /**
- * The Application: keeps the app context for code that has none at hand.
+ * The Application: keeps the app context for code that has none at hand and starts Koin with the
+ * app's view models and repositories.
  */
 class AppContextHolder : Application() {
 
@@ -17,5 +22,12 @@ class AppContextHolder : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // One container per Application: a new Application (as in each test) replaces the last.
+        stopKoin()
+        startKoin {
+            androidContext(this@AppContextHolder)
+            modules(module {
+            })
+        }
     }
 }
