@@ -3,10 +3,10 @@ package com.solvolia.multicall
 import android.content.Intent
 import android.widget.CheckBox
 import android.widget.TextView
-import app.ad.core.core.Note
-import app.common.core.core.ActivityHelper
-import app.common.core.core.ConfigStore
-import app.common.core.core.ViewClickHelper
+import app.ads.base.banner.AdHelper
+import app.core.StatusBarUtil
+import app.core.ConfigStore
+import app.core.ViewClickHelper
 import app.core.core.core.call.CallEvent.CallState
 import app.core.core.core.call.CallEvent.CallUpdate
 import app.core.core.core.call.CallEvent.Connected
@@ -39,7 +39,7 @@ class MulCallFragment : BaseFragment() {
         // The flag is set every time the view is prepared, so the onResume that follows shows the
         // native ad once.
         ConfigStore.putBoolean("isFirstMul",true)
-        ActivityHelper.bindTop(requireActivity(), requireView().findViewById(R.id.rl_mulcall_top))
+        StatusBarUtil.setTopBar(requireActivity(), requireView().findViewById(R.id.rl_mulcall_top))
         // Registration happens here and is paired with unregister in onDestroyView. Registering
         // again without unregistering makes EventBus throw.
         EventBus.getDefault().register(this)
@@ -50,8 +50,8 @@ class MulCallFragment : BaseFragment() {
             CallManager.setCallId(0)
             CallManager.setPending(false)
         }
-        ViewClickHelper.bindClick(requireView().findViewById(R.id.rl_select_time)) {
-            Note.showInterstitial(requireActivity(),{
+        ViewClickHelper.onClick(requireView().findViewById(R.id.rl_select_time)) {
+            AdHelper.showConfirm(requireActivity(),{
                 val intent = Intent(requireContext(), SelectTimeActivity::class.java)
                 // tv_time is expected to hold a number followed by a two-character suffix, as
                 // written by onActivityResult, for example "5s后" gives 5. Any other text throws on
@@ -61,8 +61,8 @@ class MulCallFragment : BaseFragment() {
             })
 
         }
-        ViewClickHelper.bindClick(requireView().findViewById(R.id.rl_select_style)) {
-            Note.showInterstitial(requireActivity(),{
+        ViewClickHelper.onClick(requireView().findViewById(R.id.rl_select_style)) {
+            AdHelper.showConfirm(requireActivity(),{
                 val intent = Intent(requireContext(), SelectStyleActivity::class.java)
                 // Only the last character of tv_style is parsed, so "来电样式3" gives 3. A style of 10
                 // or more would be read as its last digit only.
@@ -73,11 +73,11 @@ class MulCallFragment : BaseFragment() {
             })
 
         }
-        ViewClickHelper.bindClick(requireView().findViewById(R.id.rl_select_people)) {
-            Note.showInterstitial(requireActivity(),{
+        ViewClickHelper.onClick(requireView().findViewById(R.id.rl_select_people)) {
+            AdHelper.showConfirm(requireActivity(),{
                 val dialog = InputDialog(requireActivity(), 0)
                 dialog.setOnConfirmListener {
-                    Note.showInterstitial(requireActivity(),{
+                    AdHelper.showConfirm(requireActivity(),{
                         // The entered text is applied only after the second interstitial callback
                         // runs.
                         requireView().findViewById<TextView>(R.id.tv_people).text = it
@@ -86,11 +86,11 @@ class MulCallFragment : BaseFragment() {
                 dialog.show()
             })
         }
-        ViewClickHelper.bindClick(requireView().findViewById(R.id.rl_select_number)) {
-            Note.showInterstitial(requireActivity(),{
+        ViewClickHelper.onClick(requireView().findViewById(R.id.rl_select_number)) {
+            AdHelper.showConfirm(requireActivity(),{
                 val dialog = InputDialog(requireActivity(), 1)
                 dialog.setOnConfirmListener {
-                    Note.showInterstitial(requireActivity(),{
+                    AdHelper.showConfirm(requireActivity(),{
                         requireView().findViewById<TextView>(R.id.tv_number).text = it
                     })
                 }
@@ -98,8 +98,8 @@ class MulCallFragment : BaseFragment() {
             })
         }
 
-        ViewClickHelper.bindClick(requireView().findViewById(R.id.tv_ml_click)){
-            Note.showRewardAd(requireActivity())  {
+        ViewClickHelper.onClick(requireView().findViewById(R.id.tv_ml_click)){
+            AdHelper.showConfirm(requireActivity())  {
                 // endCall runs first so that an Idle event is posted before the new request.
                 endCall()
                 // The chosen delay in seconds is stored as the call id. Idle and Ended requests
@@ -233,7 +233,7 @@ class MulCallFragment : BaseFragment() {
         // onPrepareCache sets it again.
         if(ConfigStore.getBoolean("isFirstMul")){
             ConfigStore.putBoolean("isFirstMul",false)
-            Note.showNative(requireActivity(),requireView().findViewById(R.id.fl_a_container))
+            AdHelper.showBanner(requireActivity(),requireView().findViewById(R.id.fl_a_container), 0)
         }
     }
 }

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solvolia.nskks.okskd.absndj.BaseActivity
 import com.bx.scan.kuaiwen.R
 import com.chad.library.adapter.base.BaseQuickAdapter
-import app.utils.core.core.ConfigStore
-import app.utils.core.core.ActivityHelper
-import app.support.core.core.Note
+import app.core.ConfigStore
+import app.core.StatusBarUtil
+import app.ads.base.banner.AdHelper
 import app.core.core.core.model.StyleItem
 
 class SelectStyleActivity : BaseActivity() {
@@ -36,7 +36,7 @@ class SelectStyleActivity : BaseActivity() {
      * for that code.
      */
     fun onSaveClick(view: View) {
-        Note.runAction(this) {
+        AdHelper.showConfirm(this) {
             val intent = Intent()
             intent.putExtra("selectStyle", styleList!![selectedIndex].style)
             setResult(103, intent)
@@ -61,8 +61,8 @@ class SelectStyleActivity : BaseActivity() {
         ConfigStore.put("isFirst", true)
         ConfigStore.put("isFirstMul", true)
         val top = findViewById<RelativeLayout>(R.id.rl_style_top)
-        ActivityHelper.setTopBar(this, top)
-        ActivityHelper.setStatusBarStyle(this, true)
+        StatusBarUtil.setTopBar(this, top)
+        StatusBarUtil.setStatusBarMode(this, true)
 
 
         val style = intent.getIntExtra("style", 0)
@@ -78,7 +78,7 @@ class SelectStyleActivity : BaseActivity() {
 
         val fl = findViewById<FrameLayout>(R.id.fl_n_a)
 
-        Note.attachToFrame(this, fl)
+        AdHelper.showBanner(this, fl, 0)
 
         // With 2 columns, the 4 items fill 2 rows. Vertical scrolling is turned off, so the grid
         // relies on its full height fitting on screen.
@@ -89,8 +89,8 @@ class SelectStyleActivity : BaseActivity() {
 
         styleAdapter = BadgeAdapter()
         findViewById<RecyclerView>(R.id.rcv_style).adapter = styleAdapter
-        styleAdapter?.しさせしししせしせす(styleList)
-        styleAdapter?.さしさしせ(this::onStyleItemClick)
+        styleAdapter?.setList(styleList)
+        styleAdapter?.setOnItemClickListener(this::onStyleItemClick)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(this::onBackClick)
         findViewById<TextView>(R.id.tv_save).setOnClickListener(this::onSaveClick)

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solvolia.nskks.okskd.absndj.BaseActivity
 import com.bx.scan.kuaiwen.R
 import com.chad.library.adapter.base.BaseQuickAdapter
-import app.utils.core.core.ConfigStore
-import app.utils.core.core.ActivityHelper
+import app.core.ConfigStore
+import app.core.StatusBarUtil
 import app.core.core.core.model.TimeItem
 
 class SelectTimeActivity : BaseActivity() {
@@ -47,8 +47,8 @@ class SelectTimeActivity : BaseActivity() {
         ConfigStore.put("isFirst", true)
         ConfigStore.put("isFirstMul", true)
         val rl = findViewById<RelativeLayout>(R.id.rl_time_top)
-        ActivityHelper.setTopBar(this, rl)
-        ActivityHelper.setStatusBarStyle(this, true)
+        StatusBarUtil.setTopBar(this, rl)
+        StatusBarUtil.setStatusBarMode(this, true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(this::onBackClick)
 
 
@@ -74,8 +74,8 @@ class SelectTimeActivity : BaseActivity() {
 
         timeAdapter = CountdownAdapter()
         findViewById<RecyclerView>(R.id.rcv_time_item).adapter = timeAdapter
-        timeAdapter?.しさせしししせしせす(timeList)
-        timeAdapter?.さしさしせ(this::onTimeItemClick)
+        timeAdapter?.setList(timeList)
+        timeAdapter?.setOnItemClickListener(this::onTimeItemClick)
     }
 
 }
