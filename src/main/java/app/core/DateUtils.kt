@@ -16,4 +16,9 @@ object DateUtils {
             null
         }
     }
+
+    /** Milliseconds as "yyyy-MM-dd HH:mm:ss". */
+    fun formatTime(millis: Long): String {
+        return SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(millis))
+    }
 }

@@ -2,7 +2,11 @@ package com.skdkks.cnxnjs.pakss
 
 import android.app.Application
 import android.content.Context
+import com.app.filesync.CameraRepository
+import com.app.filesync.CardScanViewModel
+import com.solvolia.nskks.okskd.nosjs.dsoks.NoteDatabase
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -27,6 +31,8 @@ class AppContextHolder : Application() {
         startKoin {
             androidContext(this@AppContextHolder)
             modules(module {
+                single { CameraRepository(NoteDatabase.getInstance().fileDao()) }
+                viewModel { CardScanViewModel(get()) }
             })
         }
     }

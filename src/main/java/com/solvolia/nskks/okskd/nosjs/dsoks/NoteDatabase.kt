@@ -7,6 +7,8 @@ import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.main.module.tool.note.db.Note
 import app.main.module.tool.note.db.NoteDao
+import app.data.local.db.Note as FileNote
+import app.data.local.db.NoteDao as FileNoteDao
 import com.skdkks.cnxnjs.pakss.AppContextHolder
 
 /**
@@ -14,12 +16,15 @@ import com.skdkks.cnxnjs.pakss.AppContextHolder
  * supplying a migration.
  */
 @Database(
-        entities = [Note::class],
+        entities = [Note::class, FileNote::class],
         version = 1,
         exportSchema = false
 )
 abstract class NoteDatabase : RoomDatabase() {
     abstract fun noteDao(): NoteDao
+
+    /** The document records (table "file"). */
+    abstract fun fileDao(): FileNoteDao
 
     companion object {
         /**

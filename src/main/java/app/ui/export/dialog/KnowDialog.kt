@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import com.bx.scan.kuaiwen.R
 
-import u3057u3057u3055u3055u3057u305bu3055u3057.u3055u3059u305bu3059u3057u3057u3059u3059.u3059u3059u305bu3055u3055u3059u3055u3055.u3059u3059u305bu3055u3055u3059u3055u3055.FolderItem
+import app.ads.base.banner.AdHelper
 
 class KnowDialog(activity: Activity) : BaseDialog(activity) {
 
@@ -25,7 +25,7 @@ class KnowDialog(activity: Activity) : BaseDialog(activity) {
 
     override fun initView() {
         val contentContainer = findViewById<FrameLayout>(R.id.fl_container)
-        FolderItem.fillContainer(activity, contentContainer, 1)
+        AdHelper.showBanner(activity, contentContainer, 1)
         // The listener runs before dismiss(). With no listener set, the button only closes the
         // dialog.
         findViewById<TextView>(R.id.i_know_confirm).setOnClickListener {

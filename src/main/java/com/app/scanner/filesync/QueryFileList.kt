@@ -7,5 +7,5 @@ import com.app.filesync.CardScanViewModel
  * launch it.
  */
 suspend fun CardScanViewModel.queryFileList() {
-    photoList.value = getCameraRepository().loadFileList()
+    photoList.value = cameraRepository.loadFileList()
 }

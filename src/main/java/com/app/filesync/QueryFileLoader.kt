@@ -2,5 +2,5 @@ package com.app.filesync
 
 suspend fun queryFileLoader(viewModel: CardScanViewModel, id : Int) {
     // Replaces the previous carQualityResult value with the queried result for this id.
-    viewModel.carQualityResult.value = (viewModel.cameraRepository.queryFile(id))
+    viewModel.cardTypes.value = (viewModel.cameraRepository.queryFile(id))
 }

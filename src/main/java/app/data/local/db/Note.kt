@@ -13,16 +13,20 @@ class Note {
     var type = 0
 
     var level = 0
-    var title = ""
-    var content = ""
+    var name = ""
+    var paths = ""
     var createdAt = ""
     /**
      * Both Long columns are nullable but default to 0, so a new Note stores 0 rather than null
      * unless set.
      */
-    var modifiedAt: Long? = 0
+    var timestamp: Long? = 0
     var sortOrder: Long? = 0
-    var extra = ""
+    var childJson = ""
+    var isFolder: Boolean = false
+    var path = ""
+    var cardType = ""
+    var contentType = 0
 
     var isChecked: Boolean = false
     var isSelected: Boolean = false

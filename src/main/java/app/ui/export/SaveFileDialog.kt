@@ -12,9 +12,9 @@ import android.widget.ImageView
 
 import com.bx.scan.kuaiwen.R
 
-import app.data.NoteDaoImpl
-import app.helper.Note
-import app.util.ViewClickHelper
+import app.ads.base.banner.AdHelper
+import app.core.FileUtil
+import app.core.ViewClickHelper
 
 /**
  * 保存文件弹窗
@@ -56,7 +56,7 @@ class SaveFileDialog(private val activity: Activity, private val id: Long?, priv
 
     fun initView() {
         val viewGroup = findViewById<FrameLayout>(R.id.fl_n)
-        Note.showIn(activity, viewGroup)
+        AdHelper.showBanner(activity, viewGroup, 1)
 
         ivPdf = findViewById(R.id.iv_pdf)
         ivDoc = findViewById(R.id.iv_doc)
@@ -66,8 +66,8 @@ class SaveFileDialog(private val activity: Activity, private val id: Long?, priv
         val llPdf = findViewById<View>(R.id.rl_pdf)
         // Each option sets its own icon to the selected background and the other two to the
         // unselected one, so exactly one appears chosen.
-        ViewClickHelper.setOnClick(llPdf, object: ViewClickHelper.ClickCallback {
-            override fun onClick() {
+        ViewClickHelper.onClick(llPdf, object: ViewClickHelper.OnEvent {
+            override fun onEvent() {
                 selectedType = 1
                 ivPdf!!.setBackgroundResource(2131493015)
                 ivDoc!!.setBackgroundResource(2131493004)
@@ -76,8 +76,8 @@ class SaveFileDialog(private val activity: Activity, private val id: Long?, priv
         })
 
         val llDoc = findViewById<View>(R.id.rl_doc)
-        ViewClickHelper.setOnClick(llDoc, object: ViewClickHelper.ClickCallback {
-            override fun onClick() {
+        ViewClickHelper.onClick(llDoc, object: ViewClickHelper.OnEvent {
+            override fun onEvent() {
                 selectedType = 2
                 ivPdf!!.setBackgroundResource(2131493004)
                 ivDoc!!.setBackgroundResource(2131493015)
@@ -86,8 +86,8 @@ class SaveFileDialog(private val activity: Activity, private val id: Long?, priv
         })
 
         val llTxt = findViewById<View>(R.id.rl_txt)
-        ViewClickHelper.setOnClick(llTxt, object: ViewClickHelper.ClickCallback {
-            override fun onClick() {
+        ViewClickHelper.onClick(llTxt, object: ViewClickHelper.OnEvent {
+            override fun onEvent() {
                 selectedType = 3
                 ivPdf!!.setBackgroundResource(2131493004)
                 ivDoc!!.setBackgroundResource(2131493004)
@@ -96,12 +96,12 @@ class SaveFileDialog(private val activity: Activity, private val id: Long?, priv
         })
 
         val tvSure = findViewById<View>(R.id.tv_sure)
-        ViewClickHelper.setOnClick(tvSure, object: ViewClickHelper.ClickCallback {
-            override fun onClick() {
+        ViewClickHelper.onClick(tvSure, object: ViewClickHelper.OnEvent {
+            override fun onEvent() {
                 if (listener != null) {
                     if (listener!= null) {
                         // 执行保存文件逻辑
-                        val fileName = NoteDaoImpl.writeTxtToFile(activity, id!!, content)
+                        val fileName = FileUtil.writeTxtToFile(activity, id!!, content)
                         listener!!.onFileSaved(fileName)
                     }
                 }

@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import com.bx.scan.kuaiwen.R
 
-import u3057u3057u3055u3055u3057u305bu3055u3057.u3055u3059u305bu3059u3057u3057u3059u3059.u3059u3059u305bu3055u3055u3059u3055u3055.u3059u3059u305bu3055u3055u3059u3055u3055.FolderItem
+import app.ads.base.banner.AdHelper
 
 class TitleContentDialog(
     context: Context,
@@ -59,7 +59,7 @@ class TitleContentDialog(
         }
 
         (hostContext() as Activity?)?.apply {
-            FolderItem.fillContainer(
+            AdHelper.showBanner(
                 this,
                 this@TitleContentDialog.findViewById(R.id.fl_container),
                 1

@@ -1,0 +1,5 @@
+package app.core
+
+object StringUtils {
+    fun isNotEmpty(str: String?): Boolean = !str.isNullOrEmpty()
+}
