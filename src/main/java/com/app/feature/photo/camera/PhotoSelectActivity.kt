@@ -14,19 +14,20 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.scanner.app.ui.base.BaseActivity
+import com.solvolia.nskks.okskd.absndj.BaseActivity
 import com.bx.scan.kuaiwen.R
 import com.photo.album.adapter.PhotoAlbumAdapter
 import com.fenbetra.cnxmsj.epskks.PhotoItem
 import com.zenledex.cnjskee.folderpicker.CreateFolderDialog
-import com.scan.record.model.Photo
-import app.common.core.util.ActivityHelper
-import app.common.core.util.ConfigStore
-import app.common.core.util.TimeUtil
-import app.common.core.util.ToastUtil
-import app.common.core.util.ViewClickHelper
-import app.module.core.util.Note
-import app.data.local.db.dao.NoteDaoImpl
+import com.media.photo.model.Photo
+import app.ads.base.banner.AdHelper
+import app.core.ConfigStore
+import app.core.DateUtils
+import app.core.FileUtil
+import app.core.PermissionHelper
+import app.core.StatusBarUtil
+import app.core.ToastUtil
+import app.core.ViewClickHelper
 import java.io.File
 
 /**
@@ -113,7 +114,7 @@ class PhotoSelectActivity : BaseActivity() {
             }
         }
         val titleLayout: RelativeLayout = findViewById(R.id.ly_top_title)
-        ActivityHelper.setupTitleBar(this, titleLayout)
+        StatusBarUtil.setTopBar(this, titleLayout)
         loadImages(this)
         photoAdapter?.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.cb_is_select) {
@@ -150,8 +151,8 @@ class PhotoSelectActivity : BaseActivity() {
             }
         }
         val tvNextStep = findViewById<TextView>(R.id.tv_next_step)
-        ViewClickHelper.setClickListener(tvNextStep, object : ViewClickHelper.OnClickCallback {
-            override fun onClick() {
+        ViewClickHelper.onClick(tvNextStep, object : ViewClickHelper.OnEvent {
+            override fun onEvent() {
                 if (selectedCount > 0) {
                     // Clicks are ignored while isProcessing is true; copying starts only once the
                     // permission check passes.
@@ -164,7 +165,7 @@ class PhotoSelectActivity : BaseActivity() {
             }
         })
         val fk = findViewById<FrameLayout>(R.id.fl_container)
-        Note.attachToContainer(this, fk)
+        AdHelper.showBanner(this, fk, 1)
     }
 
     fun loadImages(context: Context) {
@@ -238,8 +239,8 @@ class PhotoSelectActivity : BaseActivity() {
                 }
                 // Each copy is named from the current millisecond time with a ".jpg" suffix,
                 // whatever the source format was.
-                val file = NoteDaoImpl.createFile(this,System.currentTimeMillis().toString() + ".jpg")
-                Note.copyFile(photoItems[index].path, file.absolutePath)
+                val file = FileUtil.createFile(this,System.currentTimeMillis().toString() + ".jpg")
+                FileUtil.copyFile(photoItems[index].path, file.absolutePath)
                 selectedPaths.add(file.absolutePath)
                 soriginalSize++
                 updateProgress(soriginalSize)
@@ -286,7 +287,7 @@ class PhotoSelectActivity : BaseActivity() {
         val timeMillis = System.currentTimeMillis()
         // The record title is the action name followed by the formatted current time; an unknown
         // contentType gives an empty action.
-        val photo = Photo(selectedPaths, action, action + TimeUtil.formatTime(timeMillis), cardType ?: "", 0, timeMillis)
+        val photo = Photo(selectedPaths, action, action + DateUtils.formatTime(timeMillis), cardType ?: "", 0, timeMillis)
         val intent = Intent()
         intent.putExtra("photos", photo)
         // Callers identify this result by request result code 701 and read the Photo from the
@@ -296,7 +297,7 @@ class PhotoSelectActivity : BaseActivity() {
     }
 
     fun checkPermissionAndSave() {
-        Note.checkPermission(
+        PermissionHelper.request(
             this
         ) { copySelectedPhotos() }
     }
