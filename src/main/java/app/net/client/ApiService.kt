@@ -28,7 +28,7 @@ import retrofit2.http.QueryMap
  * Paths without a scheme resolve against the base URL passed to createService, so each call must
  * use a service built with the matching hostType. Paths given as full https URLs ignore the base
  * URL and always go to that host. The form-encoded recognition calls send the access token as a
- * query parameter and the fields as the form body. The oauthToken call has a relative path, so it
+ * query parameter and the fields as the form body. The getAccessToken call has a relative path, so it
  * only reaches the token endpoint when the service was built with the host that serves it. Its
  * result is untyped, so callers must cast or inspect it. petByClass takes page and pagesize as
  * given, with no bounds checked here.
@@ -51,7 +51,7 @@ interface ApiService {
      */
     @POST("https://aip.baidubce.com/rest/2.0/ocr/v1/business_license")
     @FormUrlEncoded
-    suspend fun businessLicense(@Query("access_token")  accessToken: String, @FieldMap fields: HashMap<String, String>): BusinessLicenseResponse
+    suspend fun businessLicense(@Query("access_token")  type: String, @FieldMap part: HashMap<String, String>): BusinessLicenseResponse
 
 
     /**
@@ -65,7 +65,7 @@ interface ApiService {
      */
     @POST("https://aip.baidubce.com/rest/2.0/ocr/v1/seal")
     @FormUrlEncoded
-    suspend fun seal(@Query("access_token")  accessToken: String, @FieldMap fields: HashMap<String, String>): SealIdentyResponse
+    suspend fun sealIdenty(@Query("access_token")  type: String, @FieldMap part: HashMap<String, String>): SealIdentyResponse
 
     /**
      * 按名称查询宠物
@@ -79,14 +79,14 @@ interface ApiService {
      */
     @POST("https://aip.baidubce.com/rest/2.0/image-classify/v1/redwine")
     @FormUrlEncoded
-    suspend fun redWine(@Query("access_token")  accessToken: String, @FieldMap fields: HashMap<String, String>): RedWineResponse
+    suspend fun redWine(@Query("access_token")  type: String, @FieldMap part: HashMap<String, String>): RedWineResponse
 
 
     /**
      * 接口授权
      */
     @POST("oauth/2.0/token")
-    suspend fun oauthToken(@QueryMap params: Map<String, Any>): Any
+    suspend fun getAccessToken(@QueryMap params: Map<String, Any?>): Any
 
 
     /**
@@ -94,7 +94,7 @@ interface ApiService {
      */
     @POST("https://aip.baidubce.com/rest/2.0/ocr/v1/vehicle_certificate")
     @FormUrlEncoded
-    suspend fun vehicleCertificate(@Query("access_token")  accessToken: String, @FieldMap fields: HashMap<String, String>): CarQualityResponse
+    suspend fun carQuality(@Query("access_token")  type: String, @FieldMap part: HashMap<String, String>): CarQualityResponse
 
 
     /**
@@ -102,7 +102,7 @@ interface ApiService {
      */
     @POST("https://aip.baidubce.com/rest/2.0/image-classify/v1/car")
     @FormUrlEncoded
-    suspend fun car(@Query("access_token")  accessToken: String, @FieldMap fields: HashMap<String, String>): CarIdentyResponse
+    suspend fun carIdenty(@Query("access_token")  type: String, @FieldMap part: HashMap<String, String>): CarIdentyResponse
 
 
 
@@ -111,7 +111,7 @@ interface ApiService {
      */
     @POST("https://aip.baidubce.com/rest/2.0/image-classify/v1/landmark")
     @FormUrlEncoded
-    suspend fun landmark(@Query("access_token")  accessToken: String, @FieldMap fields: HashMap<String, String>): LocationIdentyResponse
+    suspend fun locationIdenty(@Query("access_token")  type: String, @FieldMap part: HashMap<String, String>): LocationIdentyResponse
 
 
     /**

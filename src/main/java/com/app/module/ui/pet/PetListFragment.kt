@@ -8,25 +8,25 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.app.module.ui.base.BaseFragment
+import com.solvolia.nskks.okskd.absndj.BaseFragment
 import com.bx.scan.kuaiwen.R
 import com.fenbetra.cnxmsj.epskks.PetData
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import lib.net.core.helper.ApiClient
-import lib.util.core.helper.ConfigStore
-import lib.util.core.helper.NetworkUtil
-import lib.util.core.helper.NoteDao
-import lib.util.core.helper.ToastUtil
-import lib.view.core.helper.Note
+import app.net.client.ApiClient
+import app.core.ConfigStore
+import app.core.isNetworkAvailable
+import app.core.StatusBarUtil
+import app.core.ToastUtil
+import app.ads.base.banner.AdHelper
 
 class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     private var pageSize = 10//每页数量
@@ -49,13 +49,13 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         // The flag set in initData makes the note show on the first resume only.
         if (ConfigStore.getBoolean("ispet_na")){
             ConfigStore.put("ispet_na",false)
-            Note.show(requireActivity(),findViewById<FrameLayout>(R.id.fy_pet_na))
+            AdHelper.showBanner(requireActivity(),findViewById<FrameLayout>(R.id.fy_pet_na), 0)
         }
 
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        Note.post(requireActivity()){
+        AdHelper.showConfirm(requireActivity()){
             // Resetting to page one makes the response replace the list instead of appending to
             // it.
             page=1//从第1页开始，重新加载
@@ -68,7 +68,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     private fun queryPegList(aginLoad:Boolean) {
         // A missing network only shows a toast; the request below still runs and any failure is
         // swallowed by the catch.
-        if (!NetworkUtil.isNetworkConnected()) {
+        if (!isNetworkAvailable()) {
             ToastUtil.show("当前网络错误，请检查网络")
         }
         // Without a stored appkey the list is not queried here; fetchAccountKeys stores the key
@@ -78,13 +78,13 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
             fetchAccountKeys()
         } else {
             // loadJob keeps only the latest launch, so onDestroyView cancels just that one.
-            loadJob= CoroutineScope(Dispatchers.IO).launch{
+            loadJob= CoroutineScope(Dispatchers.Main).launch{
                 try {
                     // The key is read again inside the coroutine because the value checked above
                     // belongs to the outer call.
                     val resBack = ConfigStore.getString("appkey")
-                    val api = ApiClient(2).build()
-                    val resp = api.queryPets(resBack, gender, page, pageSize)
+                    val api = ApiClient(2).createService()
+                    val resp = api.petByClass(resBack, gender, page, pageSize)
                     if (resp.status==0&&resp.result!=null){
                         val r=resp.result!!
 
@@ -131,7 +131,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
     override fun initData() {
         ConfigStore.put("ispet_na",true)
-        NoteDao.setTitle(requireActivity(),findViewById<LinearLayout>(R.id.ly_top_title))
+        StatusBarUtil.setTopBar(requireActivity(),findViewById<LinearLayout>(R.id.ly_top_title))
         adapter = PetListAdapter()
         view?.findViewById<RecyclerView>(R.id.rv_pet_list)?.adapter = adapter
         //启用下拉刷新，禁用上拉刷新
@@ -148,7 +148,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
             when (checkedId) {
                 R.id.rb_gg -> {
                     //选中后刷新数据，并将其字体设置为粗体
-                    Note.post(requireActivity()){
+                    AdHelper.showConfirm(requireActivity()){
                         findViewById<RadioButton>(R.id.rb_gg).setTypeface(null, Typeface.BOLD)
                         findViewById<RadioButton>(R.id.rb_mm).setTypeface(null, Typeface.NORMAL)
                         // Switching gender restarts paging at page one so the previous gender's
@@ -161,7 +161,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 }
                 R.id.rb_mm -> {
                     //选中后刷新数据，并将其字体设置为粗体
-                    Note.post(requireActivity()){
+                    AdHelper.showConfirm(requireActivity()){
                         findViewById<RadioButton>(R.id.rb_mm).setTypeface(null, Typeface.BOLD)
                         findViewById<RadioButton>(R.id.rb_gg).setTypeface(null, Typeface.NORMAL)
 
@@ -176,7 +176,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         adapter!!.setOnItemClickListener { adapter, view, position
             ->
             if (position < this@PetListFragment.adapter!!.data.size) {
-                Note.post(requireActivity()){
+                AdHelper.showConfirm(requireActivity()){
                     var p = PetDetailActivity::class.java
                     startActivity(Intent(requireActivity(), p).putExtra("petName", (this@PetListFragment.adapter!!.data[position] as PetData).name))
                 }
@@ -186,26 +186,26 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     }
 
     fun fetchAccountKeys() {
-        KeyInfro.getAcccount("YOUR_APP_ID",false, "YOUR_ACCOUNT_SECRET", object : AccountCallBack {
-            override fun zijieInfro(ak: String, sk: String) {
+        KeyInfro.getAcccount("YOUR_APP_ID",false, "YOUR_ACCOUNT_SECRET", object : AccountCallBack() {
+            override fun zijieInfro(ak: String?, sk: String?) {
                 ConfigStore.put("ak", ak)
                 ConfigStore.put("sk", sk)
 
             }
 
-            override fun baiduInfro(ak: String, sk: String) {
+            override fun baiduInfro(ak: String?, sk: String?) {
                 ConfigStore.put("baidu_ak", ak)
                 ConfigStore.put("baidu_sk", sk)
             }
 
-            override fun jishuInfro(key: String) {
+            override fun jishuInfro(key: String?) {
                 ConfigStore.put("appkey", key)
                 println("返回的数据")
                 //加载宠物列表
                 queryPegList(true)
             }
 
-            override fun callshowInfro(key: String) {
+            override fun callshowInfro(key: String?) {
                 ConfigStore.put("callshow_ak", key)
             }
 
@@ -214,7 +214,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        Note.post(requireActivity()){
+        AdHelper.showConfirm(requireActivity()){
             // Load-more advances the page and passes true, so a first page is never expected here
             // and rows are appended.
             page+=1

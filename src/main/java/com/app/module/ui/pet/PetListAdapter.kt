@@ -1,12 +1,12 @@
 package com.app.module.ui.pet
 
-import app.common.base.util.DensityUtil
+import app.core.DensityUtil
 import com.bx.scan.kuaiwen.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fenbetra.cnxmsj.epskks.PetData
-import image.effect.transform.corner.RoundedCornersTransformation
-import image.effect.transform.corner.RoundedCornersTransformation.CornerType
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType
 
 /**
  * Each row binds one PetData: its name goes into the episode text view and its pic into a

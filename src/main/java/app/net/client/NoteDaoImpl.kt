@@ -6,10 +6,11 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
-import app.util.common.AppInfo
-import app.util.common.ConfigReader
-import app.util.common.DeviceInfo
+import app.core.AppInfo
+import app.core.ConfigReader
+import app.core.DeviceInfo
 
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -71,7 +72,7 @@ abstract class NoteDaoImpl {
     fun <S> createService(serviceClass: Class<S>, hostType: Int): S {
         val builder = Retrofit.Builder()
             .client(buildClient())
-            .addConverterFactory(u3055u3055u3055u3057u3055u3057u3055.u3059u3055u3059u305bu3059u3059.u3059u3059u305bu3055u3055u3059u3055u3055.u3059u3059u305bu3055u3055u3059u3055u3055.すせせすせす())
+            .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(ConfigStore.hostFor(hostType))
         return builder.build().create(serviceClass)
     }
@@ -79,15 +80,15 @@ abstract class NoteDaoImpl {
     fun buildClient(): OkHttpClient {
         val builder = OkHttpClient.Builder()
         val loggingInterceptor = HttpLoggingInterceptor().apply {
-            ささしさすしし(HttpLoggingInterceptor.Level.BASIC)
+            setLevel(HttpLoggingInterceptor.Level.BASIC)
         }
         // commonParams() is called once here, so every request from this client carries the same
         // reqtime until buildClient runs again.
-        builder.すすせささすささ(ParamsInterceptor(commonParams()))
-        builder.すすせささすささ(loggingInterceptor)
-        builder.すすせささすささ(interceptor)
-        builder.ししささささし(10.toLong(), TimeUnit.SECONDS)
-        builder.さしささしさししせさ(10.toLong(), TimeUnit.SECONDS)
+        builder.addInterceptor(ParamsInterceptor(commonParams()))
+        builder.addInterceptor(loggingInterceptor)
+        builder.addInterceptor(interceptor)
+        builder.connectTimeout(10.toLong(), TimeUnit.SECONDS)
+        builder.readTimeout(10.toLong(), TimeUnit.SECONDS)
         // The subclass hook runs after the shared settings, so it can add to or override them
         // before build().
         configureClient(builder)

@@ -17,13 +17,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import app.ad.common.view.Note
-import app.net.common.client.NetClient
-import app.util.common.helper.ConfigStore
-import app.util.common.helper.DpUtil
-import app.util.common.helper.StatusBarUtil
+import app.ads.base.banner.AdHelper
+import app.net.client.ApiClient
+import app.core.ConfigStore
+import app.core.DensityUtil
+import app.core.StatusBarUtil
 
-import u3059u305bu305bu3059u305bu3059.u3059u3059u305bu3055u3055u3059u3055u3055.u3059u3059u305bu3055u3055u3059u3055u3055.u3059u3059u305bu3055u3055u3059u3055u3055.u3057u3057u3055u3055u3057u305bu3055u3057_2
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 /**
  * Shows one pet's details, fetched by the name passed in the "petName" extra.
@@ -63,8 +63,8 @@ class PetDetailActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarUtil.setTranslucent(this, findViewCached(R.id.rl_top) as RelativeLayout)
-        StatusBarUtil.setDarkMode(this, false)
+        StatusBarUtil.setTopBar(this, findViewCached(R.id.rl_top) as RelativeLayout)
+        StatusBarUtil.setStatusBarMode(this, false)
         (findViewCached(R.id.iv_back) as ImageView).setOnClickListener { finish() }
         (findViewCached(R.id.tv_title) as TextView).text = "宠物详情"
         intent?.let {
@@ -75,7 +75,7 @@ class PetDetailActivity : BaseActivity() {
         (findViewCached(R.id.tv_pet_name) as TextView).text = "宠物名称：$petName"
         // This frame hosts the Note view shown alongside the details.
         val notification_native_frameLayout = findViewCached(R.id.fy_pet_na) as FrameLayout
-        Note.show(this, notification_native_frameLayout)
+        AdHelper.showBanner(this, notification_native_frameLayout, 0)
     }
 
     override fun initData() {
@@ -84,11 +84,11 @@ class PetDetailActivity : BaseActivity() {
 
     fun loadPetDetail() {
         // The job is kept so onDestroy can cancel the request.
-        job = CoroutineScope(Dispatchers.IO).launch {
+        job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val api = NetClient(2).create()
+                val api = ApiClient(2).createService()
                 val appkey = ConfigStore.getString("appkey")
-                val response = api.fetchPetDetail(appkey, petName)
+                val response = api.queryPet(appkey, petName)
                 // Views are bound only when status is 0 and result is non-null. Anything else,
                 // including a thrown error, leaves the placeholders as laid out.
                 if (response.status == 0) {
@@ -108,9 +108,9 @@ class PetDetailActivity : BaseActivity() {
         (findViewCached(R.id.iv_pet_img) as PetImageView).setDefaultImageResource(2131492946)
         (findViewCached(R.id.iv_pet_img) as PetImageView).setErrorImageResource(2131492946)
         (findViewCached(R.id.iv_pet_img) as PetImageView).setTransformation(
-            u3057u3057u3055u3055u3057u305bu3055u3057_2(15, 0, u3057u3057u3055u3055u3057u305bu3055u3057_2.u3055u3055u3057u3055u3059u3057u3057_2.ALL)
+            RoundedCornersTransformation(15, 0, RoundedCornersTransformation.CornerType.ALL)
         )
-        (findViewCached(R.id.iv_pet_img) as PetImageView).loadImage(pet.pic, DpUtil.dp(80f))
+        (findViewCached(R.id.iv_pet_img) as PetImageView).loadImage(pet.pic, DensityUtil.dp2px(80f))
         // If any rating throws, the bars after it are left unset. The text fields below are still
         // filled.
         try {

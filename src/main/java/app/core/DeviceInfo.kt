@@ -1,0 +1,7 @@
+package app.core
+
+import android.os.Build
+
+object DeviceInfo {
+    fun getManufacturer(): String = Build.MANUFACTURER
+}
