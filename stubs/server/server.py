@@ -6,6 +6,8 @@ each path from the data files in data/ and the account keys the key stand-in han
 
     python3 stubs/server/server.py [PORT]     # 127.0.0.1, PORT or $STUB_PORT, else 8765
 """
+import base64
+import hashlib
 import json
 import os
 import struct
@@ -80,12 +82,53 @@ def pet_pic(req, params):
     return png, "image/png"
 
 
+# ---- Baidu's AI API (host type 3): a token for the account's AK/SK; each recognition path
+# answers the response data/baidu.json recorded for the image's content, "no result" otherwise ----
+
+def image_key(data):
+    return hashlib.sha256(data).hexdigest()
+
+
+def load_recorded():
+    recorded = {}
+    for record in load_json("baidu.json"):
+        with open(os.path.join(HERE, "data", record["image"]), "rb") as f:
+            recorded[(record["path"], image_key(f.read()))] = record["response"]
+    return recorded
+
+
+RECORDED = load_recorded()
+BAIDU_TOKEN = "24." + image_key((KEYS["baidu.ak"] + ":" + KEYS["baidu.sk"]).encode())[:32]
+
+
+def baidu_token(req, params):
+    if (params.get("grant_type") != "client_credentials" or params.get("client_id") != KEYS["baidu.ak"]
+            or params.get("client_secret") != KEYS["baidu.sk"]):
+        return {"error": "invalid_client", "error_description": "unknown client id"}
+    return {"access_token": BAIDU_TOKEN, "expires_in": 2592000}
+
+
+def baidu_recognition(path):
+    def handler(req, params):
+        if params.get("access_token") != BAIDU_TOKEN:
+            return {"error_code": 110, "error_msg": "Access token invalid or no longer valid"}
+        image = base64.b64decode(params.get("image", ""))
+        return dict(RECORDED.get((path, image_key(image)), {}), log_id=zlib.crc32(image))
+    return handler
+
+
+BAIDU_PATHS = ["/rest/2.0/image-classify/v1/redwine", "/rest/2.0/ocr/v1/vehicle_certificate",
+               "/rest/2.0/image-classify/v1/landmark", "/rest/2.0/image-classify/v1/car",
+               "/rest/2.0/ocr/v1/seal", "/rest/2.0/ocr/v1/business_license"]
+
 # path -> handler(request, params): a dict answered as JSON, or (bytes, content type)
 ROUTES = {
     "/pet/byclass": pet_byclass,
     "/pet/query": pet_query,
     "/pet/pic": pet_pic,
+    "/oauth/2.0/token": baidu_token,
 }
+ROUTES.update({path: baidu_recognition(path) for path in BAIDU_PATHS})
 
 
 class Handler(BaseHTTPRequestHandler):

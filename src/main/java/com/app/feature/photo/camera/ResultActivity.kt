@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.scanner.app.ui.base.BaseActivity
+import com.solvolia.nskks.okskd.absndj.BaseActivity
 import com.bumptech.glide.Glide
 import com.bx.scan.kuaiwen.R
 import com.fenbetra.cnxmsj.epskks.CarIdentyResponse
@@ -18,9 +18,9 @@ import com.fenbetra.cnxmsj.epskks.ResultsResponse
 import com.fenbetra.cnxmsj.epskks.SealIdentyResponse
 import com.fenbetra.cnxmsj.epskks.SealResult
 import com.fenbetra.cnxmsj.epskks.WordsResult
-import common.utils.ui.helper.ActivityHelper
-import common.feature.ui.helper.Note
-import common.utils.ui.helper.ToastUtil
+import app.ads.base.banner.AdHelper
+import app.core.StatusBarUtil
+import app.core.ToastUtil
 
 /**
  * Shows one recognition result chosen by the "typeResult" extra (0 wine, 1 business licence, 2
@@ -48,8 +48,8 @@ class ResultActivity : BaseActivity() {
     override fun initData() {}
     override fun initView(savedInstanceState: Bundle?) {
         val titleBar = findViewById<View>(R.id.ll_result_top_title)
-        ActivityHelper.setupTitleBar(this, titleBar)
-        ActivityHelper.setStatusBarMode(this, false)
+        StatusBarUtil.setTopBar(this, titleBar)
+        StatusBarUtil.setStatusBarMode(this, false)
         // Each branch reads only the extras for its own type; the other result fields stay null
         // and are never read later, because the text-building step below branches on the same
         // resultType.
@@ -391,7 +391,7 @@ class ResultActivity : BaseActivity() {
         photoResultText.text = content
         val flContainer = findViewById<FrameLayout>(R.id.fl_container)
         // The container is set up after the result text is in place; Note owns its content.
-        Note.setupLayout(this@ResultActivity, flContainer)
+        AdHelper.showBanner(this@ResultActivity, flContainer, 1)
     }
 
     private fun onBackClick(view: View) {
@@ -404,8 +404,8 @@ class ResultActivity : BaseActivity() {
     private fun onSaveClick(view: View) {
         // The toast, the result code and finish() all run only in the callback, so the screen
         // stays open until Note reports that the save is done.
-        Note.saveWithCallback(this@ResultActivity) {
-            ToastUtil.showToast("保存成功")
+        AdHelper.showConfirm(this@ResultActivity) {
+            ToastUtil.show("保存成功")
             setResult(778)
             finish()
         }

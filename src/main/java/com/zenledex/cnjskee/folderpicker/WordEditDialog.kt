@@ -15,9 +15,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bx.scan.kuaiwen.R
 import com.fenbetra.cnxmsj.epskks.WordsResultBean
-import appbase.common.core.system.share.ShareHelper
-import com.zenledex.cnjskee.folderpicker.FolderItem
-import appbase.util.common.toast.ToastUtil
+import app.core.ShareHelper
+import app.ads.base.banner.AdHelper
+import app.common.util.view.CommonUtils
+import app.core.ToastUtil
 
 class WordEditDialog(private val activity: Activity,  var wordsResults: MutableList<WordsResultBean>?) :
     BaseDialogFragment() {
@@ -46,7 +47,7 @@ class WordEditDialog(private val activity: Activity,  var wordsResults: MutableL
         val list = wordsResults
         if (list != null) {
             // Indexes the list without a size check, so an empty non-null list throws here.
-            requireView().findViewById<EditText>(R.id.et_content).setText(list[currentIndex - 1].words)
+            requireView().findViewById<EditText>(R.id.et_content).setText(list[currentIndex - 1].getWords())
             // The counter row stays hidden for a single entry, since there is nothing to step
             // through.
             if (list.size > 1) {
@@ -73,7 +74,7 @@ class WordEditDialog(private val activity: Activity,  var wordsResults: MutableL
                 // Runs on every edit and on each setText during navigation, so the entry at
                 // currentIndex - 1 always holds the trimmed text of the box; currentIndex must
                 // already point at the new entry before setText is called.
-                wordsResults!![currentIndex - 1].words = s.toString().trim().toString()
+                wordsResults!![currentIndex - 1].setWords(s.toString().trim().toString())
             }
         })
     }
@@ -114,7 +115,7 @@ class WordEditDialog(private val activity: Activity,  var wordsResults: MutableL
     }
 
     private fun onCopyClick(view: View) {
-        FolderItem.confirm(activity) {
+        AdHelper.showConfirm(activity) {
             // 将文本复制到剪贴板
             val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Copies the box's trimmed text, which matches what the watcher stored for the current
@@ -127,7 +128,7 @@ class WordEditDialog(private val activity: Activity,  var wordsResults: MutableL
     }
 
     private fun onShareClick(view: View) {
-        FolderItem.confirm(activity)  {
+        AdHelper.showConfirm(activity)  {
             ShareHelper.share(activity, requireView().findViewById<EditText>(R.id.et_content).text.toString().trim().toString())
 
         }
@@ -138,14 +139,14 @@ class WordEditDialog(private val activity: Activity,  var wordsResults: MutableL
         // inside the confirm callback; turning it off again restores them directly.
         requireView().findViewById<TextView>(R.id.tv_check_photo).isSelected = !requireView().findViewById<TextView>(R.id.tv_check_photo).isSelected
         if (requireView().findViewById<TextView>(R.id.tv_check_photo).isSelected) {
-            FolderItem.confirm(activity) {
+            AdHelper.showConfirm(activity) {
                 requireView().findViewById<TextView>(R.id.tv_check_photo).setCompoundDrawablesWithIntrinsicBounds(
                     null, null,
                     resources.getDrawable(2131492936), null)
                 requireView().findViewById<TextView>(R.id.tv_check_photo).text = "隐藏图片"
                 requireView().findViewById<LinearLayout>(R.id.ly_content).visibility = View.GONE
                 val imageView = requireView().findViewById<TextView>(R.id.tv_check_photo)
-                FolderItem.highlight(imageView)
+                CommonUtils.pulse(imageView)
             }
         } else {
             requireView().findViewById<TextView>(R.id.tv_check_photo).setCompoundDrawablesWithIntrinsicBounds(
@@ -157,7 +158,7 @@ class WordEditDialog(private val activity: Activity,  var wordsResults: MutableL
     }
 
     private fun onCompleteClick(view: View) {
-        FolderItem.choose(activity) {
+        AdHelper.showConfirm(activity) {
             // Dismisses only when a listener is set, so without one the dialog stays open after
             // confirmation.
             if (listener != null) {
@@ -178,7 +179,7 @@ class WordEditDialog(private val activity: Activity,  var wordsResults: MutableL
         // 上一步按钮点击事件
         currentIndex--
         requireView().findViewById<TextView>(R.id.tv_photo_number).text = "$currentIndex/${wordsResults!!.size}"
-        requireView().findViewById<EditText>(R.id.et_content).setText(wordsResults!![currentIndex - 1].words)
+        requireView().findViewById<EditText>(R.id.et_content).setText(wordsResults!![currentIndex - 1].getWords())
         updateNavigationButtons()
         // Reports code 3 after the text and buttons already show the new entry.
         listener?.onAction(3)
@@ -188,7 +189,7 @@ class WordEditDialog(private val activity: Activity,  var wordsResults: MutableL
         // 下一步按钮点击事件
         currentIndex++
         requireView().findViewById<TextView>(R.id.tv_photo_number).text = "$currentIndex/${wordsResults!!.size}"
-        requireView().findViewById<EditText>(R.id.et_content).setText(wordsResults!![currentIndex - 1].words)
+        requireView().findViewById<EditText>(R.id.et_content).setText(wordsResults!![currentIndex - 1].getWords())
         updateNavigationButtons()
         // Reports code 4 after the text and buttons already show the new entry.
         listener?.onAction(4)

@@ -8,7 +8,7 @@ import android.widget.Toast
 
 import app.net.client.ApiClient
 import app.state.auth.AuthStatus
-import app.util.config.store.ConfigStore
+import app.core.ConfigStore
 
 import com.baidu.ocr.sdk.OCR
 import com.baidu.ocr.sdk.OnResultListener
