@@ -2,6 +2,7 @@ package com.skdkks.cnxnjs.pakss
 
 import android.app.Application
 import android.content.Context
+import app.di.cache.modules.ModuleDefinitions
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -27,6 +28,7 @@ class AppContextHolder : Application() {
         startKoin {
             androidContext(this@AppContextHolder)
             modules(module {
+                ModuleDefinitions(this)
             })
         }
     }

@@ -10,8 +10,8 @@ import android.widget.TextView
 
 import com.bx.scan.kuaiwen.R
 
-import app.helper.Note
-import app.util.ToastUtil
+import app.ads.base.banner.AdHelper
+import app.core.ToastUtil
 
 /**
  * Bottom-sheet dialog that lets the user pick a target format different from the source and passes
@@ -106,7 +106,7 @@ class FormatPickerDialog(context: Context, format: String?) : BaseBottomSheetDia
         val activity = this.activityContext as Activity?
         if (activity != null) {
             val viewGroup = findViewById<FrameLayout>(R.id.fl_container)
-            Note.loadInto(activity, viewGroup, 1)
+            AdHelper.showBanner(activity, viewGroup, 1)
         }
     }
 

@@ -1,0 +1,4 @@
+package app.data.cache.modules
+
+/** Registered as a Koin single by ModuleDefinitions. */
+class CacheProvider

@@ -1,0 +1,4 @@
+package app.data.cache.modules.local
+
+/** Registered as a Koin single by ModuleDefinitions. */
+class LocalCacheService

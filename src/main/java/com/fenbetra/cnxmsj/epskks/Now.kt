@@ -1,0 +1,4 @@
+package com.fenbetra.cnxmsj.epskks
+
+/** Result.now. */
+class Now

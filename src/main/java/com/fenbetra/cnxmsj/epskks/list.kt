@@ -1,0 +1,4 @@
+package com.fenbetra.cnxmsj.epskks
+
+/** An entry of Result.list. */
+class list
