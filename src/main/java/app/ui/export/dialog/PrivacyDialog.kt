@@ -8,10 +8,10 @@ import android.widget.TextView
 import com.bx.scan.kuaiwen.R
 import com.textspan.span.util.SpanBuilder
 
-import u3057u3057u3055u3055u3057u305bu3055u3057.u3055u3059u305bu3059u3057u3057u3059u3059.u3059u3059u305bu3055u3055u3059u3055u3055.u3059u3059u305bu3055u3055u3059u3055u3055.FolderItem
-import u3057u3057u3055u3055u3057u305bu3055u3057.u3055u3059u305bu3059u3057u3057u3059u3059.u3059u3059u305bu3055u3055u3059u3055u3055.u3059u3059u305bu3055u3055u3059u3055u3055.FolderItem.click
+import app.ads.base.banner.AdHelper
+import app.core.ViewClickHelper
 
-class PrivacyDialog(activity: Activity) : BaseAnimatorDialog(activity) {
+class PrivacyDialog(activity: Activity) : BaseDialog(activity) {
 
     val activity: Activity = activity
 
@@ -30,11 +30,11 @@ class PrivacyDialog(activity: Activity) : BaseAnimatorDialog(activity) {
     override fun initView() {
         // Confirm runs the listener and then dismisses. Cancel at the next click only dismisses
         // and fires no callback.
-        findViewById<TextView>(R.id.tv_sure).click {
+        ViewClickHelper.onClick(findViewById<TextView>(R.id.tv_sure)) {
             listener?.onClick()
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_cancel).click {
+        ViewClickHelper.onClick(findViewById<TextView>(R.id.tv_cancel)) {
             dismiss()
         }
         // The notice is built in pieces so the app name can be inserted three times. Nothing shows
@@ -50,7 +50,7 @@ class PrivacyDialog(activity: Activity) : BaseAnimatorDialog(activity) {
         spanBuilder.append("的服务。确定撤销?")
         spanBuilder.create()
         val contentContainer = findViewById<FrameLayout>(R.id.fl_a_c)
-        FolderItem.fillContainer(activity, contentContainer, 1)
+        AdHelper.showBanner(activity, contentContainer, 1)
 
 
     }
