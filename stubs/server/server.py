@@ -35,6 +35,8 @@ def load_keys():
 
 
 PETS = load_json("pets.json")
+APP = load_json("app.json")
+FEEDBACK = []  # every feedback received, oldest first
 KEYS = load_keys()
 
 
@@ -80,12 +82,57 @@ def pet_pic(req, params):
     return png, "image/png"
 
 
+# ---- the app's own API (host type 1): code 200 is success ----
+
+def app_answer(code, message, data=None):
+    return {"code": code, "message": message, "data": data}
+
+
+def config_list(req, params):
+    """One config entry by configKey; its value is sent as JSON text."""
+    entry = APP["configs"].get(params.get("configKey"))
+    if entry is None:
+        return app_answer(404, "没有该配置")
+    return app_answer(200, "success", {"configValue": json.dumps(entry["value"], ensure_ascii=False),
+                                       "status": entry["status"]})
+
+
+def protocol_list(req, params):
+    """The agreement pages, each served by this server under /protocol/."""
+    return app_answer(200, "success", [
+        {"protocolType": p["type"], "protocolUrl": "http://%s/protocol/%s.html" % (req.headers.get("Host"), p["name"])}
+        for p in APP["protocols"]])
+
+
+def protocol_page(protocol):
+    def page(req, params):
+        html = "<html><head><title>%s</title></head><body><h1>%s</h1><p>%s</p></body></html>" % (
+            protocol["title"], protocol["title"], protocol["text"])
+        return html.encode(), "text/html; charset=utf-8"
+    return page
+
+
+def feedback_add(req, params):
+    FEEDBACK.append(params)
+    return app_answer(200, "success", "反馈成功，感谢您的支持")
+
+
+def feedback_received(req, params):
+    """Debug path: the feedback received so far, for tests to read back."""
+    return FEEDBACK
+
+
 # path -> handler(request, params): a dict answered as JSON, or (bytes, content type)
 ROUTES = {
     "/pet/byclass": pet_byclass,
     "/pet/query": pet_query,
     "/pet/pic": pet_pic,
+    "/ntyyap/agmbrv/configInfo/list.json": config_list,
+    "/ntyyap/agmbrv/protocol/config/getConfig.json": protocol_list,
+    "/ntyyap/agmbrv/feedback/add.json": feedback_add,
+    "/debug/feedback": feedback_received,
 }
+ROUTES.update({"/protocol/%s.html" % p["name"]: protocol_page(p) for p in APP["protocols"]})
 
 
 class Handler(BaseHTTPRequestHandler):

@@ -1,8 +1,12 @@
 package app.net.client
 
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.IOException
 import java.net.Socket
+import java.net.URL
+import java.time.Duration
 
 /**
  * Points the app at the stand-in server (stubs/server/server.py) through the setting
@@ -24,6 +28,22 @@ object StubServer {
             }
         }
         System.setProperty("app.baseUrl", "http://127.0.0.1:$port/")
+    }
+
+    /** This server's address of a path. */
+    fun url(path: String) = "http://127.0.0.1:$port/$path"
+
+    /** What this server answers to a GET of path. */
+    fun get(path: String) = URL(url(path)).readText()
+
+    /** Runs the main looper while the requests run, until done() or about 5 s have passed. */
+    fun waitUntil(tries: Int = 100, done: () -> Boolean): Boolean {
+        repeat(tries) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
     }
 
     private fun listening() = try {

@@ -2,7 +2,10 @@ package com.skdkks.cnxnjs.pakss
 
 import android.app.Application
 import android.content.Context
+import app.data.source.remote.dao.NoteDao
+import com.app.filesync.FeedbackViewModel
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -27,6 +30,8 @@ class AppContextHolder : Application() {
         startKoin {
             androidContext(this@AppContextHolder)
             modules(module {
+                single { NoteDao() }
+                viewModel { FeedbackViewModel(get()) }
             })
         }
     }

@@ -1,6 +1,5 @@
 package com.app.module.ui.pet
 
-import android.os.Looper
 import android.widget.RadioButton
 import android.widget.RatingBar
 import android.widget.TextView
@@ -8,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.core.ConfigStore
 import app.net.client.StubServer
+import app.net.client.StubServer.waitUntil
 import com.bx.scan.kuaiwen.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PetListFragmentTest {
@@ -31,16 +30,6 @@ class PetListFragmentTest {
     fun setUp() {
         StubServer.start()
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-    }
-
-    /** Runs the main looper while the requests run, until done() or about 5 s have passed. */
-    private fun waitUntil(tries: Int = 100, done: () -> Boolean): Boolean {
-        repeat(tries) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return false
     }
 
     private fun names() = (fragment.requireView().findViewById<RecyclerView>(R.id.rv_pet_list).adapter as PetListAdapter).data.map { it.name }

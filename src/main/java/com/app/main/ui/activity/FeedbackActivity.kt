@@ -15,19 +15,18 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.app.main.ui.base.BaseVmActivity
+import com.scanner.app.ui.base.BaseVmActivity
 import com.bx.scan.kuaiwen.R
 import com.app.filesync.FeedbackViewModel
 import com.fenbetra.cnxmsj.epskks.FeedbackRequest
 
-import common.core.util.tools.AppInfo
-import common.core.util.tools.ConfigStore
-import common.core.util.tools.DeviceUtil
-import common.core.util.tools.StatusBarHelper
-import common.core.util.tools.StringUtil
-import common.core.util.tools.ToastUtil
-import common.validate.util.tools.Note
-import support.arch.component.util.viewmodel.ext.owner.ViewModelExt
+import app.core.AppInfo
+import app.core.ConfigStore
+import app.core.DeviceInfo
+import app.core.StatusBarUtil
+import app.core.StringUtils
+import app.core.ToastUtil
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import support.util.view.ViewTint
 
 /**
@@ -50,8 +49,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     override fun onInitData(savedInstanceState: Bundle?) {
         ConfigStore.put("isFirst",true)
         ConfigStore.put("isFirst1",true)
-        StatusBarHelper.adjustTop(this, findViewById<RelativeLayout>(R.id.rl_top))
-        StatusBarHelper.setLightMode(this, false)
+        StatusBarUtil.setTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarUtil.setStatusBarMode(this, false)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { view: View -> onBackClick(view) }
         // Default title, overwritten just below when the launching intent carries a non-empty
         // "feedbackTitle" extra.
@@ -115,7 +114,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     }
 
     override fun createViewModel(): FeedbackViewModel {
-        return ViewModelExt.getViewModel(this, FeedbackViewModel::class, null, null)
+        return getViewModel<FeedbackViewModel>()
     }
 
     override fun observeViewModel() {
@@ -225,16 +224,16 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     private fun onSubmitClick(view: View) {
         val phoneNum: String
         phoneNum = findViewById<EditText>(R.id.et_phone).text.toString()
-        // The phone number must have exactly 11 characters and pass Note.isValidPhone. This runs
+        // The phone number must have exactly 11 characters and pass StringUtils.isValidPhone. This runs
         // before the empty-content check, so a bad number is reported first even when the content
         // is also empty.
-        if (phoneNum.length != 11 || !Note.isValidPhone(phoneNum)) {
+        if (phoneNum.length != 11 || !StringUtils.isValidPhone(phoneNum)) {
             ToastUtil.show("请输入正确的手机号码")
             return
         }
         // trim { it <= ' ' } strips all ASCII control characters and spaces, so text that is only
         // whitespace counts as empty.
-        if (StringUtil.isEmpty(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) || StringUtil.isEmpty(findViewById<EditText>(R.id.et_phone).text.toString()
+        if (StringUtils.isEmpty(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) || StringUtils.isEmpty(findViewById<EditText>(R.id.et_phone).text.toString()
                 .trim { it <= ' ' })
         ) {
             ToastUtil.show("反馈内容或者联系人不能为空")
@@ -248,8 +247,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         }
         val feedbackRequest = FeedbackRequest()
         feedbackRequest.appSource ="kwsm"
-        feedbackRequest.appVersion = AppInfo.versionName
-        feedbackRequest.deviceId = DeviceUtil.getDeviceId()
+        feedbackRequest.appVersion = AppInfo.getAppVersionName()
+        feedbackRequest.deviceId = DeviceInfo.getDeviceId()
 
         // Content and contact are trimmed the same way as in validation, so the values sent match
         // what was checked.

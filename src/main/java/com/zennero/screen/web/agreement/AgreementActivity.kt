@@ -1,6 +1,8 @@
 package com.zennero.screen.web.agreement
 
 import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.os.Build
@@ -23,16 +25,24 @@ import com.bx.scan.kuaiwen.R
 import com.gyf.immersionbar.ImmersionBar
 import com.fenbetra.cnxmsj.epskks.ProtocolInfo
 
-import app.net.client.core.ActivityStack
-import app.net.client.core.ConfigStore
-import app.net.client.core.StatusBarUtil
-import app.api.client.core.Note
+import app.core.ActivityStack
+import app.core.ConfigStore
+import app.core.StatusBarUtil
+import app.net.client.ApiClient
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class AgreementActivity : AppCompatActivity() {
+
+    companion object {
+        /** Opens the page for an agreement key (or a plain URL) with its title and type. */
+        fun start(context: Context, url: String, title: String, type: Int = 0) {
+            context.startActivity(Intent(context, AgreementActivity::class.java)
+                .putExtra("url", url).putExtra("title", title).putExtra("type", type))
+        }
+    }
 
     var url: String? = null
 
@@ -61,7 +71,7 @@ class AgreementActivity : AppCompatActivity() {
         }catch (e: java.lang.Exception){
 
         }
-        ActivityStack.getInstance().addActivity(this)
+        ActivityStack.instance.addActivity(this)
 
         initImmersionBar()
         initData()
@@ -70,7 +80,7 @@ class AgreementActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityStack.getInstance().removeActivity(this)
+        ActivityStack.instance.removeActivity(this)
         // removeAllViews runs before destroy; errors are swallowed because teardown must not crash
         // after super.onDestroy.
         try {
@@ -192,7 +202,6 @@ class AgreementActivity : AppCompatActivity() {
         (findViewById<WebView>(R.id.webView)).webViewClient = webViewClient
         (findViewById<WebView>(R.id.webView)).webChromeClient = webChromeClient
         ((findViewById<WebView>(R.id.webView)).settings).javaScriptCanOpenWindowsAutomatically = true
-        ((findViewById<WebView>(R.id.webView)).settings).setAppCacheEnabled(false)
         ((findViewById<WebView>(R.id.webView)).settings).cacheMode = WebSettings.LOAD_NO_CACHE
         ((findViewById<WebView>(R.id.webView)).clearCache(true))
         ((findViewById<WebView>(R.id.webView)).clearFormData())
@@ -203,7 +212,7 @@ class AgreementActivity : AppCompatActivity() {
         CookieManager.getInstance().flush()
 
         ((findViewById<WebView>(R.id.webView)).settings).apply {
-            supportZoom = true
+            setSupportZoom(true)
             useWideViewPort = true
             layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
             displayZoomControls = true
@@ -222,7 +231,7 @@ class AgreementActivity : AppCompatActivity() {
 
     private fun setupContent() {
 
-        StatusBarUtil.fitTopBar(this,findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarUtil.setTopBar(this,findViewById<RelativeLayout>(R.id.rl_top))
         StatusBarUtil.setStatusBarMode(this,true)
 
 
@@ -305,7 +314,7 @@ class AgreementActivity : AppCompatActivity() {
         CoroutineScope(Dispatchers.Main)
             .launch {
                 try {
-                    val response = Note(1).getService().fetchProtocolList()
+                    val response = ApiClient(1).createService().getConfig()
                     // A non-200 code or null data skips caching but still loads from whatever is
                     // already stored.
                     if (response.code == 200 && response.data != null) {

@@ -17,29 +17,27 @@ import android.widget.Toast
 import androidx.annotation.RequiresApi
 import androidx.appcompat.widget.AppCompatTextView
 
-import com.app.main.ui.base.BaseActivity
+import com.solvolia.nskks.okskd.absndj.BaseActivity
 import com.bx.scan.kuaiwen.R
 import com.umeng.analytics.MobclickAgent
 import com.google.gson.Gson
 import com.fenbetra.cnxmsj.epskks.ConfigQuery
 import com.fenbetra.cnxmsj.epskks.VersionInfo
 
-import app.common.util.tools.AppManager
-import app.common.util.tools.ChannelUtils
-import app.common.util.tools.ConfigStore
-import app.common.util.tools.StatusBarUtils
-import app.common.util.tools.ToastUtil
-import app.common.util.tools.UpdateHelper
+import app.core.ActivityStack
+import app.core.ChannelUtils
+import app.core.ConfigStore
+import app.core.StatusBarUtil
+import app.core.ToastUtil
+import app.core.AppInfo
 import app.common.util.tools.UserCache
 import app.core.VersionUtils
-import app.common.util.tools.ViewClickHelper
-import app.ext.view.common.bind
-import app.ext.view.common.setup
-import app.ext.view.common.track
-import app.module.page.view.web.WebActivity
-import app.network.api.client.ApiClient
+import app.core.ViewClickHelper
+import app.ads.base.banner.AdHelper
+import com.zennero.screen.web.agreement.AgreementActivity
+import app.net.client.ApiClient
 import app.ui.dialog.popup.LogoutDialog
-import app.ui.dialog.popup.RevokeDialog
+import app.ui.export.dialog.PrivacyDialog
 import app.ui.dialog.popup.UpdateDialog
 import app.user.data.manager.LoginManager
 import app.user.data.manager.UserManager
@@ -55,7 +53,7 @@ class AboutActivity : BaseActivity() {
     private var updateDialog: UpdateDialog? = null
     private var versionCheckJob: Job? = null
     private var deleteAccountDialog: LogoutDialog? = null
-    private var revokeDialog: RevokeDialog? = null
+    private var revokeDialog: PrivacyDialog? = null
     private var logoutDialog: LogoutDialog? = null
 
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -73,7 +71,7 @@ class AboutActivity : BaseActivity() {
         ConfigStore.putString("is_login", false)
         ConfigStore.putString("login_token", "")
         ConfigStore.putString("login_phone", "")
-        AppManager.getInstance().exitApp()
+        ActivityStack.instance.finishAll()
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
@@ -97,7 +95,7 @@ class AboutActivity : BaseActivity() {
     override fun initData() {
 
         val flContainer = findCachedView(R.id.fl_container) as FrameLayout
-        setup(flContainer)
+        AdHelper.showBanner(this, flContainer, 0)
 
         val ivProBack = findCachedView(R.id.iv_pro_back) as ImageView
         ivProBack.setOnClickListener { finish() }
@@ -144,10 +142,10 @@ class AboutActivity : BaseActivity() {
 
         // 顶部栏适配状态栏
         val rlProTop = findCachedView(R.id.rl_pro_top) as RelativeLayout
-        StatusBarUtils.setPaddingTop(this, rlProTop)
+        StatusBarUtil.setTopBar(this, rlProTop)
 
         val tvVersion = findCachedView(R.id.tv_version) as TextView
-        val version = "V " + VersionUtils.version()
+        val version = "V " + AppInfo.getAppVersionName()
 
         tvVersion.text = version
 
@@ -157,9 +155,9 @@ class AboutActivity : BaseActivity() {
         val ivCheck1 = findCachedView(R.id.iv_check) as ImageButton
 
         // 切换勾选状态并保存
-        ivCheck1.bind {
+        ViewClickHelper.onClick(ivCheck1) {
 
-            track { }
+            AdHelper.showConfirm(this) { }
 
             val ivCheck = findCachedView(R.id.iv_check) as ImageButton
             val isSelected = ivCheck.isSelected
@@ -173,21 +171,21 @@ class AboutActivity : BaseActivity() {
         tvBa.paint.flags = Paint.UNDERLINE_TEXT_FLAG
 
         val tvBa1 = findCachedView(R.id.tv_ba) as AppCompatTextView
-        ViewClickHelper.click(tvBa1, object : ViewClickHelper.OnEventClickListener {
-            override fun onEventClick() {
-                track {
-                    WebActivity.start(this@AboutActivity,
+        ViewClickHelper.onClick(tvBa1, object : ViewClickHelper.OnEvent {
+            override fun onEvent() {
+                AdHelper.showConfirm(this@AboutActivity) {
+                    AgreementActivity.start(this@AboutActivity,
                         "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案", 1)
                 }
             }
         })
 
         val rlUpdate1 = findCachedView(R.id.rl_update1) as RelativeLayout
-        ViewClickHelper.click(rlUpdate1, object : ViewClickHelper.OnEventClickListener {
-            override fun onEventClick() {
+        ViewClickHelper.onClick(rlUpdate1, object : ViewClickHelper.OnEvent {
+            override fun onEvent() {
                 MobclickAgent.onEvent(this@AboutActivity, "jcgx")
 
-                track {
+                AdHelper.showConfirm(this@AboutActivity) {
                     val bean = ConfigQuery()
                     bean.appSource = "kwsm"
                     bean.channelName = ChannelUtils.getChannel(this@AboutActivity)
@@ -195,7 +193,7 @@ class AboutActivity : BaseActivity() {
                     // 查询线上版本配置，有新版本时弹出更新对话框
                     versionCheckJob = CoroutineScope(Dispatchers.Main).launch {
                         try {
-                            val response = ApiClient(1).getApiService().getConfig(bean)
+                            val response = ApiClient(1).createService().getConfigList(bean)
                             // A non-200 code, missing data, an empty config value, a status other
                             // than 1 or any thrown error all show the same "already latest" toast.
                             // If the parsed info or its versionId is null, nothing is shown at
@@ -210,7 +208,7 @@ class AboutActivity : BaseActivity() {
                                         // with a versionId but no body, URL or mustUpdate throws.
                                         // That error lands in the catch and shows the "already
                                         // latest" toast.
-                                        if (UpdateHelper.needUpdate(VersionUtils.version(), versionInfo.versionId!!)) {
+                                        if (VersionUtils.isUpdateAvailable(AppInfo.getAppVersionName(), versionInfo.versionId!!)) {
                                             updateDialog = UpdateDialog(this@AboutActivity,
                                                 versionInfo.versionId!!, versionInfo.versionBody!!,
                                                 versionInfo.downloadUrl!!, versionInfo.mustUpdate!!)
@@ -234,53 +232,53 @@ class AboutActivity : BaseActivity() {
         })
 
         val rlInvite1 = findCachedView(R.id.rl_invite1) as RelativeLayout
-        ViewClickHelper.click(rlInvite1, object : ViewClickHelper.OnEventClickListener {
-            override fun onEventClick() {
+        ViewClickHelper.onClick(rlInvite1, object : ViewClickHelper.OnEvent {
+            override fun onEvent() {
                 MobclickAgent.onEvent(this@AboutActivity, "xhys")
 
-                track {
-                    WebActivity.start(this@AboutActivity, "user_agreement", "用户协议", 0)
+                AdHelper.showConfirm(this@AboutActivity) {
+                    AgreementActivity.start(this@AboutActivity, "user_agreement", "用户协议", 0)
                 }
             }
         })
 
         val rlGywm = findCachedView(R.id.rl_gywm) as RelativeLayout
-        ViewClickHelper.click(rlGywm, object : ViewClickHelper.OnEventClickListener {
-            override fun onEventClick() {
+        ViewClickHelper.onClick(rlGywm, object : ViewClickHelper.OnEvent {
+            override fun onEvent() {
                 MobclickAgent.onEvent(this@AboutActivity, "gywm")
 
-                track {
+                AdHelper.showConfirm(this@AboutActivity) {
                     startActivity<AboutUsActivity>()
                 }
             }
         })
 
         val rlYjfk = findCachedView(R.id.rl_yjfk) as RelativeLayout
-        ViewClickHelper.click(rlYjfk, object : ViewClickHelper.OnEventClickListener {
-            override fun onEventClick() {
+        ViewClickHelper.onClick(rlYjfk, object : ViewClickHelper.OnEvent {
+            override fun onEvent() {
                 MobclickAgent.onEvent(this@AboutActivity, "yjfk")
 
-                track {
+                AdHelper.showConfirm(this@AboutActivity) {
                     startActivity<FeedbackActivity>()
                 }
             }
         })
 
         val rlYs = findCachedView(R.id.rl_ys) as RelativeLayout
-        ViewClickHelper.click(rlYs, object : ViewClickHelper.OnEventClickListener {
-            override fun onEventClick() {
+        ViewClickHelper.onClick(rlYs, object : ViewClickHelper.OnEvent {
+            override fun onEvent() {
                 MobclickAgent.onEvent(this@AboutActivity, "ysxy")
 
-                track {
-                    WebActivity.start(this@AboutActivity, "privacy_agreement", "隐私政策", 0)
+                AdHelper.showConfirm(this@AboutActivity) {
+                    AgreementActivity.start(this@AboutActivity, "privacy_agreement", "隐私政策", 0)
                 }
             }
         })
 
         val rlDelete = findCachedView(R.id.rl_delete) as RelativeLayout
-        ViewClickHelper.click(rlDelete, object : ViewClickHelper.OnEventClickListener {
-            override fun onEventClick() {
-                track {
+        ViewClickHelper.onClick(rlDelete, object : ViewClickHelper.OnEvent {
+            override fun onEvent() {
+                AdHelper.showConfirm(this@AboutActivity) {
                     // The dialog is built once and reused. The cancel listener is set again on
                     // each click and opens the second-step logout dialog.
                     if (deleteAccountDialog == null) {
@@ -297,16 +295,16 @@ class AboutActivity : BaseActivity() {
         })
 
         val rlDeleteUser = findCachedView(R.id.rl_delete_user) as RelativeLayout
-        ViewClickHelper.click(rlDeleteUser, object : ViewClickHelper.OnEventClickListener {
-            override fun onEventClick() {
-                track {
+        ViewClickHelper.onClick(rlDeleteUser, object : ViewClickHelper.OnEvent {
+            override fun onEvent() {
+                AdHelper.showConfirm(this@AboutActivity) {
                     // Each confirmation posts finishRunnable again with a new 3 s delay. When the
                     // first copy runs, it removes the later ones before the app exits.
                     if (revokeDialog == null) {
-                        revokeDialog = RevokeDialog(this@AboutActivity)
+                        revokeDialog = PrivacyDialog(this@AboutActivity)
                     }
-                    revokeDialog!!.setOnRevoke(object : RevokeDialog.OnRevokeListener {
-                        override fun onRevoke() {
+                    revokeDialog!!.setOnClickListener(object : PrivacyDialog.OnClickListener {
+                        override fun onClick() {
                             Toast.makeText(this@AboutActivity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT)
                                 .show()
                             delayHandler.postDelayed(finishRunnable, 3000)
@@ -317,22 +315,22 @@ class AboutActivity : BaseActivity() {
             }
         })
 
-        // These two entries open WebActivity without the last numeric argument that the other
+        // These two entries open AgreementActivity without the last numeric argument that the other
         // agreement pages pass.
         val rlSdk = findCachedView(R.id.rl_sdk) as RelativeLayout
-        ViewClickHelper.click(rlSdk, object : ViewClickHelper.OnEventClickListener {
-            override fun onEventClick() {
-                track {
-                    WebActivity.start(this@AboutActivity, "sdk_list_agreement", "第三方SDK列表")
+        ViewClickHelper.onClick(rlSdk, object : ViewClickHelper.OnEvent {
+            override fun onEvent() {
+                AdHelper.showConfirm(this@AboutActivity) {
+                    AgreementActivity.start(this@AboutActivity, "sdk_list_agreement", "第三方SDK列表")
                 }
             }
         })
 
         val rlDetailed = findCachedView(R.id.rl_detailed) as RelativeLayout
-        ViewClickHelper.click(rlDetailed, object : ViewClickHelper.OnEventClickListener {
-            override fun onEventClick() {
-                track {
-                    WebActivity.start(this@AboutActivity, "detailed_list_agreement", "收集个人信息明示清单")
+        ViewClickHelper.onClick(rlDetailed, object : ViewClickHelper.OnEvent {
+            override fun onEvent() {
+                AdHelper.showConfirm(this@AboutActivity) {
+                    AgreementActivity.start(this@AboutActivity, "detailed_list_agreement", "收集个人信息明示清单")
                 }
             }
         })

@@ -10,14 +10,14 @@ import com.fenbetra.cnxmsj.epskks.SealIdentyResponse
 import com.fenbetra.cnxmsj.epskks.bansks.Result
 import com.pskdk.cndjs.cnjsj.ApiResponse
 
-import app.net.client.service.Note
-import app.util.network.call.safeApiCall
+import app.net.client.ApiClient
+import app.core.safeApiCall
 
 import java.io.IOException
 import java.util.HashMap
 
 /**
- * Every request goes through Note(1).createService(), and each method returns a Result.
+ * Every request goes through ApiClient(1).createService(), and each method returns a Result.
  */
 class NoteDao {
     // Runs the feedback request through the shared call wrapper.
@@ -29,11 +29,11 @@ class NoteDao {
      * Calling this directly skips the safeApiCall wrapper that feedback adds.
      */
     suspend fun requestFeedback(request: FeedbackRequest): Result<String> {
-        val response: ApiResponse = Note(1).createService().submitFeedback(request)
+        val response: ApiResponse<String> = ApiClient(1).createService().addFeedback(request)
 
         // Only code 200 is success; any other code becomes an error, even if data was returned.
         return if (response.code == 200) {
-            Result.Success(response.data)
+            Result.Success(response.data ?: "")
         } else {
             // The server message is joined with no separator, so a message "x" gives "Failed to
             // get feedbackx".
@@ -46,8 +46,8 @@ class NoteDao {
      * as a thrown exception.
      */
     suspend fun redWine(type: String, part: HashMap<String, String>): Result<RedWineResponse> {
-        // Each call builds a new Note(1) and service; no instance is shared between requests.
-        val note = Note(1)
+        // Each call builds a new ApiClient(1) and service; no instance is shared between requests.
+        val note = ApiClient(1)
 
         val response = note.createService().redWine(
             type = type, part = part
@@ -57,7 +57,7 @@ class NoteDao {
     }
 
     suspend fun carQuality(type: String, part: HashMap<String, String>): Result<CarQualityResponse> {
-        val note = Note(1)
+        val note = ApiClient(1)
 
         val response = note.createService().carQuality(
             type = type, part = part
@@ -67,7 +67,7 @@ class NoteDao {
     }
 
     suspend fun carIdenty(type: String, part: HashMap<String, String>): Result<CarIdentyResponse> {
-        val note = Note(1)
+        val note = ApiClient(1)
 
         val response = note.createService().carIdenty(
             type = type, part = part
@@ -77,7 +77,7 @@ class NoteDao {
     }
 
     suspend fun locationIdenty(type: String, part: HashMap<String, String>): Result<LocationIdentyResponse> {
-        val note = Note(1)
+        val note = ApiClient(1)
 
         val response = note.createService().locationIdenty(
             type = type, part = part
@@ -87,7 +87,7 @@ class NoteDao {
     }
 
     suspend fun businessLicense(type: String, part: HashMap<String, String>): Result<BusinessLicenseResponse> {
-        val note = Note(1)
+        val note = ApiClient(1)
 
         val response = note.createService().businessLicense(
             type = type, part = part
@@ -97,7 +97,7 @@ class NoteDao {
     }
 
     suspend fun sealIdenty(type: String, part: HashMap<String, String>): Result<SealIdentyResponse> {
-        val note = Note(1)
+        val note = ApiClient(1)
 
         val response = note.createService().sealIdenty(
             type = type, part = part
