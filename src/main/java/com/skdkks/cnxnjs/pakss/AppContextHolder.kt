@@ -2,8 +2,11 @@ package com.skdkks.cnxnjs.pakss
 
 import android.app.Application
 import android.content.Context
+import app.data.source.remote.dao.NoteDao
 import app.di.cache.modules.ModuleDefinitions
+import com.app.filesync.FeedbackViewModel
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -29,6 +32,8 @@ class AppContextHolder : Application() {
             androidContext(this@AppContextHolder)
             modules(module {
                 ModuleDefinitions(this)
+                single { NoteDao() }
+                viewModel { FeedbackViewModel(get()) }
             })
         }
     }
