@@ -5,6 +5,9 @@ import android.content.Context
 import com.app.filesync.CameraRepository
 import com.app.filesync.CardScanViewModel
 import com.solvolia.nskks.okskd.nosjs.dsoks.NoteDatabase
+import app.data.source.remote.dao.NoteDao
+import app.di.cache.modules.ModuleDefinitions
+import com.app.filesync.FeedbackViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
@@ -33,6 +36,9 @@ class AppContextHolder : Application() {
             modules(module {
                 single { CameraRepository(NoteDatabase.getInstance().fileDao()) }
                 viewModel { CardScanViewModel(get()) }
+                ModuleDefinitions(this)
+                single { NoteDao() }
+                viewModel { FeedbackViewModel(get()) }
             })
         }
     }
