@@ -1,14 +1,26 @@
 package com.app.filesync
 
+import android.util.Base64
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.core.safeApiCall
 import app.data.local.db.Note
+import com.app.scanner.filesync.carIdentyResult
+import com.fenbetra.cnxmsj.epskks.BusinessLicenseResponse
+import com.fenbetra.cnxmsj.epskks.CarIdentyResponse
+import com.fenbetra.cnxmsj.epskks.CarQualityResponse
+import com.fenbetra.cnxmsj.epskks.LocationIdentyResponse
+import com.fenbetra.cnxmsj.epskks.RedWineResponse
+import com.fenbetra.cnxmsj.epskks.SealIdentyResponse
+import com.fenbetra.cnxmsj.epskks.bansks.Result
 import kotlinx.coroutines.launch
+import java.io.File
+import java.util.HashMap
 
 /**
  * State of the camera, preview and detail screens: the records, the camera's mode names and the
- * answers of the recognition services.
+ * answers of the recognition services (null when a call failed).
  */
 class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
     val fileNames = MutableLiveData<MutableList<String>>()
@@ -16,6 +28,12 @@ class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
     val cardTypes = MutableLiveData<Note?>()
     val identyText = MutableLiveData<String>()
     val saveResult = MutableLiveData<String>()
+    val redWineResult = MutableLiveData<RedWineResponse?>()
+    val carQualityResult = MutableLiveData<CarQualityResponse?>()
+    val locationResult = MutableLiveData<LocationIdentyResponse?>()
+    val carIdentyResult = MutableLiveData<CarIdentyResponse?>()
+    val sealIdentyResult = MutableLiveData<SealIdentyResponse?>()
+    val businessLicenseResult = MutableLiveData<BusinessLicenseResponse?>()
 
     /** The camera's mode names for a first shot (isagin 0) or for the given content type. */
     fun loadFileNames(isagin: Int, contentType: Int) {
@@ -28,4 +46,22 @@ class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
             saveResult.value = tag
         }
     }
+
+    /** Sends the image to the recognition service of the content type (3, 7, 8, 9, 10, 11). */
+    fun recognition(contentType: Int, accessToken: String, imagePath: String) {
+        val body = HashMap<String, String>()
+        body["image"] = Base64.encodeToString(File(imagePath).readBytes(), Base64.NO_WRAP)
+        viewModelScope.launch {
+            when (contentType) {
+                3 -> redWineResult.value = data(safeApiCall { redWineResultLoader(this@CardScanViewModel, accessToken, body) })
+                7 -> carQualityResult.value = data(safeApiCall { cameraRepository.carQuality(accessToken, body) })
+                8 -> locationResult.value = data(safeApiCall { cameraRepository.locationIdenty(accessToken, body) })
+                9 -> carIdentyResult.value = data(safeApiCall { carIdentyResult(accessToken, body) })
+                10 -> sealIdentyResult.value = data(safeApiCall { sealIdentyResultLoader(this@CardScanViewModel, accessToken, body) })
+                11 -> businessLicenseResult.value = data(safeApiCall { cameraRepository.businessLicense(accessToken, body) })
+            }
+        }
+    }
+
+    private fun <T> data(result: Result<T>): T? = (result as? Result.Success)?.data
 }

@@ -12,7 +12,7 @@ import com.bx.scan.kuaiwen.R
  * Base of the app's centred dialogs: the layout and views come from the subclass, the width is
  * a share of the screen, and an animator plays on show and dismiss when one is given.
  */
-abstract class BaseDialog(context: Context) : android.app.Dialog(context, R.style.NormalDialog) {
+abstract class BaseDialog(private val host: Context) : android.app.Dialog(host, R.style.NormalDialog) {
 
     abstract fun getLayoutId(): Int
 
@@ -24,7 +24,8 @@ abstract class BaseDialog(context: Context) : android.app.Dialog(context, R.styl
 
     abstract fun widthRatio(): Float
 
-    fun hostContext(): Context = context
+    /** The context the dialog was made with (the screen), not the dialog's themed wrapper. */
+    fun hostContext(): Context = host
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

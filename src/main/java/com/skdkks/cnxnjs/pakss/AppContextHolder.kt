@@ -34,7 +34,7 @@ class AppContextHolder : Application() {
         startKoin {
             androidContext(this@AppContextHolder)
             modules(module {
-                single { CameraRepository(NoteDatabase.getInstance().fileDao()) }
+                single { CameraRepository(NoteDatabase.getInstance().fileDao(), get()) }
                 viewModel { CardScanViewModel(get()) }
                 ModuleDefinitions(this)
                 single { NoteDao() }

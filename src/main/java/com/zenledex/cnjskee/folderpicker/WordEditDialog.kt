@@ -45,8 +45,7 @@ class WordEditDialog(private val activity: Activity,  var wordsResults: MutableL
         requireView().findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
 
         val list = wordsResults
-        if (list != null) {
-            // Indexes the list without a size check, so an empty non-null list throws here.
+        if (!list.isNullOrEmpty()) {
             requireView().findViewById<EditText>(R.id.et_content).setText(list[currentIndex - 1].getWords())
             // The counter row stays hidden for a single entry, since there is nothing to step
             // through.

@@ -12,12 +12,18 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import app.net.client.StubServer
+import kotlinx.coroutines.runBlocking
+import org.robolectric.shadows.ShadowDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.bx.scan.kuaiwen.R
 import com.media.photo.model.Photo
 import com.solvolia.nskks.okskd.nosjs.dsoks.NoteDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,38 +73,158 @@ class PhotoFlowTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun albumRows(activity: Activity): List<View> {
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun rows(activity: Activity): List<View> {
         val list = activity.findViewById<RecyclerView>(R.id.rv_photo_album)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    /** Picks the album's images at the given rows in doc-scan mode and returns the picker's answer. */
-    private fun pickFromAlbum(vararg rows: Int): Pair<Int, Photo?> {
-        val intent = Intent(RuntimeEnvironment.getApplication(), PhotoSelectActivity::class.java).putExtra("contentType", 0)
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    /** Runs the picker the intent opens, ticks the album rows given and returns its answer. */
+    private fun pick(intent: Intent, vararg picked: Int): Pair<Int, Intent?> {
         val picker = Robolectric.buildActivity(PhotoSelectActivity::class.java, intent).setup().get()
-        val shown = albumRows(picker)
+        val shown = rows(picker)
         assertEquals(2, shown.size)
-        rows.forEach { shown[it].findViewById<View>(R.id.cb_is_select).performClick() }
+        picked.forEach { shown[it].findViewById<View>(R.id.cb_is_select).performClick() }
         picker.findViewById<View>(R.id.tv_next_step).performClick()
         idle()
-        val result = shadowOf(picker)
-        return result.resultCode to result.resultIntent?.getParcelableExtra("photos")
+        return shadowOf(picker).resultCode to shadowOf(picker).resultIntent
     }
 
-    @Test
-    fun albumPickCopiesTheChosenImages() {
-        val (code, photo) = pickFromAlbum(0, 1)
-        assertEquals(701, code)
-        assertEquals("文档扫描", photo!!.type)
-        assertEquals(2, photo.paths!!.size)
-        assertEquals(listOf(File(images[0]).length(), File(images[1]).length()), photo.paths!!.map { File(it).length() })
+    private fun camera(extras: Intent) = Robolectric.buildActivity(ComicCameraActivity::class.java,
+        extras.setClass(RuntimeEnvironment.getApplication(), ComicCameraActivity::class.java)).setup().get()
+
+    /** Camera, album button, picker: the preview the camera opens with the picked pages. */
+    private fun previewFromAlbum(contentType: Int, vararg picked: Int): Pair<ComicCameraActivity, PhotoPreviewActivity> {
+        val camera = camera(Intent().putExtra("contentType", contentType))
+        camera.findViewById<View>(R.id.iv_album).performClick()
+        val album = shadowOf(camera).nextStartedActivityForResult
+        val (code, answer) = pick(album.intent, *picked)
+        shadowOf(camera).receiveResult(album.intent, code, answer)
+        val next = shadowOf(camera).nextStartedActivityForResult
+        assertEquals(602, next.requestCode)
+        return camera to Robolectric.buildActivity(PhotoPreviewActivity::class.java, next.intent).setup().get()
     }
+
+    private fun rowsInRoom() = runBlocking { NoteDatabase.getInstance().fileDao().getAll() }
 
     @Test
     fun albumWithNothingChosenAsksForAnImage() {
-        pickFromAlbum()
+        pick(Intent(RuntimeEnvironment.getApplication(), PhotoSelectActivity::class.java))
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun cameraModeSwitchAndAlbumButton() {
+        val camera = camera(Intent().putExtra("contentType", 0))
+        idle()
+        val modes = camera.findViewById<android.widget.LinearLayout>(R.id.ly_mode)
+        assertEquals(listOf("文档扫描", "文字提取"), (0 until modes.childCount).map { (modes.getChildAt(it) as TextView).text.toString() })
+        modes.getChildAt(1).performClick()
+        assertTrue(modes.getChildAt(1).isSelected)
+        camera.findViewById<View>(R.id.rb_take_more).performClick()
+        assertEquals("启用多张拍摄", ShadowToast.getTextOfLatestToast())
+        camera.findViewById<View>(R.id.iv_album).performClick()
+        val album = shadowOf(camera).nextStartedActivityForResult
+        assertEquals(700, album.requestCode)
+        assertEquals(PhotoSelectActivity::class.java.name, album.intent.component!!.className)
+        assertEquals(2, album.intent.getIntExtra("contentType", -1))
+        assertEquals(0, album.intent.getIntExtra("isagin", -1))
+    }
+
+    @Test
+    fun albumPagesArePagedAndSavedAsOneRecord() {
+        val (camera, preview) = previewFromAlbum(0, 0, 1)
+        val photo = preview.sourcePhoto!!
+        assertEquals(listOf(File(images[0]).length(), File(images[1]).length()), photo.paths!!.map { File(it).length() })
+        assertEquals("文档扫描", text(preview, R.id.tv_title))
+        assertEquals("1/2", text(preview, R.id.tv_photo_number))
+        preview.findViewById<View>(R.id.iv_next_photo).performClick()
+        assertEquals("2/2", text(preview, R.id.tv_photo_number))
+        assertTrue(!preview.findViewById<View>(R.id.iv_next_photo).isEnabled)
+        preview.findViewById<View>(R.id.iv_back_photo).performClick()
+        assertEquals("1/2", text(preview, R.id.tv_photo_number))
+
+        preview.findViewById<View>(R.id.ly_complte).performClick()
+        idle()
+        val sheet = preview.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().first { it.view?.findViewById<View>(R.id.et_content) != null }
+        sheet.requireView().findViewById<View>(R.id.ly_complte).performClick()
+        waitUntil { preview.isFinishing }
+        assertEquals(999, shadowOf(preview).resultCode)
+        val row = rowsInRoom().single()
+        assertEquals(com.google.gson.Gson().toJson(photo.paths), row.paths)
+        assertEquals(photo.title, row.name)
+        shadowOf(camera).receiveResult(preview.intent, 999, null)
+        assertTrue(camera.isFinishing)
+    }
+
+    @Test
+    fun retakeReplacesThePageAndDeleteRemovesOne() {
+        val (_, preview) = previewFromAlbum(0, 0, 1)
+        preview.findViewById<View>(R.id.iv_next_photo).performClick()
+        preview.findViewById<View>(R.id.tv_agin_shoot).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        val retake = shadowOf(preview).nextStartedActivityForResult
+        assertEquals(600, retake.requestCode)
+        assertEquals(1, retake.intent.getIntExtra("isagin", -1))
+        // The camera opened for the retake: its album gives the new page.
+        val camera = camera(retake.intent)
+        camera.findViewById<View>(R.id.iv_album).performClick()
+        val album = shadowOf(camera).nextStartedActivityForResult
+        val (code, answer) = pick(album.intent, 0)
+        shadowOf(camera).receiveResult(album.intent, code, answer)
+        assertEquals(601, shadowOf(camera).resultCode)
+        shadowOf(preview).receiveResult(retake.intent, 601, shadowOf(camera).resultIntent)
+        val paths = preview.sourcePhoto!!.paths!!
+        assertEquals(File(images[0]).length(), File(paths[1]).length())
+
+        preview.findViewById<View>(R.id.iv_delete).performClick()
+        assertEquals(1, preview.sourcePhoto!!.paths!!.size)
+        assertEquals("1/1", text(preview, R.id.tv_photo_number))
+    }
+
+    private fun recognize(image: File): PhotoPreviewActivity {
+        StubServer.start()
+        images[0] = image.absolutePath
+        val (_, preview) = previewFromAlbum(8, 0)
+        assertEquals("立即识别", text(preview, R.id.tv_immediate_verification))
+        preview.findViewById<View>(R.id.tv_immediate_verification).performClick()
+        return preview
+    }
+
+    @Test
+    fun landmarkTheServerKnowsIsShownAndSaved() {
+        val known = File(RuntimeEnvironment.getApplication().cacheDir, "landmark.png")
+        File(System.getProperty("user.dir"), "../stubs/server/data/baidu/landmark.png").copyTo(known, true)
+        val preview = recognize(known)
+        waitUntil { shadowOf(preview).peekNextStartedActivityForResult() != null }
+        val shown = shadowOf(preview).nextStartedActivityForResult
+        assertEquals(777, shown.requestCode)
+        val result = Robolectric.buildActivity(ResultActivity::class.java, shown.intent).setup().get()
+        assertEquals("地点名称：天安门", text(result, R.id.tv_photo_result_message))
+        result.findViewById<View>(R.id.tv_right).performClick()
+        assertEquals(778, shadowOf(result).resultCode)
+        shadowOf(preview).receiveResult(shown.intent, 778, null)
+        waitUntil { rowsInRoom().isNotEmpty() }
+        assertEquals(8, rowsInRoom().single().contentType)
+        assertEquals(999, shadowOf(preview).resultCode)
+    }
+
+    @Test
+    fun unknownImageHasNoResult() {
+        val preview = recognize(File(images[1]))
+        waitUntil { ShadowToast.getTextOfLatestToast() == "无识别结果" }
+        assertEquals(null, shadowOf(preview).peekNextStartedActivityForResult())
     }
 }

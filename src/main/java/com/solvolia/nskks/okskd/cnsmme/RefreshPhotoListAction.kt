@@ -1,0 +1,30 @@
+package com.solvolia.nskks.okskd.cnsmme
+
+import com.app.feature.photo.camera.PhotoPreviewActivity
+import java.util.ArrayList
+
+/**
+ * 刷新图片列表
+ */
+class RefreshPhotoListAction(private val activity: PhotoPreviewActivity) : Function0<Unit> {
+    /**
+     * Gives editedPhoto a new list, copied from tempPhoto when it exists and otherwise from the
+     * current edited photo, then refreshes the adapter and page count.
+     */
+    override fun invoke() {
+        if (activity.marketPhoto != null) {
+            // The copy keeps later changes to editedPhoto's list from affecting the list it was
+            // copied from.
+            val paths = ArrayList<String>()
+            paths.addAll(activity.marketPhoto!!.paths!!)
+            val paths1 = paths
+            activity.editedPhoto!!.paths = paths1
+        } else {
+            val paths = ArrayList<String>()
+            paths.addAll(activity.getEditedPhotoOrDefault()!!.paths!!)
+            activity.editedPhoto!!.paths = paths
+        }
+        activity.presenterLazy.setList(activity.editedPhoto!!.paths)
+        activity.updatePageCount()
+    }
+}
