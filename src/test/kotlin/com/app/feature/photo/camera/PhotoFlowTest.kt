@@ -224,7 +224,7 @@ class PhotoFlowTest {
     @Test
     fun unknownImageHasNoResult() {
         val preview = recognize(File(images[1]))
-        waitUntil { ShadowToast.getTextOfLatestToast() == "无识别结果" }
+        waitUntil { ShadowToast.showedToast("无识别结果") }
         assertEquals(null, shadowOf(preview).peekNextStartedActivityForResult())
     }
 }
