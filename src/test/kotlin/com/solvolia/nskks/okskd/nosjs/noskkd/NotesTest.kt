@@ -62,7 +62,7 @@ class NotesTest {
         return (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.tv_title) != null }
     }
 
-    private fun titles(fragment: NoteListFragment) = rows(fragment).map { it.findViewById<TextView>(R.id.tv_title).text.toString() }
+    private fun titles(fragment: NoteListFragment) = fragment.adapter!!.data.map { it.title }
 
     private fun edit(intent: Intent, title: String, content: String): EditNoteActivity {
         val editor = Robolectric.buildActivity(EditNoteActivity::class.java, intent).setup().get()
@@ -92,7 +92,7 @@ class NotesTest {
         val stored = allNotes().single()
         assertEquals("购物", stored.title)
         assertEquals("内容 购物", stored.content)
-        assertEquals(listOf("购物"), titles(fragment))
+        assertEquals("购物", rows(fragment).single().findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
     @Test
