@@ -7,11 +7,11 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import app.common.core.utils.ActivityHelper
-import app.common.core.utils.ConfigStore
-import app.common.core.utils.ViewClickHelper
-import app.lib.base.core.web.WebPageHelper
-import app.module.base.tools.Note
+import app.ads.base.banner.AdHelper
+import app.core.StatusBarUtil
+import app.core.ConfigStore
+import app.core.ViewClickHelper
+import com.zennero.screen.web.agreement.AgreementActivity
 import com.solvolia.nskks.okskd.absndj.BaseFragment
 import com.app.feature.photo.camera.ComicCameraActivity
 import com.app.main.ui.activity.AboutActivity
@@ -20,7 +20,7 @@ import org.jetbrains.anko.support.v4.startActivity
 
 /**
  * Home screen whose entries each open a scan or tool screen, with every action wrapped in
- * Note.checkAndRun.
+ * AdHelper.showConfirm.
  */
 class HomeFragment : BaseFragment() {
     override fun onResume() {
@@ -30,82 +30,82 @@ class HomeFragment : BaseFragment() {
             ConfigStore.put("isFirst1", false)
             // The flag is cleared before this call, so a later onResume on the same view never
             // fills the container a second time.
-            Note.showInContainer(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_a_c))
+            AdHelper.showBanner(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_a_c), 0)
         }
     }
 
     override fun initViews() {
         // The top bar is adjusted before any click wiring, which depends only on the view already
         // being inflated.
-        ActivityHelper.adjustTopView(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.ll_home_top))
+        StatusBarUtil.setTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.ll_home_top))
         // Setting this on every view creation re-arms the one-time step in onResume. initViews
         // runs before the first onResume, so the container is filled once per created view rather
         // than once per install.
         ConfigStore.put("isFirst1", true)
         requireView().findViewById<AppCompatTextView>(R.id.tv_ba).paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        ViewClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.tv_ba),
-            object : ViewClickHelper.OnClickCallback {
-                override fun onClick() {
-                    // Each handler runs its action only through Note.checkAndRun, so removing that
+        ViewClickHelper.onClick(requireView().findViewById<AppCompatTextView>(R.id.tv_ba),
+            object : ViewClickHelper.OnEvent {
+                override fun onEvent() {
+                    // Each handler runs its action only through AdHelper.showConfirm, so removing that
                     // wrapper changes when navigation happens.
-                    Note.checkAndRun(requireActivity()) {
-                        WebPageHelper.open(requireActivity(),
+                    AdHelper.showConfirm(requireActivity()) {
+                        AgreementActivity.start(requireActivity(),
                             "https://beian.miit.gov.cn/#/Integrated/recordQuery", "\u5907\u6848", 1)
                     }
                 }
             })
-        ViewClickHelper.setOnClick(requireView().findViewById<AppCompatImageView>(R.id.tv_setting),
-            object : ViewClickHelper.OnClickCallback {
-                override fun onClick() {
-                    Note.checkAndRun(requireActivity()) {
+        ViewClickHelper.onClick(requireView().findViewById<AppCompatImageView>(R.id.tv_setting),
+            object : ViewClickHelper.OnEvent {
+                override fun onEvent() {
+                    AdHelper.showConfirm(requireActivity()) {
                         startActivity(Intent(requireActivity(), AboutActivity::class.java))
                     }
                 }
             })
-        ViewClickHelper.setOnClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_wdsm),
-            object : ViewClickHelper.OnClickCallback {
-                override fun onClick() {
-                    Note.checkAndRun(requireActivity()) {
+        ViewClickHelper.onClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_wdsm),
+            object : ViewClickHelper.OnEvent {
+                override fun onEvent() {
+                    AdHelper.showConfirm(requireActivity()) {
                         startContentActivity(0)
                     }
                 }
             })
-        ViewClickHelper.setOnClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_yzsb),
-            object : ViewClickHelper.OnClickCallback {
-                override fun onClick() {
-                    Note.checkAndRun(requireActivity()) {
+        ViewClickHelper.onClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_yzsb),
+            object : ViewClickHelper.OnEvent {
+                override fun onEvent() {
+                    AdHelper.showConfirm(requireActivity()) {
                         startContentActivity(10)
                     }
                 }
             })
-        ViewClickHelper.setOnClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_yyzz),
-            object : ViewClickHelper.OnClickCallback {
-                override fun onClick() {
-                    Note.checkAndRun(requireActivity()) {
+        ViewClickHelper.onClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_yyzz),
+            object : ViewClickHelper.OnEvent {
+                override fun onEvent() {
+                    AdHelper.showConfirm(requireActivity()) {
                         startContentActivity(11)
                     }
                 }
             })
-        ViewClickHelper.setOnClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_tjsy),
-            object : ViewClickHelper.OnClickCallback {
-                override fun onClick() {
-                    Note.checkAndRun(requireActivity()) {
+        ViewClickHelper.onClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_tjsy),
+            object : ViewClickHelper.OnEvent {
+                override fun onEvent() {
+                    AdHelper.showConfirm(requireActivity()) {
                         startContentActivity(12)
                     }
                 }
             })
-        ViewClickHelper.setOnClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_dbsb),
-            object : ViewClickHelper.OnClickCallback {
-                override fun onClick() {
-                    Note.checkAndRun(requireActivity()) {
+        ViewClickHelper.onClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_dbsb),
+            object : ViewClickHelper.OnEvent {
+                override fun onEvent() {
+                    AdHelper.showConfirm(requireActivity()) {
                         startContentActivity(8)
                     }
                 }
             })
-        ViewClickHelper.setOnClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_gszh),
-            object : ViewClickHelper.OnClickCallback {
-                override fun onClick() {
-                    Note.checkAndRun(requireActivity()) {
+        ViewClickHelper.onClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_gszh),
+            object : ViewClickHelper.OnEvent {
+                override fun onEvent() {
+                    AdHelper.showConfirm(requireActivity()) {
                         // This entry opens FormatConversionActivity directly instead of going
                         // through startContentActivity, so it carries no contentType extra.
                         startActivity<FormatConversionActivity>()
