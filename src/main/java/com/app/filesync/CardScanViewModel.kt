@@ -5,6 +5,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.data.local.db.Note
 import kotlinx.coroutines.launch
+import com.app.scanner.filesync.queryFileList
+import com.app.scanner.filesync.deleteFile as deleteFileNow
+import com.app.scanner.filesync.updateFile as updateFileNow
 
 /**
  * State of the camera, preview and detail screens: the records, the camera's mode names and the
@@ -27,5 +30,22 @@ class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
             cameraRepository.insertPhoto(note)
             saveResult.value = tag
         }
+    }
+
+    // ---- Documents tab, search and folder picker (issue 9) ----
+
+    /** All records into photoList. */
+    fun queryPhotoList() {
+        viewModelScope.launch { queryFileList() }
+    }
+
+    /** Saves the record, then posts the tag to identyText. */
+    fun updateFile(note: Note, tag: String) {
+        viewModelScope.launch { updateFileNow(note, tag) }
+    }
+
+    /** Deletes the record, then posts the tag to identyText. */
+    fun deleteFile(note: Note, tag: String) {
+        viewModelScope.launch { deleteFileNow(note, tag) }
     }
 }

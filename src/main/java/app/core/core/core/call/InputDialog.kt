@@ -9,13 +9,29 @@ import android.widget.TextView
 import com.bx.scan.kuaiwen.R
 
 /**
- * Asks for the fake caller's name (type 0) or number (type 1) and hands the text to the listener.
+ * Asks for the fake caller's name (type 0) or number (type 1), or for a text under the given
+ * title and hint, and hands the text to the listener.
  */
 class InputDialog(activity: Activity, private val type: Int) : Dialog(activity) {
     private var onConfirm: ((String) -> Unit)? = null
+    private var title: String? = null
+    private var hint: String? = null
+
+    constructor(activity: Activity, title: String, hint: String) : this(activity, 0) {
+        this.title = title
+        this.hint = hint
+    }
+
+    interface Callback {
+        fun onNameConfirmed(content: String)
+    }
 
     fun setOnConfirmListener(listener: (String) -> Unit) {
         onConfirm = listener
+    }
+
+    fun setCallback(callback: Callback) {
+        onConfirm = callback::onNameConfirmed
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,6 +42,8 @@ class InputDialog(activity: Activity, private val type: Int) : Dialog(activity) 
             findViewById<TextView>(R.id.tv_title).text = "来电号码"
             input.inputType = InputType.TYPE_CLASS_PHONE
         }
+        title?.let { findViewById<TextView>(R.id.tv_title).text = it }
+        input.hint = hint
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
             dismiss()
