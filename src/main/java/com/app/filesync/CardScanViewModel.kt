@@ -15,7 +15,7 @@ import com.app.scanner.filesync.updateFile as updateFileNow
  */
 class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
     val fileNames = MutableLiveData<MutableList<String>>()
-    val photoList = MutableLiveData<MutableList<Note>>()
+    var photoList = MutableLiveData<MutableList<Note>>()
     val cardTypes = MutableLiveData<Note?>()
     val identyText = MutableLiveData<String>()
     val saveResult = MutableLiveData<String>()

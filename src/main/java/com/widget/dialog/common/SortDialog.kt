@@ -20,8 +20,8 @@ class SortDialog(activity: Activity) : BaseDialog(activity) {
     override fun getLayoutId() = R.layout.dialog_sort
 
     override fun initView() {
-        val options = intArrayOf(R.id.ly_date, R.id.ly_date_label, R.id.ly_a_descending,
-            R.id.ly_a_descending_label, R.id.ly_size, R.id.ly_size_label)
+        val options = intArrayOf(R.id.ly_a_descending, R.id.ly_a_descending_label, R.id.ly_date,
+            R.id.ly_date_label, R.id.ly_size, R.id.ly_size_label)
         options.forEachIndexed { index, id ->
             findViewById<View>(id).setOnClickListener {
                 dismiss()

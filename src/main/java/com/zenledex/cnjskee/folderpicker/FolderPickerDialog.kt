@@ -15,11 +15,10 @@ import com.bx.scan.kuaiwen.R
 import com.folder.list.adapter.FolderAdapter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import common.utils.ui.helper.ViewClickHelper
-import common.utils.ui.helper.ViewClickHelper.setOnClick
-import common.data.model.bean.FolderItem
-import common.widget.dialog.input.InputDialog
-import common.utils.ui.helper.ToastUtil
+import app.core.ViewClickHelper
+import app.data.local.db.Note as FolderItem
+import app.core.core.core.call.InputDialog
+import app.core.ToastUtil
 
 /**
  * This dialog lets the user pick a target folder up to two levels deep. The choice is reported
@@ -65,7 +64,7 @@ internal class FolderPickerDialog(
     private var childList: MutableList<FolderItem> = mutableListOf()
     /**
      * childDatas holds only the folder children of the opened top folder. It is also the source
-     * written back to childrenJson.
+     * written back to childJson.
      */
     private var childDatas: MutableList<FolderItem> = mutableListOf()
 
@@ -105,9 +104,9 @@ internal class FolderPickerDialog(
         if (type == 2) {
             requireView().findViewById<TextView>(R.id.tv_title).text = "移动至所有文档"
         }
-        requireView().findViewById<TextView>(R.id.tv_new_create)
-            .setOnClick(object : ViewClickHelper.ClickListener {
-                override fun onClick() {
+        ViewClickHelper.onClick(requireView().findViewById<TextView>(R.id.tv_new_create),
+            object : ViewClickHelper.OnEvent {
+                override fun onEvent() {
                     val inputDialog =
                         InputDialog(mContext as Activity, "新建文件夹", "新建文件夹")
                     inputDialog.setCallback(object : InputDialog.Callback {
@@ -115,7 +114,7 @@ internal class FolderPickerDialog(
                             // An empty name is rejected. A name made of spaces is not empty and
                             // passes this check.
                             if (content.isEmpty()) {
-                                ToastUtil.showToast("文件夹名称不能为空")
+                                ToastUtil.show("文件夹名称不能为空")
                             } else {
                                 // Folder creation and loading run only when the host is a
                                 // SaveHostActivity. Otherwise the name is accepted and nothing
@@ -128,20 +127,20 @@ internal class FolderPickerDialog(
                                         val newProject = FolderItem()
                                         newProject.isFolder = true
                                         newProject.name = content
-                                        newProject.time = System.currentTimeMillis()
-                                        newProject.itemType=0
+                                        newProject.timestamp = System.currentTimeMillis()
+                                        newProject.level=0
                                         // A new top folder starts with no children. An empty
                                         // string is read as "no children" by the isNullOrEmpty
                                         // check when the folder is opened.
-                                        newProject.childrenJson = ""
+                                        newProject.childJson = ""
 
                                         showCreateDialog()
-                                        mViewModelGX.insertFolder(newProject,"dialog_insert")
+                                        mViewModelGX.saveInsert(newProject,"dialog_insert")
 
-                                        // The view model reports completion through identyText.
+                                        // The view model reports completion through saveResult.
                                         // The tag distinguishes this insert from other operations
                                         // that share the same LiveData.
-                                        mViewModelGX.identyText.observe(this@FolderPickerDialog) { iden ->
+                                        mViewModelGX.saveResult.observe(this@FolderPickerDialog) { iden ->
                                             if(iden=="dialog_insert") {
                                                 // The list is cleared before querying again, because
                                                 // observeViewModel appends to topNode.
@@ -156,8 +155,8 @@ internal class FolderPickerDialog(
                                         val newProject = FolderItem()
                                         newProject.isFolder = true
                                         newProject.name = content
-                                        newProject.time = System.currentTimeMillis()
-                                        newProject.itemType=1
+                                        newProject.timestamp = System.currentTimeMillis()
+                                        newProject.level=1
                                         childDatas.add(newProject)
                                         // The new folder is also added to oldnode, so the full
                                         // child list handed to the callback includes it.
@@ -166,14 +165,14 @@ internal class FolderPickerDialog(
                                         val gson = Gson()
 
                                         // The parent folder's children are stored as JSON in its
-                                        // childrenJson field. Here they are rebuilt from
+                                        // childJson field. Here they are rebuilt from
                                         // childDatas, the folder-only list, and then saved through
                                         // updateFolder.
-                                        topNode[lastIndex].childrenJson =
+                                        topNode[lastIndex].childJson =
                                             gson.toJson(childDatas)
 
                                         showCreateDialog()
-                                        mViewModelGX.updateFolder(topNode[lastIndex],"dialog_update")
+                                        mViewModelGX.updateFile(topNode[lastIndex],"dialog_update")
 
                                         mViewModelGX.identyText.observe(this@FolderPickerDialog) { iden ->
                                             if(iden=="dialog_update") {
@@ -193,9 +192,9 @@ internal class FolderPickerDialog(
                 }
             })
 
-        requireView().findViewById<TextView>(R.id.tv_save)
-            .setOnClick(object : ViewClickHelper.ClickListener {
-                override fun onClick() {
+        ViewClickHelper.onClick(requireView().findViewById<TextView>(R.id.tv_save),
+            object : ViewClickHelper.OnEvent {
+                override fun onEvent() {
 
                     // With type 1 the dialog only closes and never reports a selection.
                     if(type!=1) {
@@ -218,9 +217,9 @@ internal class FolderPickerDialog(
                 }
             })
 
-        requireView().findViewById<TextView>(R.id.tv_back_level)
-            .setOnClick(object : ViewClickHelper.ClickListener {
-                override fun onClick() {
+        ViewClickHelper.onClick(requireView().findViewById<TextView>(R.id.tv_back_level),
+            object : ViewClickHelper.OnEvent {
+                override fun onEvent() {
                     if (currentLevel == 1) {
                         requireView().findViewById<TextView>(R.id.tv_new_create).isEnabled=true
                         requireView().findViewById<TextView>(R.id.tv_title).text="文档保存至'所有文档'"
@@ -282,7 +281,7 @@ internal class FolderPickerDialog(
                         // A new list is used rather than clearing the old one, because the adapter
                         // may still hold the previous list.
                         childDatas = mutableListOf()
-                        val jsons = topNode[position].childrenJson
+                        val jsons = topNode[position].childJson
                         if (!jsons.isNullOrEmpty()) {
                             val type = object : TypeToken<List<FolderItem>>() {}.type
                             // Only folder entries are listed. For example, a child JSON with two
@@ -332,7 +331,7 @@ internal class FolderPickerDialog(
                         // are not reported for this one.
                         selectedChildItems = mutableListOf()
 
-                        val jsons = childDatas[position].childrenJson
+                        val jsons = childDatas[position].childJson
                         if (!jsons.isNullOrEmpty()) {
                             val type = object : TypeToken<List<FolderItem>>() {}.type
                             val s = Gson().fromJson<MutableList<FolderItem>>(jsons, type)
@@ -362,7 +361,7 @@ internal class FolderPickerDialog(
      */
     private fun showCreateDialog(){
         if (folderDialog == null) {
-            folderDialog = CreateFolderDialog(mContext, 1)
+            folderDialog = CreateFolderDialog(mContext)
         }
         folderDialog!!.show(childFragmentManager)
     }
@@ -371,8 +370,8 @@ internal class FolderPickerDialog(
             // A fresh LiveData replaces the old one, so observers attached in earlier calls no
             // longer receive results and the new query's result is delivered once to this
             // observer.
-            mViewModelGX.photoList = MutableLiveData<List<FolderItem>>()
-            mViewModelGX.queryFileList()
+            mViewModelGX.photoList = MutableLiveData<MutableList<FolderItem>>()
+            mViewModelGX.queryPhotoList()
             // Each emission appends to topNode and never clears it, so callers must reset topNode
             // first (as at 116) or folders are listed twice.
             mViewModelGX.photoList.observe(this) { fileItems ->

@@ -1,0 +1,102 @@
+package com.zenledex.cnjskee.folderpicker
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.data.local.db.Note
+import com.app.filesync.CardScanViewModel
+import com.braleria.module.ui.detail.SaveHostActivity
+import com.bx.scan.kuaiwen.R
+import com.solvolia.nskks.okskd.nosjs.dsoks.NoteDatabase
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import rx.plugins.RxJavaHooks
+import rx.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class FolderPickerDialogTest {
+    /** A screen that saves documents, as the picker's callers are. */
+    class Host : AppCompatActivity(), SaveHostActivity
+
+    private val clock = TestScheduler()
+
+    @After
+    fun tearDown() {
+        RxJavaHooks.reset()
+        NoteDatabase.getInstance().close()
+        NoteDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun rows() = runBlocking { NoteDatabase.getInstance().fileDao().getAll() }
+
+    /** Taps 新建文件夹 and confirms the name dialog with [name]. */
+    private fun create(view: View, name: String) {
+        clock.advanceTimeBy(3, TimeUnit.SECONDS)
+        view.findViewById<TextView>(R.id.tv_new_create).performClick()
+        val input = ShadowDialog.getLatestDialog()
+        input.findViewById<EditText>(R.id.et_content).setText(name)
+        input.findViewById<TextView>(R.id.tv_confirm).performClick()
+    }
+
+    @Test
+    fun createsFoldersOnTwoLevelsAndReportsTheTarget() {
+        RxJavaHooks.setOnComputationScheduler { clock }
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val picker = FolderPickerDialog(host, host.getViewModel<CardScanViewModel>())
+        var reported: Pair<Int, Int>? = null
+        picker.callback = object : FolderPickerDialog.OnSaveCallback {
+            override fun confirmSelection(position: Int, topNode: MutableList<Note>, currentLevel: Int, lastIndex: Int,
+                                          childIndex: Int, oldnode: MutableList<Note>, mChildItems: MutableList<Note>) {
+                reported = position to currentLevel
+            }
+        }
+        picker.show(host.supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = picker.requireView()
+
+        create(view, "")
+        assertEquals("文件夹名称不能为空", ShadowToast.getTextOfLatestToast())
+
+        create(view, "票据")
+        val list = view.findViewById<RecyclerView>(R.id.ry_save_index)
+        waitUntil { list.adapter?.itemCount == 1 }
+        val folder = rows().single()
+        assertTrue(folder.isFolder)
+        assertEquals("票据", folder.name)
+
+        // Open the folder and make one inside it: it is written into the folder's JSON.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).performClick()
+        assertEquals("票据", view.findViewById<TextView>(R.id.tv_title_tip).text.toString())
+        create(view, "发票")
+        waitUntil { rows().single().childJson.contains("发票") }
+
+        clock.advanceTimeBy(3, TimeUnit.SECONDS)
+        view.findViewById<TextView>(R.id.tv_save).performClick()
+        assertEquals(folder.id to 1, reported)
+    }
+}
