@@ -17,6 +17,9 @@ import com.fenbetra.cnxmsj.epskks.bansks.Result
 import kotlinx.coroutines.launch
 import java.io.File
 import java.util.HashMap
+import com.app.scanner.filesync.queryFileList
+import com.app.scanner.filesync.deleteFile as deleteFileNow
+import com.app.scanner.filesync.updateFile as updateFileNow
 
 /**
  * State of the camera, preview and detail screens: the records, the camera's mode names and the
@@ -24,7 +27,7 @@ import java.util.HashMap
  */
 class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
     val fileNames = MutableLiveData<MutableList<String>>()
-    val photoList = MutableLiveData<MutableList<Note>>()
+    var photoList = MutableLiveData<MutableList<Note>>()
     val cardTypes = MutableLiveData<Note?>()
     val identyText = MutableLiveData<String>()
     val saveResult = MutableLiveData<String>()
@@ -64,4 +67,21 @@ class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
     }
 
     private fun <T> data(result: Result<T>): T? = (result as? Result.Success)?.data
+
+    // ---- Documents tab, search and folder picker (issue 9) ----
+
+    /** All records into photoList. */
+    fun queryPhotoList() {
+        viewModelScope.launch { queryFileList() }
+    }
+
+    /** Saves the record, then posts the tag to identyText. */
+    fun updateFile(note: Note, tag: String) {
+        viewModelScope.launch { updateFileNow(note, tag) }
+    }
+
+    /** Deletes the record, then posts the tag to identyText. */
+    fun deleteFile(note: Note, tag: String) {
+        viewModelScope.launch { deleteFileNow(note, tag) }
+    }
 }
