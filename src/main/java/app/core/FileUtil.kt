@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.core.content.FileProvider
+import com.skdkks.cnxnjs.pakss.AppContextHolder
 import java.io.File
 
 /**
@@ -15,6 +16,12 @@ object FileUtil {
         val dir = context.getExternalFilesDir(null) ?: context.filesDir
         dir.mkdirs()
         return File(dir, name)
+    }
+
+    /** The app's own folder (the parent of its exports). */
+    fun getAppDir(): File {
+        val context = AppContextHolder.getAppContext()
+        return context.getExternalFilesDir(null) ?: context.filesDir
     }
 
     fun copyFile(from: String, to: String) {

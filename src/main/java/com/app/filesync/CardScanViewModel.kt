@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.core.safeApiCall
 import app.data.local.db.Note
 import com.app.scanner.filesync.carIdentyResult
+import com.app.scanner.filesync.updateFile as saveFileBean
 import com.fenbetra.cnxmsj.epskks.BusinessLicenseResponse
 import com.fenbetra.cnxmsj.epskks.CarIdentyResponse
 import com.fenbetra.cnxmsj.epskks.CarQualityResponse
@@ -64,4 +65,16 @@ class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
     }
 
     private fun <T> data(result: Result<T>): T? = (result as? Result.Success)?.data
+
+    // ---- Document detail (issue 8) ----
+
+    /** The record of the id into cardTypes (null when it no longer exists). */
+    fun setPhotoList(id: Int) {
+        viewModelScope.launch { queryFileLoader(this@CardScanViewModel, id) }
+    }
+
+    /** Saves the record, then posts the tag to identyText. */
+    fun updateFileBean(note: Note, tag: String) {
+        viewModelScope.launch { saveFileBean(note, tag) }
+    }
 }

@@ -1,7 +1,8 @@
 package com.fenbetra.cnxmsj.epskks
 
-/** One image of the album picker. */
+/** One image of the album picker or of the detail screen's choose mode. */
 class PhotoItem {
     var path: String = ""
     var isChoose: Boolean = false
+    var isShowChoose: Boolean = false
 }

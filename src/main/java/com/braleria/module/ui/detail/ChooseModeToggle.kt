@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.bx.scan.kuaiwen.R
-import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.fenbetra.cnxmsj.epskks.PhotoItem
 
 /**
@@ -53,7 +53,7 @@ internal class ChooseModeToggle(private val activity: PhotoDetailActivity) : () 
 
             activity.pageAdapter.setNewData(activity.adapterItems)
             activity.pageAdapter.setOnItemChildClickListener(
-                BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
+                OnItemChildClickListener { adapter, view, position ->
                     if (view.id == R.id.iv_photo) {
                         // setChoose runs before isChoose is read, so the count follows the state
                         // after the tap.

@@ -2,7 +2,7 @@ package com.braleria.module.ui.detail
 
 import android.content.Intent
 import com.app.feature.photo.camera.ComicCameraActivity
-import common.utils.toast.ToastUtils
+import app.core.ToastUtil
 
 /**
  * 跳转拍照页以添加照片，最多 20 张。
@@ -22,7 +22,7 @@ internal class AddPhotoAction(private val activity: PhotoDetailActivity) : () ->
                 600
             )
         } else {
-            ToastUtils.showShort("当前已有20张图片，不可继续添加")
+            ToastUtil.show("当前已有20张图片，不可继续添加")
         }
     }
 }

@@ -17,17 +17,20 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import appcore.common.base.utils.ActivityHelper
-import appcore.common.base.utils.StorageUtil
-import appcore.common.base.utils.ToastUtil
-import appcore.common.base.utils.ViewClickHelper
-import appcore.common.base.utils.putSpData
-import com.braleria.module.ui.detail.FileBean
+import app.core.StatusBarUtil
+import app.core.FileUtil
+import app.core.ToastUtil
+import app.core.ViewClickHelper
+import app.core.ConfigStore.put as putSpData
+import app.data.local.db.Note as FileBean
 import appcore.pdf.core.utils.export.PdfExporter
-import appcore.tools.core.utils.DialogHelper
+import app.ads.base.banner.AdHelper
+import app.core.BitmapUtil
+import app.core.PermissionHelper
+import android.graphics.BitmapFactory
 import com.bx.scan.kuaiwen.R
 import com.app.filesync.CardScanViewModel
-import com.gallery.media.bean.Photo
+import com.media.photo.model.Photo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.fenbetra.cnxmsj.epskks.PhotoItem
@@ -36,11 +39,10 @@ import com.photolist.view.adapter.PhotoListAdapter
 import com.scanner.app.ui.base.BaseVmActivity
 import com.umeng.umzid.R as UmengR
 import com.zenledex.cnjskee.folderpicker.CreateFolderDialog
-import com.zenledex.cnjskee.folderpicker.PhotoEditor
 import java.io.File
 import java.lang.reflect.Type
 import java.util.ArrayList
-import vmkit.inject.scope.owner.ext.provider.ViewModelResolver
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
     val pageAdapter: ChildPhotoAdapter by lazy { ChildPhotoAdapter(this) }
@@ -48,7 +50,6 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
 
     var cardType = 0
     var photoId = 0
-    var photoEditor: PhotoEditor? = null
     var selectedIndex = 0
     var photo: Photo? = null
     var rootData = FileBean()
@@ -57,7 +58,7 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
     var mode = 0
     var groupIndex = 0
     var childIndex = 0
-    var photoAdapterItemList: List<PhotoItem> = arrayListOf()
+    var adapterItems: MutableList<PhotoItem> = arrayListOf()
     val viewCache = mutableMapOf<Int, View>()
 
     var cardTypeName: String? = null
@@ -68,15 +69,15 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
             // re-saved, not just the new ones.
             if (requestCode == 600 && resultCode == 601 && data != null) {
                 val photo = data.getParcelableExtra<Photo>("photos")
-                this.photo!!.images!!.addAll(photo?.images!!)
+                this.photo!!.paths!!.addAll(photo?.paths!!)
                 listAdapter.notifyDataSetChanged()
 
                 if (this.photo != null) {
                     showLoadingDialog()
                     val strings = ArrayList<String>()
-                    for (i in this.photo!!.images!!.indices) {
+                    for (i in this.photo!!.paths!!.indices) {
                         strings.add(
-                            this.photo!!.images!![i]
+                            this.photo!!.paths!![i]
                         )
                     }
                     saveImageList(strings)
@@ -90,18 +91,18 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
             if (requestCode == 1008 && resultCode == 1009) {
                 if (data != null) {
                     val photo = data.getParcelableExtra<Photo>("photos")
-                    // Request 1008 clears photoIds before appending the returned images, then
-                    // replaces the adapter data with the combined list.
-                    this.photo!!.photoIds = ArrayList()
-                    this.photo!!.images!!.addAll(photo?.images!!)
-                    listAdapter.setNewData(this.photo!!.images)
+                    // Request 1008 empties the page list before adding the returned (edited)
+                    // images, then replaces the adapter data with the new list.
+                    this.photo!!.paths = ArrayList()
+                    this.photo!!.paths!!.addAll(photo?.paths!!)
+                    listAdapter.setNewData(this.photo!!.paths)
 
                     if (this.photo != null) {
                         showLoadingDialog()
                         val strings = ArrayList<String>()
-                        for (i in this.photo!!.images!!.indices) {
+                        for (i in this.photo!!.paths!!.indices) {
                             strings.add(
-                                this.photo!!.images!![i]
+                                this.photo!!.paths!![i]
                             )
                         }
                         saveImageList(strings)
@@ -133,31 +134,31 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
         //保存为pdf
         if (type == 1) {
             var destFilePath =
-                StorageUtil.getAppDir().path + "/" + resources.getString(UmengR.string.app_name) + "/" +
+                FileUtil.getAppDir().path + "/" + resources.getString(UmengR.string.app_name) + "/" +
                         System.currentTimeMillis() + ".pdf"
             var destFile = File(destFilePath)
             // Each image is appended to the same PDF path. The success toast is decided only on
             // the last iteration, by whether the file then exists.
-            for (i in 0 until photo!!.images!!.size) {
-                PdfExporter.addImageToPdf(photo!!.images!!.get(i), destFile.getAbsolutePath())
-                if (i == photo!!.images!!.size - 1 && destFile.exists()) {
-                    ToastUtil.showToast("保存本地成功")
+            for (i in 0 until photo!!.paths!!.size) {
+                PdfExporter.addImageToPdf(photo!!.paths!!.get(i), destFile.getAbsolutePath())
+                if (i == photo!!.paths!!.size - 1 && destFile.exists()) {
+                    ToastUtil.show("保存本地成功")
                 }
             }
         }
         //保存为图片
         else if (type == 2) {
             var storageFilePath =
-                StorageUtil.getAppDir().path + "/" + resources.getString(UmengR.string.app_name)
+                FileUtil.getAppDir().path + "/" + resources.getString(UmengR.string.app_name)
             var storageFile: File
-            for (i in 0 until photo!!.images!!.size) {
+            for (i in 0 until photo!!.paths!!.size) {
                 if (!File(storageFilePath).exists()) {
                     File(storageFilePath).mkdirs()
                 }
                 // The file name is the current time in milliseconds. Two images saved within the
                 // same millisecond get the same name.
                 storageFile = File(storageFilePath, System.currentTimeMillis().toString() + ".png")
-                DialogHelper.saveImage(photo!!.images!!.get(i), storageFile.absolutePath)
+                BitmapUtil.saveBitmap(BitmapFactory.decodeFile(photo!!.paths!!.get(i)), storageFile)
                 //采用插入文件方法，将文件插入系统图库
                 var values = ContentValues()
                 // The gallery row points at the saved file through the DATA column. The scan
@@ -174,7 +175,7 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                     )
                 )
             }
-            ToastUtil.showToast("保存成功")
+            ToastUtil.show("保存成功")
         }
 
     }
@@ -196,10 +197,7 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
     }
 
     override fun createViewModel(): CardScanViewModel {
-        return ViewModelResolver.getViewModel(
-            this@PhotoDetailActivity,
-            CardScanViewModel::class, null, null
-        )
+        return getViewModel()
     }
 
     override fun setupViews(savedInstanceState: Bundle?) {
@@ -208,7 +206,7 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
         putSpData("isFirst2", true)
         val relativeLayout= findViewCached<RelativeLayout>(R.id.rl_top)
 
-        ActivityHelper.bindTitleBar(this, relativeLayout)
+        StatusBarUtil.setTopBar(this, relativeLayout)
 
         findViewCached<ImageView>(R.id.iv_back).setImageResource(R.drawable.return_black)
         findViewCached<ImageView>(R.id.iv_back).setOnClickListener {
@@ -222,46 +220,46 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
             photo = it.getParcelableExtra<Photo>("photos")
             photoId = it.getIntExtra("id", 0)
             photo?.let {
-                mode = it.type
+                mode = it.dataId
                 findViewCached<TextView>(R.id.tv_title).text = it.title
-                if (it.images != null) {
-                    if (it.images!!.size > 0) {
-                        listAdapter.setNewData(it.images)
+                if (it.paths != null) {
+                    if (it.paths!!.size > 0) {
+                        listAdapter.setNewData(it.paths)
                     }
                 }
             }
         }
         findViewCached<TextView>(R.id.tv_right)
-            .setOnClickListener { v: View? -> DialogHelper.showDialog(this, BatchAction(this)) }
+            .setOnClickListener { v: View? -> AdHelper.showConfirm(this, ChooseModeToggle(this)) }
         findViewCached<TextView>(R.id.tv_left)
             .setOnClickListener { v: View? -> resetTitleBar() }
 
         val findViewById= findViewCached<TextView>(R.id.tv_delete)
-        ViewClickHelper.setOnClick(findViewById, object : ViewClickHelper.OnSingleClickListener {
-            override fun onClick() {
-                DialogHelper.showDialog(
+        ViewClickHelper.onClick(findViewById, object : ViewClickHelper.OnEvent {
+            override fun onEvent() {
+                AdHelper.showConfirm(
                     this@PhotoDetailActivity,
                     DeletePhotosAction(this@PhotoDetailActivity)
                 )
             }
         })
 
-          ViewClickHelper.setOnClick(
+          ViewClickHelper.onClick(
               findViewCached<TextView>(R.id.tv_edit),
-              object : ViewClickHelper.OnSingleClickListener {
-                  override fun onClick() {
-                      DialogHelper.showDialog(
+              object : ViewClickHelper.OnEvent {
+                  override fun onEvent() {
+                      AdHelper.showConfirm(
                           this@PhotoDetailActivity,
                           EditPhotosAction(this@PhotoDetailActivity)
                       )
                   }
               })
 
-       ViewClickHelper.setOnClick(
+       ViewClickHelper.onClick(
            findViewCached<TextView>(R.id.tv_add),
-           object : ViewClickHelper.OnSingleClickListener {
-               override fun onClick() {
-                   DialogHelper.showDialog(
+           object : ViewClickHelper.OnEvent {
+               override fun onEvent() {
+                   AdHelper.showConfirm(
                        this@PhotoDetailActivity,
                        AddPhotoAction(this@PhotoDetailActivity)
                    )
@@ -269,17 +267,17 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
            })
 
         //详情时点击分享按钮
-        ViewClickHelper.setOnClick(
+        ViewClickHelper.onClick(
             findViewCached<TextView>(R.id.tv_share),
-            object : ViewClickHelper.OnSingleClickListener {
-                override fun onClick() {
-                    DialogHelper.showDialog(
+            object : ViewClickHelper.OnEvent {
+                override fun onEvent() {
+                    AdHelper.showConfirm(
                         this@PhotoDetailActivity,
                         ShareAction(this@PhotoDetailActivity)
                     )
                 }
             })
-       DialogHelper.showFragment(this, findViewCached<FrameLayout>(R.id.fl_container_complte))
+       AdHelper.showBanner(this, findViewCached<FrameLayout>(R.id.fl_container_complte), 1)
     }
 
     override fun initListener() {}
@@ -290,7 +288,7 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
         // A new Observer is added on every call, and the earlier ones stay registered for this
         // activity's lifecycle. Each one reacts to the same "complate_update_images" result, so
         // repeated saves run the refresh body several times.
-        viewModel.getCarIdentyResult()
+        viewModel.identyText
             .observe(this@PhotoDetailActivity,
                 Observer { s ->
                     if (s.equals("complate_update_images")) {
@@ -308,9 +306,9 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
         // cap the total at 20. For example, with 19 images the add button shows; with 20 it is
         // hidden. Any other cardType never allows adding.
         return when (cardType) {
-            0 -> photo!!.images!!.size < 20
+            0 -> photo!!.paths!!.size < 20
             1 -> when (cardTypeName) {
-                "卡证", "护照", "户口本", "银行卡", "驾驶证" -> photo!!.images!!.size < 20
+                "卡证", "护照", "户口本", "银行卡", "驾驶证" -> photo!!.paths!!.size < 20
                 else -> false
             }
             else -> false
@@ -325,19 +323,18 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
     fun showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = CreateFolderDialog(
-                this@PhotoDetailActivity, 1
+                this@PhotoDetailActivity
             )
         }
-        loadingDialog!!.showDialog(
+        loadingDialog!!.show(
             supportFragmentManager
         )
     }
 
     @SuppressLint("CheckResult")
     fun requestPermission(type: Int) {
-        DialogHelper.requestPermission(
-            this, DialogHelper.getPermissions(),
-            2
+        PermissionHelper.request(
+            this
         ) { savePhotos(type) }
     }
 
@@ -348,11 +345,11 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
         // rootData, cardType and cardTypeName are only valid after this observer fires, so
         // saveImageList and canAddPhotos depend on it having run. A null FileBean means the record
         // is gone and the screen closes.
-        model.getCardTypes().observe(this@PhotoDetailActivity, Observer { data: FileBean? ->
+        model.cardTypes.observe(this@PhotoDetailActivity, Observer { data: FileBean? ->
             if (data != null) {
                 rootData = data
                 // mode comes from the Photo extra read in setupViews. 0 means the photo belongs to
-                // the root record, 1 to a child inside rootData.fileDaoBeans, and 2 to a
+                // the root record, 1 to a child inside rootData.childJson, and 2 to a
                 // grandchild one level further down.
                 if (mode == 0) {
                     cardType = data.type
@@ -360,8 +357,8 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                 } else if (mode == 1) {
                     val listType: Type = object : TypeToken<List<FileBean>>() {}.type
                     val gson = Gson()
-                    if (!rootData.fileDaoBeans.isNullOrEmpty()) {
-                        childDatas = gson.fromJson<MutableList<FileBean>>(rootData.fileDaoBeans, listType)
+                    if (!rootData.childJson.isNullOrEmpty()) {
+                        childDatas = gson.fromJson<MutableList<FileBean>>(rootData.childJson, listType)
                     } else {
                         childDatas = ArrayList()
                     }
@@ -379,8 +376,8 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                 } else if (mode == 2) {
                     val gson = Gson()
                     val listType: Type = object : TypeToken<List<FileBean>>() {}.type
-                    if (!rootData.fileDaoBeans.isNullOrEmpty()) {
-                        childDatas = gson.fromJson<MutableList<FileBean>>(rootData.fileDaoBeans, listType)
+                    if (!rootData.childJson.isNullOrEmpty()) {
+                        childDatas = gson.fromJson<MutableList<FileBean>>(rootData.childJson, listType)
                     } else {
                         childDatas = ArrayList()
                     }
@@ -391,9 +388,9 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                         // list. The inner break leaves only the j loop, so the outer loop keeps
                         // running and a later match overwrites childIndex.
                         for (i in 0 until childDatas.size) {
-                            if (!childDatas[i].fileDaoBeans.isNullOrEmpty()) {
+                            if (!childDatas[i].childJson.isNullOrEmpty()) {
                                 childTwoDatas = gson.fromJson<MutableList<FileBean>>(
-                                    childDatas[i].fileDaoBeans,
+                                    childDatas[i].childJson,
                                     listType
                                 )
                             }
@@ -418,7 +415,7 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                 loadingDialog?.dismiss()
             } else {
                 loadingDialog?.dismiss()
-                ToastUtil.showToast("当前文件已被删除")
+                ToastUtil.show("当前文件已被删除")
                 finish()
             }
         })
@@ -426,7 +423,7 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
 
     fun saveImageList(iamges: List<String?>?) {
         if (mode == 0) {
-            rootData.images = Gson().toJson(iamges)
+            rootData.paths = Gson().toJson(iamges)
              savePhotoData(rootData)
         } else if (mode == 1) {
             // The bounds check skips the save silently when the lookup found no child list. The
@@ -434,9 +431,9 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
             // it.
             if (childDatas.size > groupIndex) {
                 childDatas.get(groupIndex)
-                    .images = Gson().toJson(iamges)
+                    .paths = Gson().toJson(iamges)
                 val strings = Gson().toJson(childDatas)
-                rootData.fileDaoBeans = strings
+                rootData.childJson = strings
                 savePhotoData(rootData)
             }
         } else if (mode == 2) {
@@ -445,10 +442,10 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
             // into the root's fileDaoBeans. Only rootData is then persisted, so every level must
             // be re-serialized first.
             if (childTwoDatas.size > childIndex && childDatas.size > groupIndex) {
-                childTwoDatas.get(childIndex).images = Gson().toJson(iamges)
+                childTwoDatas.get(childIndex).paths = Gson().toJson(iamges)
                 childDatas.get(groupIndex)
-                     .fileDaoBeans = Gson().toJson(childTwoDatas)
-                rootData.fileDaoBeans = Gson().toJson(childDatas)
+                     .childJson = Gson().toJson(childTwoDatas)
+                rootData.childJson = Gson().toJson(childDatas)
                 savePhotoData(rootData)
             }
         }
@@ -461,7 +458,7 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                 .updateFileBean(rootData, "complate_update_name")
             // The result LiveData is shared with savePhotoData. The string tag tells which update
             // finished, so the name observers ignore image-save results and vice versa.
-            viewModel.getCarIdentyResult()
+            viewModel.identyText
                 .observe(this@PhotoDetailActivity, Observer { s ->
                     if (s.equals("complate_update_name")) {
                         putSpData("isrefresh", true)
@@ -473,10 +470,10 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
             if (childDatas.size > groupIndex) {
                 childDatas.get(groupIndex)
                     .name = content
-                rootData.fileDaoBeans = Gson().toJson(childDatas)
+                rootData.childJson = Gson().toJson(childDatas)
                 viewModel
                     .updateFileBean(rootData, "complate_update_name")
-                viewModel.getCarIdentyResult()
+                viewModel.identyText
                     .observe(this@PhotoDetailActivity, Observer { s ->
                         if (s.equals("complate_update_name")) {
                             putSpData("isrefresh", true)
@@ -489,11 +486,11 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
             if (childTwoDatas.size > childIndex && childDatas.size > groupIndex) {
                 childTwoDatas.get(childIndex).name = content
                 childDatas.get(groupIndex)
-                    .fileDaoBeans = Gson().toJson(childTwoDatas)
-                rootData.fileDaoBeans = Gson().toJson(childDatas)
+                    .childJson = Gson().toJson(childTwoDatas)
+                rootData.childJson = Gson().toJson(childDatas)
                 viewModel
                     .updateFileBean(rootData, "complate_update_name")
-                viewModel.getCarIdentyResult()
+                viewModel.identyText
                     .observe(this@PhotoDetailActivity, Observer { s ->
                         if (s.equals("complate_update_name")) {
                             putSpData("isrefresh", true)
