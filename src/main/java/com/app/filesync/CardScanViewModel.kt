@@ -68,8 +68,6 @@ class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
 
     private fun <T> data(result: Result<T>): T? = (result as? Result.Success)?.data
 
-    // ---- Documents tab, search and folder picker (issue 9) ----
-
     /** All records into photoList. */
     fun queryPhotoList() {
         viewModelScope.launch { queryFileList() }
@@ -83,5 +81,10 @@ class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
     /** Deletes the record, then posts the tag to identyText. */
     fun deleteFile(note: Note, tag: String) {
         viewModelScope.launch { deleteFileNow(note, tag) }
+    }
+
+    /** The record of the id into cardTypes (null when it no longer exists). */
+    fun setPhotoList(id: Int) {
+        viewModelScope.launch { queryFileLoader(this@CardScanViewModel, id) }
     }
 }
