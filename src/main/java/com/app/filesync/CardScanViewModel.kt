@@ -84,4 +84,16 @@ class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
     fun deleteFile(note: Note, tag: String) {
         viewModelScope.launch { deleteFileNow(note, tag) }
     }
+
+    // ---- Document detail (issue 8) ----
+
+    /** The record of the id into cardTypes (null when it no longer exists). */
+    fun setPhotoList(id: Int) {
+        viewModelScope.launch { queryFileLoader(this@CardScanViewModel, id) }
+    }
+
+    /** Saves the record, then posts the tag to identyText. */
+    fun updateFileBean(note: Note, tag: String) {
+        viewModelScope.launch { updateFileNow(note, tag) }
+    }
 }
