@@ -8,11 +8,11 @@ class RenameSelectedAction(private val host: DocumentFoldFragment) : Lambda<Unit
     fun renameChecked() {
         // An empty list skips the loop; the size is read once, so items added during renaming are
         // not visited.
-        if (host.itemList != null && host.itemList.size > 0) {
-            val size = host.itemList.size
+        if (host.currentList() != null && host.currentList().size > 0) {
+            val size = host.currentList().size
             var i = 0
             while (i < size) {
-                val selected = host.itemList[i].isChecked
+                val selected = host.currentList()[i].isSelected
                 // Compared with true so a null isChecked counts as unchecked.
                 if (selected == true) host.renameItem(i, "renmae_fifle")
                 i++

@@ -6,9 +6,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.braleria.module.ui.detail.PhotoDetailActivity
+import com.braleria.module.ui.detail.PlainPhotoDetailActivity
 import com.bx.scan.kuaiwen.R
 import com.google.gson.Gson
-import com.spows.cnxjs.dpakd.Photo
+import com.media.photo.model.Photo
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -19,16 +20,16 @@ import kotlin.jvm.internal.Lambda
 class ItemClickAction(private val host: DocumentFoldFragment, private val position: Int) : Lambda<Unit>(0), () -> Unit {
     override fun invoke() = clickItem()
     fun clickItem() {
-        val type = host.itemList[position].type
+        val type = host.currentList()[position].type
         // These types never take the folder path, even when isFolder is set.
-        if (type == 3 || host.itemList[position].type == 4 || host.itemList[position].type == 6 || host.itemList[position].type == 5 || host.itemList[position].type == 7 || host.itemList[position].type == 8) {
-            val contentSlash = host.itemList[position].contentJson
+        if (type == 3 || host.currentList()[position].type == 4 || host.currentList()[position].type == 6 || host.currentList()[position].type == 5 || host.currentList()[position].type == 7 || host.currentList()[position].type == 8) {
+            val contentSlash = host.currentList()[position].paths
             // Null or empty content opens nothing; Gson would return null for empty input and
             // p.size would throw.
             if (contentSlash != null && contentSlash.length != 0) {
                 val imgs: MutableList<String> = ArrayList()
                 val stringListType = PlainListTypeToken().type
-                val p = Gson().fromJson<List<String>>(host.itemList[position].contentJson, stringListType)
+                val p = Gson().fromJson<List<String>>(host.currentList()[position].paths, stringListType)
                 val len = p.size
                 var i = 0
                 while (i < len) {
@@ -36,74 +37,74 @@ class ItemClickAction(private val host: DocumentFoldFragment, private val positi
                     i++
                 }
                 // time!! throws if the card has no time.
-                val photos = Photo(imgs, host.typeLabel(host.itemList[position].type), host.itemList[position].name, host.itemList[position].path, host.selectMode, host.itemList[position].time!!)
+                val photos = Photo(imgs, host.getType(host.currentList()[position].type), host.currentList()[position].name, host.currentList()[position].path, host.level, host.currentList()[position].timestamp!!)
                 host.startActivity(Intent(host.requireActivity(), PlainPhotoDetailActivity::class.java).putExtra("photos", photos))
             }
         } else {
             // Guards the folder path only; the type check above already indexes itemList without a
             // bounds check.
-            if (host.itemList.size > position) {
+            if (host.currentList().size > position) {
                 // Selection is switched off before navigating so the adapter leaves checkbox mode.
-                host.listAdapter.selectable = (false)
-                if (host.selectMode == 0) {
-                    host.openFolder(position)
-                } else if (host.selectMode == 1) {
-                    host.toggleSelection(position)
+                host.listAdapter.setSelectMode(false)
+                if (host.level == 0) {
+                    host.position = position
+                } else if (host.level == 1) {
+                    host.tabIndex = position
                 }
-                val folder = host.itemList[position].isFolder
+                val folder = host.currentList()[position].isFolder
                 if (folder == true) {
                     host.requireView().findViewById<TextView>(R.id.tv_back_level).visibility = (View.VISIBLE)
-                    if (host.selectMode == 0) {
+                    if (host.level == 0) {
                         host.requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = (View.VISIBLE)
-                        if (host.itemList[position].isFolder) {
+                        if (host.currentList()[position].isFolder) {
                             val foldListType = FoldListTypeToken().type
                             val gson = Gson()
                             // Children are read from currentIndex, not position, so currentIndex
                             // must already point at the opened folder here, presumably set by
                             // openFolder.
-                            val childrenA = host.itemList[host.currentIndex].childrenJson
+                            val childrenA = host.currentList()[host.position].childJson
                             // Missing children give an empty list rather than null, so later list
                             // code needs no null check.
-                            if (childrenA == null || childrenA.length == 0) host.foldList = ArrayList() else host.foldList = gson.fromJson(host.itemList[host.currentIndex].childrenJson, foldListType)
+                            if (childrenA == null || childrenA.length == 0) host.childDatas = ArrayList() else host.childDatas = gson.fromJson(host.currentList()[host.position].childJson, foldListType)
                         }
                         // Mode changes only after foldList is filled, since refreshTitle and
                         // setItems run next.
-                        host.selectMode = (1)
-                        host.refreshTitle()
-                        host.listAdapter.setItems(host.itemList)
-                    } else if (host.selectMode == 1) {
+                        host.level = (1)
+                        host.updateSortedList()
+                        host.listAdapter.setNewData(host.currentList())
+                    } else if (host.level == 1) {
                         host.requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = (View.GONE)
-                        if (host.itemList[position].isFolder) {
+                        if (host.currentList()[position].isFolder) {
                             val foldListType = FoldedListTypeToken().type
                             val gson = Gson()
-                            val childrenA = host.itemList[position].childrenJson
+                            val childrenA = host.currentList()[position].childJson
                             // In mode 1 children come from the tapped card itself and fill
                             // foldedList, leaving foldList as the parent level.
-                            if (childrenA == null || childrenA.length == 0) host.foldedList = ArrayList() else host.foldedList = gson.fromJson(host.itemList[position].childrenJson, foldListType)
+                            if (childrenA == null || childrenA.length == 0) host.childTwoDatas = ArrayList() else host.childTwoDatas = gson.fromJson(host.currentList()[position].childJson, foldListType)
                         }
                         // Mode 2 is the deepest level; a folder tapped in mode 2 changes no mode
                         // and loads no children.
-                        host.selectMode = (2)
+                        host.level = (2)
                     }
-                    host.refreshTitle()
-                    host.listAdapter.setItems(host.itemList)
+                    host.updateSortedList()
+                    host.listAdapter.setNewData(host.currentList())
                 } else {
-                    val contentSlash = host.itemList[position].contentJson
+                    val contentSlash = host.currentList()[position].paths
                     if (contentSlash != null && contentSlash.length != 0) {
                         val imgs: MutableList<String> = ArrayList()
                         val stringListType = StringListTypeToken().type
-                        val p = Gson().fromJson<List<String>>(host.itemList[position].contentJson, stringListType)
+                        val p = Gson().fromJson<List<String>>(host.currentList()[position].paths, stringListType)
                         val len = p.size
                         var i = 0
                         while (i < len) {
                             imgs.add(p[i])
                             i++
                         }
-                        val photos = Photo(imgs, host.typeLabel(host.itemList[position].type), host.itemList[position].name, host.itemList[position].path, host.selectMode, host.itemList[position].time!!)
+                        val photos = Photo(imgs, host.getType(host.currentList()[position].type), host.currentList()[position].name, host.currentList()[position].path, host.level, host.currentList()[position].timestamp!!)
                         // At top level the id comes from allItems at position; deeper, it is the
                         // open folder's id at currentIndex. Both assume allItems lines up with
                         // itemList.
-                        val id: Int = if (host.selectMode == 0) host.allItems[position].id else host.allItems[host.currentIndex].id
+                        val id: Int = if (host.level == 0) host.allDatas[position].id else host.allDatas[host.position].id
                         host.startActivity(Intent(host.requireActivity(), PhotoDetailActivity::class.java).putExtra("id", id).putExtra("photos", photos))
                     }
                 }

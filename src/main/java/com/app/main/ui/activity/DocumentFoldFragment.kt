@@ -19,24 +19,30 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.app.filesync.CardScanViewModel
-import com.common.base.util.FileStore
-import com.common.base.util.ToastUtil
-import com.common.base.util.ViewClickHelper
-import com.common.base.util.ViewHelper
-import com.data.db.entity.NoteEntity
+import app.core.ConfigStore
+import app.core.ToastUtil
+import app.core.ViewClickHelper
+import app.core.StatusBarUtil
+import app.data.local.db.Note as NoteEntity
+import app.data.local.db.Note as FileItem
+import app.ads.base.banner.AdHelper
+import app.common.util.view.CommonUtils
+import app.ui.export.dialog.TitleContentDialog
+import app.core.ShareHelper
+import java.io.File
 import com.djskd.cnns.epdksk.DocumentListAdapter
 import com.zenledex.cnjskee.folderpicker.CreateFolderDialog
 import com.zenledex.cnjskee.folderpicker.FileMoreDialog
 import com.zenledex.cnjskee.folderpicker.FoldInfoDialog
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.permission.check.helper.PermissionHelper
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import app.core.PermissionHelper
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.widget.dialog.common.RenameDialog
 import com.widget.dialog.common.SortDialog
-import org.lifecycle.viewmodel.ext.android.owner.LoadViewModelHelper
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import java.util.ArrayList
 
@@ -56,7 +62,7 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
             if (level == 0) {
                 refreshData()
             } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).ささしさすしし()
+                requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
             }
 
             requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
@@ -68,7 +74,7 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
 
     fun showFolderDialog() {
         if (folderDialog == null) {
-            folderDialog = CreateFolderDialog(requireActivity(), 1)
+            folderDialog = CreateFolderDialog(requireActivity())
         }
         folderDialog!!.show(childFragmentManager)
     }
@@ -111,12 +117,12 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
             0 -> {
                 // The sort is stable, so reversing after an ascending sort also reverses the order
                 // of equal keys.
-                currentList().sortWith(compareBy { it.updateTime })
+                currentList().sortWith(compareBy { it.timestamp })
                 currentList().reverse()
             }
 
             1 -> {
-                currentList().sortWith(compareBy { it.updateTime })
+                currentList().sortWith(compareBy { it.timestamp })
             }
 
             2 -> {
@@ -143,18 +149,18 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
 
     @SuppressLint("MissingInflatedId")
     override fun initView() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).させさせさせ(
+        requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).setEnableRefresh(
             true
         )
         requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
 
-        FileStore.put("isFirstDocument", true)
-        ViewHelper.show(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top))
-        ViewHelper.show(
+        ConfigStore.put("isFirstDocument", true)
+        StatusBarUtil.setTopBar(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top))
+        StatusBarUtil.setTopBar(
             requireActivity(),
             requireView().findViewById<LinearLayout>(R.id.ly_top_file)
         )
-        ViewHelper.show(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_search))
+        StatusBarUtil.setTopBar(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_search))
         requireView().findViewById<TextView>(R.id.tv_cancel)
             .setOnClickListener(View.OnClickListener { v: View? -> this.onCancelSelectClick(v) })
         requireView().findViewById<TextView>(R.id.tv_all_selector)
@@ -211,6 +217,14 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
                 view: View,
                 position: Int
             ) {
+                if (view.id == R.id.iv_more && currentList().get(position).isFolder) {
+                    if (foldInfoDialog == null) {
+                        foldInfoDialog = FoldInfoDialog(requireActivity())
+                    }
+                    foldInfoDialog!!.setOnMenuClickListener(FolderMenuListener(adapter, position))
+                    foldInfoDialog!!.show()
+                    return
+                }
                 if (view.id == R.id.iv_more) {
                     // The dialog is built once with the first item's name and path. setInfo after
                     // showNow updates it to the clicked row, so setInfo must stay after the show
@@ -279,10 +293,10 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
                     position
                 )
             })
-        ViewClickHelper.setOnClick(
+        ViewClickHelper.onClick(
             requireView().findViewById<ImageView>(R.id.iv_sort),
-            object : ViewClickHelper.OnViewClickListener {
-                override fun onViewClick() {
+            object : ViewClickHelper.OnEvent {
+                override fun onEvent() {
                     PermissionHelper.request(requireActivity(), {
                         if (sortDialog == null) {
                             sortDialog = SortDialog(requireActivity())
@@ -397,7 +411,7 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
         PermissionHelper.request(requireActivity(), {
             val selected = currentList().filter { it.isSelected }
             for (item in selected) {
-                getViewModel().delete(item)
+                getViewModel().deleteFile(item, "deleta_fifle")
             }
             currentList().removeAll(selected)
             listAdapter.setSelectMode(false)
@@ -447,12 +461,14 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
                     requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = View.GONE
                 }
                 listAdapter.setNewData(currentList())
+            } else {
+                ItemClickAction(this, position).invoke()
             }
         })
     }
 
     override fun observeData() {
-        getViewModel().carIdentyResult.observe(
+        getViewModel().photoList.observe(
             this,
             Observer { data: MutableList<NoteEntity>? ->
                 this.onDataLoaded(
@@ -467,11 +483,11 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
      */
     private fun onDataLoaded(list: MutableList<NoteEntity>?) {
         if (list != null) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).ささしさすしし()
+            requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
             // allDatas and list are the same object, so sorting list and then reversing allDatas
             // acts on one list.
             allDatas = list
-            list.sortWith(compareBy { it.updateTime })
+            list.sortWith(compareBy { it.timestamp })
             allDatas.reverse()
             displayList = allDatas
             listAdapter.setNewData(displayList)
@@ -495,14 +511,14 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
     fun refreshData() {
         try {
             getViewModel()?.let { viewModel ->
-                viewModel.queryFilePage()
+                viewModel.queryPhotoList()
             }
         } catch (e: Exception) {
         }
     }
 
     override fun createViewModel(): CardScanViewModel {
-        return LoadViewModelHelper.create(this, CardScanViewModel::class, null, null)
+        return requireActivity().getViewModel<CardScanViewModel>()
     }
 
     /**
@@ -556,17 +572,17 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
                 if (level == 0) {
                     myposition = position
                     currentList().get(position).name = content
-                    currentList().get(position).updateTime = System.currentTimeMillis()
+                    currentList().get(position).timestamp = System.currentTimeMillis()
                 } else if (level == 1) {
                     currentList().get(position).name = content
-                    currentList().get(position).updateTime = System.currentTimeMillis()
+                    currentList().get(position).timestamp = System.currentTimeMillis()
                     // 同步更新上级文件夹中保存的子列表
                     val gson = Gson()
                     val parent = allDatas.get(this@DocumentFoldFragment.position)
                     parent.childJson = gson.toJson(childDatas)
                 } else if (level == 2) {
                     currentList().get(position).name = content
-                    currentList().get(position).updateTime = System.currentTimeMillis()
+                    currentList().get(position).timestamp = System.currentTimeMillis()
                     val gson = Gson()
                     val parent = childDatas.get(tabIndex)
                     parent.childJson = gson.toJson(childTwoDatas)
@@ -577,8 +593,8 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
                 // entry carrying the rewritten JSON is the one passed on. At level 0 it is the
                 // renamed row itself. The second argument is the action tag ("renmae_fold" or
                 // "renmae_fifle"), not the new name.
-                getViewModel().rename(allDatas.get(myposition), name)
-                val data = getViewModel().renameResult
+                getViewModel().updateFile(allDatas.get(myposition), name)
+                val data = getViewModel().identyText
                 // A new observer is added on every confirm and none is ever removed, so repeated
                 // renames leave several observers on renameResult. Each one refreshes only the row
                 // at its own position.
@@ -605,24 +621,39 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
         super.onDestroyView()
     }
 
-    private var level = 0 // 0:一级目录   1:二级目录   2:三级目录
+    var level = 0 // 0:一级目录   1:二级目录   2:三级目录
     private var childIndex = 0 // 排序方式
     private var selectMode = false
-    private var tabIndex = 0
+    var tabIndex = 0
     private var renameDialog: RenameDialog? = null
-    private var position = 0
+    var position = 0
     private var folderDialog: CreateFolderDialog? = null
     private var moreDialog: FileMoreDialog? = null
     private var foldInfoDialog: FoldInfoDialog? = null
-    private var allDatas: MutableList<NoteEntity> = ArrayList<NoteEntity>()
-    private var childDatas: MutableList<NoteEntity> = ArrayList<NoteEntity>()
-    private var childTwoDatas: MutableList<NoteEntity> = ArrayList<NoteEntity>()
+    var allDatas: MutableList<NoteEntity> = ArrayList<NoteEntity>()
+    var childDatas: MutableList<NoteEntity> = ArrayList<NoteEntity>()
+    var childTwoDatas: MutableList<NoteEntity> = ArrayList<NoteEntity>()
     private var sortDialog: SortDialog? = null
     private var firstPage = true
+    private var confirmDialog: TitleContentDialog? = null
+
+    val selectedItems: List<NoteEntity>
+        get() = currentList().filter { it.isSelected }
+
+    /** ShowSortDialogAction's sort: the type picks the key (0-1 time, 2-3 name, 4-5 type). */
+    fun setSortType(type: Int) {
+        childIndex = type
+    }
+
+    /** The direction within the key of setSortType, in updateSortedList's numbering. */
+    fun setSortOrderAscending(ascending: Boolean) {
+        val key = childIndex / 2 * 2
+        childIndex = if (ascending == (key == 4)) key else key + 1
+    }
     /**
      * Any type outside 1 to 10, including 0 and negative values, maps to the default label.
      */
-    private fun getType(type: Int): String {
+    fun getType(type: Int): String {
         when (type) {
             1 -> return "电子证件"
             2 -> return "文字提取"
@@ -636,5 +667,205 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
             10 -> return "印章识别"
         }
         return "文档扫描"
+    }
+
+    inner class LoadSelectedFilesAction : (() -> Unit) {
+        override fun invoke() {
+            val files = mutableListOf<File>()
+            // An empty or null selection still opens the file screen, with an empty list.
+            if (selectedItems != null && selectedItems.size > 0) {
+                for (i in selectedItems.indices) {
+                    // Only files carry a JSON list of image paths
+                    if (!selectedItems[i].isFolder && !selectedItems[i].paths.isNullOrEmpty()) {
+                        // Each file's paths holds a JSON array of path strings; every path
+                        // becomes a File in the order stored.
+                        val listType = object : TypeToken<List<String>>() {}.type
+                        val list =
+                            Gson().fromJson<List<String>>(selectedItems[i].paths, listType)
+                        for (j in list.indices) {
+                            files.add(File(list[j]))
+                        }
+                    }
+                }
+            }
+            // After opening the files, the top bar is restored, the file and bottom action bars
+            // are hidden, and selection mode is left.
+            ShareHelper.share(requireActivity(), files)
+            requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+            listAdapter.setSelectMode(false)
+        }
+    }
+
+    inner class ShowSortDialogAction : (() -> Unit) {
+        override fun invoke() {
+            // The sort dialog is created once and reused; the listener is set again on every show.
+            if (sortDialog == null) {
+                sortDialog = SortDialog(requireActivity())
+            }
+            sortDialog!!.setOnSortSelected { setSortType(it); updateSortedList() }
+            sortDialog!!.show()
+            selectMode = false
+        }
+
+        inner class SortOptionListener {
+            fun onItemClick(id: Int) {
+                // Each option maps to a sort type from 0 to 5 with a fixed ascending flag, then
+                // reloads the list.
+                if (id == R.id.ly_a_descending) {
+                    setSortType(0)
+                    setSortOrderAscending(true)
+                    refreshData()
+                } else if (id == R.id.ly_a_descending_label) {
+                    setSortType(1)
+                    setSortOrderAscending(false)
+                    refreshData()
+                } else if (id == R.id.ly_date) {
+                    setSortType(2)
+                    setSortOrderAscending(true)
+                    refreshData()
+                } else if (id == R.id.ly_date_label) {
+                    setSortType(3)
+                    setSortOrderAscending(false)
+                    refreshData()
+                } else if (id == R.id.ly_size) {
+                    setSortType(4)
+                    setSortOrderAscending(false)
+                    refreshData()
+                } else if (id == R.id.ly_size_label) {
+                    setSortType(5)
+                    setSortOrderAscending(true)
+                    refreshData()
+                }
+            }
+
+        }
+
+    }
+
+    inner class FolderMenuListener(
+        private val adapter: BaseQuickAdapter<*, *>,
+        private val position: Int
+    ) : FoldInfoDialog.OnMenuClickListener {
+        /**
+         * Action 0 renames the folder and action 2 asks for delete confirmation; other values do
+         * nothing.
+         */
+        override fun onMenuClick(antion: Int) {
+            if (antion == 0) {
+                renameItem(position, "renmae_fold")
+            } else if (antion == 2) {
+                // The confirm dialog is reused, so the callback, title and message are set again
+                // each time for the current position.
+                if (confirmDialog == null) {
+                    confirmDialog = TitleContentDialog(
+                        requireActivity(),
+                        "温馨提示",
+                        "确定删除该文件夹吗？", true
+                    )
+                }
+                confirmDialog!!.setConfirmClickListener(DeleteConfirmCallback(this@DocumentFoldFragment, position, adapter))
+                confirmDialog!!.show()
+                confirmDialog!!.setTip("确定删除该文件夹吗？")
+                confirmDialog!!.setTitle("温馨提示")
+            }
+        }
+    }
+
+    class DeleteConfirmCallback(
+        private val outerInstance: DocumentFoldFragment,
+        private val position: Int,
+        private val adapter: BaseQuickAdapter<*, *>,
+    ) : TitleContentDialog.OnCancelListener {
+        override fun onClick() {
+            // Deletion runs as the loading action, which dismisses the loading dialog first.
+            outerInstance.requireActivity().let { AdHelper.showConfirm(it, DocumentFoldFragment.FoldResultAction(
+                outerInstance,
+                position,
+                adapter
+            )
+            ) }
+        }
+
+    }
+
+    class FoldResultAction(
+        private val outerInstance: DocumentFoldFragment,
+        private val position: Int,
+        private val adapter: BaseQuickAdapter<*, *>
+    ) : () -> Unit {
+        override fun invoke() {
+            outerInstance.folderDialog?.dismiss()
+            outerInstance.listAdapter.setSelectMode(false)
+            if (outerInstance.level == 0) {
+
+                // In folder mode the folder at position is deleted and removed from allDatas only
+                // when the DAO reports "complate_delete_fold"; in child mode the list is updated
+                // in place before saving.
+                outerInstance.getViewModel().deleteFile(outerInstance.allDatas[position], "complate_delete_fold")
+            } else if (outerInstance.level == 1) {
+                // Remove the entry from the opened folder and store its updated file list
+                val gson = Gson()
+                outerInstance.childDatas.removeAt(position)
+                // The whole remaining childDatas list is serialized back as JSON into the opened
+                // folder's fileJson, so the stored list must be rewritten after every removal.
+                outerInstance.allDatas[outerInstance.position].childJson = gson.toJson(outerInstance.childDatas)
+                outerInstance.getViewModel().updateFile(
+                    outerInstance.allDatas[outerInstance.position], "complate_udapte_fold"
+                )
+            }
+            // A new observer is added on each delete; each one captures the position it was
+            // created with and reacts to either result string.
+            outerInstance.getViewModel().identyText.observe(outerInstance, onFoldResult(outerInstance, position, adapter))
+        }
+
+        companion object {
+            fun onFoldResult(
+                outerInstance: DocumentFoldFragment,
+                position: Int,
+                adapter: BaseQuickAdapter<*, *>
+            ): Observer<in String> {
+                return Observer {
+                    // Only the two completion tags from deleteFold and updateFold are acted on;
+                    // any other emitted string is ignored.
+                    if (it != null && (it == "complate_delete_fold" || it == "complate_udapte_fold")) {
+                        if (outerInstance.folderDialog != null) {
+                            outerInstance.folderDialog?.dismiss()
+                        }
+                        // In child mode the entry was already removed before the update, so only
+                        // folder mode removes from allDatas here.
+                        if (outerInstance.level == 0) {
+                            outerInstance.allDatas.removeAt(position)
+                        }
+                        adapter.notifyDataSetChanged()
+                    }
+                }
+            }
+        }
+
+    }
+
+    class NameComparator<T> : Comparator<T> {
+        override fun compare(o: T, o1: T): Int {
+            // Items must be FileItem; any other type makes the cast fail at runtime.
+            return compareValues((o as FileItem).name, (o1 as FileItem).name)
+        }
+    }
+
+    class TimeComparator<T> : Comparator<T> {
+        override fun compare(o: T, o1: T): Int {
+            return compareValues((o as FileItem).timestamp, (o1 as FileItem).timestamp)
+        }
+    }
+
+    class PathComparator<T> : Comparator<T> {
+        override fun compare(o: T, o1: T): Int {
+            // Paths are compared by their derived sort key rather than as raw strings.
+            return compareValues(
+                CommonUtils.toPinyin((o as FileItem).path),
+                CommonUtils.toPinyin((o1 as FileItem).path)
+            )
+        }
     }
 }

@@ -15,35 +15,36 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.app.filesync.CardScanViewModel
-import com.docscan.app.ui.base.BaseVmActivity
+import com.scanner.app.ui.base.BaseVmActivity
 import com.braleria.module.ui.detail.PhotoDetailActivity
+import com.braleria.module.ui.detail.PlainPhotoDetailActivity
 import com.bx.scan.kuaiwen.R
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.listing.view.adapter.DocumentListAdapter
+import com.djskd.cnns.epdksk.DocumentListAdapter
 import com.zenledex.cnjskee.folderpicker.CreateFolderDialog
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.media.model.photo.Photo
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.media.photo.model.Photo
 import java.io.File
 import java.lang.reflect.Type
-import common.adapter.recycler.base.event.listener.OnItemChildClickListener
-import common.core.util.file.share.ShareHelper
-import common.data.room.entity.Note
-import common.refresh.layout.core.api.RefreshLayout
-import common.refresh.layout.core.listener.OnRefreshListener
-import common.util.tool.helper.CardScanHelper
-import common.util.tool.helper.ConfigStore
-import common.util.tool.helper.ToastUtil
-import common.widget.dialog.custom.ConfirmDialog
-import common.widget.dialog.custom.RenameDialog
-import injection.viewmodel.ext.android.scope.owner.lifecycle.getViewModel
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import app.core.ShareHelper
+import app.data.local.db.Note
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import app.core.StatusBarUtil
+import app.core.ConfigStore
+import app.core.ToastUtil
+import app.ui.export.dialog.TitleContentDialog
+import com.widget.dialog.common.RenameDialog
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
     , OnRefreshListener{
     private var keyword: String?=null
-    val viewModel by lazy {  DocumentListAdapter(this)}
-    var confirmDialog: ConfirmDialog? = null
+    val listAdapter by lazy {  DocumentListAdapter(this)}
+    var confirmDialog: TitleContentDialog? = null
     var items = mutableListOf<Note>()
     var allItems = mutableListOf<Note>()
     var renameDialog: RenameDialog? = null
@@ -67,7 +68,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
     override fun initListener() {
     }
     override fun createViewModel(): CardScanViewModel {
-        return getViewModel(CardScanViewModel::class, null, null)
+        return getViewModel<CardScanViewModel>()
     }
     /**
      * Pull-to-refresh repeats the last search and clears any selection bars. The spinner is
@@ -89,7 +90,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
         }
         findViewById<SmartRefreshLayout>(R.id.sry_content).setEnableRefresh(true);
         findViewById<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
-        CardScanHelper.attach(this,findViewById<LinearLayout>(R.id.ly_search))
+        StatusBarUtil.setTopBar(this,findViewById<LinearLayout>(R.id.ly_search))
         findViewById<ImageView>( R.id.iv_back).setOnClickListener { onBackClick(it) }
         findViewById<TextView>( R.id.tv_cancle).setOnClickListener { onCancelClick(it) }
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { onCancelSelectClick(it) }
@@ -114,19 +115,19 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
         findViewById<TextView>(R.id.tv_share).setOnClickListener { onShareClick(it) }
         findViewById<TextView>(R.id.tv_delete).setOnClickListener { onDeleteClick(it) }
         findViewById<TextView>(R.id.tv_rename).setOnClickListener { onRenameClick(it) }
-        findViewById<RecyclerView>(R.id.rv_document).setAdapter(viewModel)
+        findViewById<RecyclerView>(R.id.rv_document).setAdapter(listAdapter)
         val emptyView = LayoutInflater.from(this).inflate(R.layout.duod_layout_empty, null)
-        viewModel.setEmptyView(emptyView)
-        viewModel.setOnItemChildClickListener(object : OnItemChildClickListener {
+        listAdapter.setEmptyView(emptyView)
+        listAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 when (view.id) {
-                    R.id.iv_check -> {
-                        viewModel.selectedIndex = i
+                    R.id.iv_select -> {
+                        listAdapter.setSelected(i)
                         var checkCount = 0;
                         // Only selected non-group notes are counted. Rename needs exactly one such
                         // note, and the action bars show whenever at least one is selected.
                         for ( d in 0 until items.size) {
-                            if (items[d].isSelected &&!items[d].isGroup){
+                            if (items[d].isSelected &&!items[d].isFolder){
                                 checkCount++;
                             }
                         }
@@ -147,7 +148,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                 }
             }
         })
-        viewModel.setOnItemClickListener { adapter, view, position -> onItemClick(adapter, view, position) }
+        listAdapter.setOnItemClickListener { adapter, view, position -> onItemClick(adapter, view, position) }
     }
 
     /**
@@ -172,7 +173,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                         // A non-group note is matched on its own name. Any note that does not
                         // match, including every group, falls through so its children can be
                         // searched instead.
-                        if (!allItems[k].isGroup && allItems[k].name.contains(newKeyword)) {
+                        if (!allItems[k].isFolder && allItems[k].name.contains(newKeyword)) {
                             items.add(allItems[k]);
                         } else {
                             if (!allItems[k].childJson.isNullOrEmpty()) {
@@ -181,7 +182,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                                 // records.
                                 val childDatas: List<Note> = gson.fromJson<kotlin.collections.List<Note>>(allItems[k].childJson, type) as List<Note>
                                 for (j in 0 until childDatas.size) {
-                                    if (!childDatas[j].isGroup && childDatas[j].name.contains(newKeyword)) {
+                                    if (!childDatas[j].isFolder && childDatas[j].name.contains(newKeyword)) {
                                         items.add(childDatas[j]);
                                     } else {
                                         if (!childDatas[j].childJson.isNullOrEmpty()) {
@@ -208,7 +209,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                 }
                 // This runs even when allItems is empty, so the adapter shows its empty view
                 // instead of stale results.
-                viewModel.setNewData(items);
+                listAdapter.setNewData(items);
                        }
         })
     }
@@ -216,7 +217,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
 
     fun showFolderDialog() {
         if (folderDialog == null) {
-            folderDialog =  CreateFolderDialog(this,1);
+            folderDialog =  CreateFolderDialog(this);
         }
         folderDialog!!.show(supportFragmentManager);
     }
@@ -232,7 +233,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                 }
                 var id:Int =0;
                 // The timestamp is force-unwrapped, so every opened note must carry one.
-                val photo: Photo = Photo(fileList, getType(items[position].type),items[position].name,items[position].summary,items[position].level,items[position].timestamp!!);
+                val photo: Photo = Photo(fileList, getType(items[position].type),items[position].name,items[position].path,items[position].level,items[position].timestamp!!);
                 // The id passed on is always that of a top-level record. At level 0 it is the
                 // note's own id. At levels 1 and 2 it is the id of the top-level group that
                 // contains a note with the same timestamp. The timestamp therefore serves as the
@@ -243,7 +244,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                     val gson = Gson()
                     val type : Type = object : TypeToken<List<Note>>() {}.getType()
                     for (k in 0 until allItems.size) {
-                        if (allItems[k].isGroup) {
+                        if (allItems[k].isFolder) {
                             if (!allItems[k].childJson.isNullOrEmpty()){
                                 val childDatas: List<Note> = gson.fromJson<MutableList<Note>>(allItems[k].childJson, type) as MutableList<Note>
                                 if (childDatas.size>0){
@@ -266,12 +267,12 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                     val gson = Gson()
                     val type : Type = object : TypeToken<List<Note>>() {}.getType()
                     for (k in 0 until allItems.size) {
-                        if (allItems[k].isGroup) {
+                        if (allItems[k].isFolder) {
                             if (!allItems[k].childJson.isNullOrEmpty()) {
                                 val childDatas: List<Note> = gson.fromJson<kotlin.collections.List<Note>>(allItems[k].childJson, type) as MutableList<Note>
                                 if (childDatas.size>0){
                                     for (i in childDatas.indices) {
-                                        if (childDatas[i].isGroup) {
+                                        if (childDatas[i].isFolder) {
                                             if (!childDatas[i].childJson.isNullOrEmpty()) {
                                                 val childDatas2: List<Note> = gson.fromJson<kotlin.collections.List<Note>>(childDatas[i].childJson, type) as MutableList<Note>
                                                 for (j in childDatas2.indices.reversed()) {
@@ -311,14 +312,14 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                 startActivity(
                     Intent(
                         this,
-                        DocumentDetailActivity::class.java
-                    ).putExtra("photos", Photo(fileList, getType(items[position].type),items[position].name,items[position].summary,0,items[position].timestamp!!))
+                        PlainPhotoDetailActivity::class.java
+                    ).putExtra("photos", Photo(fileList, getType(items[position].type),items[position].name,items[position].path,0,items[position].timestamp!!))
                 );
             }
         }
         // Opening a note always leaves edit mode and hides both selection bars, whichever branch
         // ran.
-        viewModel.setEditMode(false);
+        listAdapter.setSelectMode(false);
         findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE;
         findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE;
     }
@@ -360,15 +361,15 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
             // item.
             renameDialog = RenameDialog(this, "重命名", content = items[i].name)
         }
-        renameDialog!!.setOnRenameListener(object : RenameDialog.OnRenameListener {
-            override fun onRename(content: String) {
+        renameDialog!!.setOnConfirm(object : RenameDialog.OnConfirmListener {
+            override fun onConfirm(content: String) {
                 var note:Note? =null
 
                 //重命茗整个文件夹或者文件
                 if (isFiles=="renmae_search_fifle"){
                     findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE;
                     findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE;
-                    viewModel.setEditMode(false)
+                    listAdapter.setSelectMode(false)
                 }
                 if (items[i].level==0){
                     items[i].name =content;
@@ -381,7 +382,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                     val gson = Gson()
                     val type : Type = object : TypeToken<List<Note>>() {}.getType()
                     for (k in 0 until allItems.size) {
-                        if (allItems[k].isGroup ) {
+                        if (allItems[k].isFolder ) {
                             if (!allItems[k].childJson.isNullOrEmpty()) {
                                 var childDatas: MutableList<Note> =
                                     gson.fromJson<MutableList<Note>>(allItems[k].childJson, type) as MutableList<Note>
@@ -408,12 +409,12 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                     val gson = Gson()
                     val type : Type = object : TypeToken<List<Note>>() {}.getType()
                     for (k in 0 until allItems.size) {
-                        if (allItems[k].isGroup ) {
+                        if (allItems[k].isFolder ) {
                             if (!allItems[k].childJson.isNullOrEmpty()) {
                                 var childDatas =  gson.fromJson<MutableList<Note>>(allItems[k].childJson, type) as MutableList<Note>
                                 if (childDatas.size>0){
                                     for (m in childDatas.indices) {
-                                        if (childDatas[m].isGroup) {
+                                        if (childDatas[m].isFolder) {
                                             if (!childDatas[m].childJson.isNullOrEmpty()) {
                                                 val childDatas2 =
                                                     gson.fromJson<MutableList<Note>>(childDatas[m].childJson, type) as MutableList<Note>
@@ -448,7 +449,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                         if (it != null && (it == "renmae_search_fifle" || it == "renmae_search_fifle")) {
                             ConfigStore.put("isrefresh", true)
                             search()
-                            viewModel.notifyItemChanged(i);
+                            listAdapter.notifyItemChanged(i);
 
                         }
                     })
@@ -458,7 +459,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
         renameDialog!!.show();
         // This runs after show(), so a dialog that was already created displays the current item's
         // name and not the one it was built with.
-        renameDialog!!.setup("重命名", content = items[i].name)
+        renameDialog!!.setTitle("重命名", content = items[i].name)
     }
 
     /**
@@ -495,10 +496,10 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
         // The dialog is created once and reused. The message and title are set again after each
         // show().
         if (confirmDialog == null) {
-            confirmDialog = ConfirmDialog(this, "温馨提示", "确定删除该文件吗？", true);
+            confirmDialog = TitleContentDialog(this, "温馨提示", "确定删除该文件吗？", true);
         }
-        confirmDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
-            override fun onConfirm() {
+        confirmDialog!!.setConfirmClickListener(object : TitleContentDialog.OnCancelListener {
+            override fun onClick() {
                 if (items.size > 0) {
                     showFolderDialog();
                 // Items are walked in reverse so that removeAt(i) only shifts entries that have
@@ -519,7 +520,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                                 val type : Type = object : TypeToken<List<Note>>() {}.getType()
                                 var needDelete =false;
                                 for (k in 0 until allItems.size) {
-                                    if (allItems[k].isGroup ) {
+                                    if (allItems[k].isFolder ) {
                                         if (!allItems[k].childJson.isNullOrEmpty()) {
                                             var childDatas: MutableList<Note> =
                                                 gson.fromJson<MutableList<Note>>(allItems[k].childJson, type) as MutableList<Note>
@@ -551,13 +552,13 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                                 val type : Type = object : TypeToken<List<Note>>() {}.getType()
                                 var needDelete =false;
                                 for (k in 0 until allItems.size) {
-                                    if (allItems[k].isGroup ) {
+                                    if (allItems[k].isFolder ) {
                                         if (!allItems[k].childJson.isNullOrEmpty()) {
                                             var childDatas: MutableList<Note> =
                                                 gson.fromJson<MutableList<Note>>(allItems[k].childJson, type) as MutableList<Note>
                                             if (childDatas.size>0){
                                                 for (m in childDatas.indices) {
-                                                    if (childDatas[m].isGroup) {
+                                                    if (childDatas[m].isFolder) {
                                                         if (!childDatas[m].childJson.isNullOrEmpty()) {
                                                             val childDatas2: MutableList<Note> = gson.fromJson<MutableList<Note>>(childDatas[m].childJson, type) as MutableList<Note>
                                                             for (j in childDatas2.indices.reversed()) {
@@ -590,7 +591,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                                 if (it != null ) {
                                     if (it == "search_deleta_fifle" || it=="search_udapte_fifle") {
                                         ConfigStore.put("isrefresh", true)
-                                        viewModel.notifyDataSetChanged();
+                                        listAdapter.notifyDataSetChanged();
                                     }
                                     findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE;
                                     findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE;
@@ -608,7 +609,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
             }
         });
         confirmDialog!!.show();
-        confirmDialog!!.setMessage("确定删除该文件吗？");
+        confirmDialog!!.setTip("确定删除该文件吗？");
         confirmDialog!!.setTitle("温馨提示");
     }
 
@@ -616,10 +617,10 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
      * 全选
      */
     private fun onSelectAllClick(view: View) {
-        viewModel.setEditMode(true);
+        listAdapter.setSelectMode(true);
         var checkCount = 0;
         for (i in 0 until items.size) {
-            if (items[i].isSelected &&!items[i].isGroup){
+            if (items[i].isSelected &&!items[i].isFolder){
                 checkCount++;
             }
         }
@@ -650,7 +651,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
             }
         }
         ShareHelper.share(this, filesUris);
-        viewModel.setEditMode(false);
+        listAdapter.setSelectMode(false);
         findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE;
         findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE;
     }
@@ -662,7 +663,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
     private fun onCancelSelectClick(view: View) {
         findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE;
         findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE;
-        viewModel.setEditMode(false);
+        listAdapter.setSelectMode(false);
     }
 
 
