@@ -139,6 +139,16 @@ class DocumentsTest {
     }
 
     @Test
+    fun deletesAFolderAfterConfirm() {
+        val view = openTab()
+        row(view.findViewById(R.id.rv_document), "票据").findViewById<View>(R.id.iv_more).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_confirm).performClick()
+        waitUntil { names() == listOf("新文件", "旧文件") }
+        assertTrue(rows().none { it.isFolder })
+    }
+
+    @Test
     fun pullToRefreshShowsANewFolder() {
         val view = openTab()
         host.getViewModel<CardScanViewModel>().saveInsert(record("新建文件夹", 4000, "").apply { isFolder = true }, "t")
