@@ -42,4 +42,10 @@ class AppContextHolder : Application() {
             })
         }
     }
+
+    /**
+     * Called once the user agrees to the privacy policy on first launch; nothing the app starts
+     * waits for that consent beyond what SplashActivity itself begins.
+     */
+    fun init() {}
 }

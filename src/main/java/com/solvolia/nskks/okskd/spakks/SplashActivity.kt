@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
-import app.common.base.util.ChannelUtils
-import app.common.base.util.ConfigStore
-import app.net.base.request.ProtocolRequest
+import app.core.ChannelUtils
+import app.core.ConfigStore
+import app.net.client.ApiClient
 import app.prefs.base.store.PrivacyPrefs
 import app.ui.base.widget.dialog.PrivacyDialog
 import com.app.scanner.ui.MainActivity
@@ -16,7 +16,7 @@ import com.bx.scan.kuaiwen.R
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 import com.skdkks.cnxnjs.pakss.AppContextHolder
-import kotlinx.android.synthetic.main.activity_splash.fznn_kmzyd
+import com.airbnb.lottie.LottieAnimationView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -90,7 +90,7 @@ override fun onDestroy() {
                 override fun onAgree() {
                     // 同意：保存状态 -> 初始化 -> 启动动画
                     PrivacyPrefs.setAgreed(true)
-                    (AppContextHolder.getInstance() as AppContextHolder).init()
+                    AppContextHolder.instance.init()
                     // Runs only after agreement is saved and AppContextHolder is initialised, so
                     // the animation and account load start post-consent.
                     startSplashAnimation()
@@ -110,9 +110,9 @@ override fun onDestroy() {
     }
 
     fun startSplashAnimation() {
-        fznn_kmzyd.setImageAssetsFolder("progress/images")
-        fznn_kmzyd.setAnimation("progress/data.json")
-        fznn_kmzyd.playAnimation()
+        findViewById<LottieAnimationView>(R.id.fznn_kmzyd).setImageAssetsFolder("progress/images")
+        findViewById<LottieAnimationView>(R.id.fznn_kmzyd).setAnimation("progress/data.json")
+        findViewById<LottieAnimationView>(R.id.fznn_kmzyd).playAnimation()
         loadAccount()
         // The jump is posted on delayHandler, but onDestroy clears only mainHandler, so this
         // pending jump survives finish.
@@ -134,7 +134,7 @@ override fun onDestroy() {
         // keys may still be unset when the dialog shows.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = ProtocolRequest(1).newCall().execute()
+                val response = ApiClient(1).createService().getConfig()
                 // Only a 200 response with a data list writes anything; on failure the keys keep
                 // any earlier values.
                 if (response.code == 200 && response.data != null) {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.FragmentTransaction
-import com.app.scanner.ui.base.BaseActivity
+import com.solvolia.nskks.okskd.absndj.BaseActivity
 import com.braleria.module.ui.detail.HomeFragment
 import com.app.main.ui.activity.DocumentFoldFragment
 import com.solvolia.nskks.okskd.nosjs.noskkd.NoteListFragment
