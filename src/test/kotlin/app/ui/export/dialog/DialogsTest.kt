@@ -1,0 +1,54 @@
+package app.ui.export.dialog
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import com.bx.scan.kuaiwen.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DialogsTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @Test
+    fun knowDialogReportsItsButtonAndCloses() {
+        val clicks = mutableListOf<String>()
+        val dialog = KnowDialog(activity)
+        dialog.setOnClickListener(object : KnowDialog.OnClickListener {
+            override fun onClick() {
+                clicks.add("know")
+            }
+        })
+        dialog.show()
+        dialog.findViewById<View>(R.id.i_know_confirm).performClick()
+        assertEquals(listOf("know"), clicks)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun titleContentDialogReportsEachButton() {
+        val clicks = mutableListOf<String>()
+        val dialog = TitleContentDialog(activity, "", "内容", true, "好的")
+        dialog.setConfirmClickListener(object : TitleContentDialog.OnCancelListener {
+            override fun onClick() {
+                clicks.add("confirm")
+            }
+        })
+        dialog.setCancelClickListener(object : TitleContentDialog.OnClickListener {
+            override fun onClick() {
+                clicks.add("cancel")
+            }
+        })
+        dialog.show()
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.tv_title).visibility)
+        assertEquals("好的", dialog.findViewById<TextView>(R.id.tv_confirm).text.toString())
+        dialog.findViewById<View>(R.id.tv_confirm).performClick()
+        dialog.findViewById<View>(R.id.tv_cancle).performClick()
+        assertEquals(listOf("confirm", "cancel"), clicks)
+    }
+}
