@@ -20,7 +20,9 @@ class PhotoPreviewAdapter(private val activity: Activity) :
             .into(holder.getView<ImageView>(R.id.iv_photo))
     }
 
-    fun submit(paths: List<String>?) {
-        setList(paths)
+    /** Holds the very list given, so a page changed in it shows on the next notify. */
+    fun submit(paths: MutableList<String>?) {
+        setNewInstance(paths)
+        notifyDataSetChanged()
     }
 }

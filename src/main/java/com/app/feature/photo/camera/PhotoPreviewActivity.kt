@@ -852,7 +852,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
             findViewById<TextView>(R.id.tv_to_left),
             object : ViewClickHelper.OnEvent {
                 override fun onEvent() {
-                    AdHelper.showConfirm(this@PhotoPreviewActivity, RefreshPhotoListAction(this@PhotoPreviewActivity))
+                    AdHelper.showConfirm(this@PhotoPreviewActivity, RotateCurrentPhotoAction(this@PhotoPreviewActivity))
                 }
             }
         )
@@ -861,7 +861,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
             findViewById<TextView>(R.id.tv_to_left_one),
             object : ViewClickHelper.OnEvent {
                 override fun onEvent() {
-                    AdHelper.showConfirm(this@PhotoPreviewActivity, RotatePhotoAction(this@PhotoPreviewActivity))
+                    AdHelper.showConfirm(this@PhotoPreviewActivity) { RefreshPhotoListAction(this@PhotoPreviewActivity)(); showSelectorLayout() }
                 }
             }
         )
@@ -888,7 +888,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
             findViewById<TextView>(R.id.tv_to_left_one_action),
             object : ViewClickHelper.OnEvent {
                 override fun onEvent() {
-                    AdHelper.showConfirm(this@PhotoPreviewActivity, RotateCurrentPhotoAction(this@PhotoPreviewActivity))
+                    AdHelper.showConfirm(this@PhotoPreviewActivity, RotatePhotoAction(this@PhotoPreviewActivity))
                 }
             }
         )

@@ -237,9 +237,9 @@ class PhotoSelectActivity : BaseActivity() {
                 if (!File(photoItems[index].path).exists()) {
                     continue
                 }
-                // Each copy is named from the current millisecond time with a ".jpg" suffix,
-                // whatever the source format was.
-                val file = FileUtil.createFile(this,System.currentTimeMillis().toString() + ".jpg")
+                // Each copy is named from the current millisecond time and its index with a ".jpg"
+                // suffix, whatever the source format was.
+                val file = FileUtil.createFile(this,System.currentTimeMillis().toString() + "_" + index + ".jpg")
                 FileUtil.copyFile(photoItems[index].path, file.absolutePath)
                 selectedPaths.add(file.absolutePath)
                 soriginalSize++

@@ -24,7 +24,7 @@ class RefreshPhotoListAction(private val activity: PhotoPreviewActivity) : Funct
             paths.addAll(activity.getEditedPhotoOrDefault()!!.paths!!)
             activity.editedPhoto!!.paths = paths
         }
-        activity.presenterLazy.setList(activity.editedPhoto!!.paths)
+        activity.presenterLazy.submit(activity.editedPhoto!!.paths)
         activity.updatePageCount()
     }
 }

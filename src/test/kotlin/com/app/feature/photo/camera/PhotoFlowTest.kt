@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
@@ -82,8 +83,8 @@ class PhotoFlowTest {
         }
     }
 
-    private fun rows(activity: Activity): List<View> {
-        val list = activity.findViewById<RecyclerView>(R.id.rv_photo_album)
+    private fun rows(activity: Activity, id: Int = R.id.rv_photo_album): List<View> {
+        val list = activity.findViewById<RecyclerView>(id)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         return (0 until list.childCount).map { list.getChildAt(it) }
@@ -102,12 +103,17 @@ class PhotoFlowTest {
         return shadowOf(picker).resultCode to shadowOf(picker).resultIntent
     }
 
+    /** Width and height of the image file. */
+    private fun size(path: String) = BitmapFactory.Options().apply { inJustDecodeBounds = true; BitmapFactory.decodeFile(path, this) }
+        .let { it.outWidth to it.outHeight }
+
     private fun camera(extras: Intent) = Robolectric.buildActivity(ComicCameraActivity::class.java,
         extras.setClass(RuntimeEnvironment.getApplication(), ComicCameraActivity::class.java)).setup().get()
 
     /** Camera, album button, picker: the preview the camera opens with the picked pages. */
-    private fun previewFromAlbum(contentType: Int, vararg picked: Int): Pair<ComicCameraActivity, PhotoPreviewActivity> {
+    private fun previewFromAlbum(contentType: Int, vararg picked: Int, cardRow: Int = -1): Pair<ComicCameraActivity, PhotoPreviewActivity> {
         val camera = camera(Intent().putExtra("contentType", contentType))
+        if (cardRow >= 0) rows(camera, R.id.rv_card_type)[cardRow].performClick()
         camera.findViewById<View>(R.id.iv_album).performClick()
         val album = shadowOf(camera).nextStartedActivityForResult
         val (code, answer) = pick(album.intent, *picked)
@@ -147,6 +153,7 @@ class PhotoFlowTest {
     fun albumPagesArePagedAndSavedAsOneRecord() {
         val (camera, preview) = previewFromAlbum(0, 0, 1)
         val photo = preview.sourcePhoto!!
+        assertEquals(2, photo.paths!!.toSet().size)
         assertEquals(listOf(File(images[0]).length(), File(images[1]).length()), photo.paths!!.map { File(it).length() })
         assertEquals("文档扫描", text(preview, R.id.tv_title))
         assertEquals("1/2", text(preview, R.id.tv_photo_number))
@@ -188,17 +195,46 @@ class PhotoFlowTest {
         shadowOf(preview).receiveResult(retake.intent, 601, shadowOf(camera).resultIntent)
         val paths = preview.sourcePhoto!!.paths!!
         assertEquals(File(images[0]).length(), File(paths[1]).length())
+        assertEquals(paths, preview.presenterLazy.data)
 
         preview.findViewById<View>(R.id.iv_delete).performClick()
         assertEquals(1, preview.sourcePhoto!!.paths!!.size)
         assertEquals("1/1", text(preview, R.id.tv_photo_number))
     }
 
-    private fun recognize(image: File): PhotoPreviewActivity {
+    @Test
+    fun textPageTurnsLeftInThePager() {
+        val (_, preview) = previewFromAlbum(2, 0)
+        preview.findViewById<View>(R.id.tv_to_left).performClick()
+        val page = preview.sourcePhoto!!.paths!![0]
+        assertEquals(60 to 40, size(page))
+        assertEquals(page, preview.presenterLazy.data[0])
+    }
+
+    @Test
+    fun cardPagesTurnedInTheRotateRowAreSaved() {
+        val (_, preview) = previewFromAlbum(1, 0, 1, cardRow = 0)
+        assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.nv_img_two).visibility)
+        preview.findViewById<View>(R.id.tv_to_left_one).performClick()
+        assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.ry_to_left).visibility)
+        preview.findViewById<View>(R.id.tv_to_left_one_action).performClick()
+        assertEquals(60 to 40, size(preview.presenterLazy.data[0]))
+        preview.findViewById<View>(R.id.iv_left_complate).performClick()
+        assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.nv_img_two).visibility)
+        preview.findViewById<View>(R.id.ly_complte).performClick()
+        idle()
+        val sheet = preview.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().first { it.view?.findViewById<View>(R.id.et_content) != null }
+        sheet.requireView().findViewById<View>(R.id.ly_complte).performClick()
+        waitUntil { rowsInRoom().isNotEmpty() }
+        val saved = com.google.gson.Gson().fromJson(rowsInRoom().single().paths, Array<String>::class.java)
+        assertEquals(listOf(60 to 40, 40 to 60), saved.map { size(it) })
+    }
+
+    private fun recognize(image: File, contentType: Int = 8): PhotoPreviewActivity {
         StubServer.start()
         images[0] = image.absolutePath
-        val (_, preview) = previewFromAlbum(8, 0)
-        assertEquals("立即识别", text(preview, R.id.tv_immediate_verification))
+        val (_, preview) = previewFromAlbum(contentType, 0)
+        assertEquals(if (contentType == 11) "立即核验" else "立即识别", text(preview, R.id.tv_immediate_verification))
         preview.findViewById<View>(R.id.tv_immediate_verification).performClick()
         return preview
     }
@@ -219,6 +255,17 @@ class PhotoFlowTest {
         waitUntil { rowsInRoom().isNotEmpty() }
         assertEquals(8, rowsInRoom().single().contentType)
         assertEquals(999, shadowOf(preview).resultCode)
+    }
+
+    @Test
+    fun sealTheServerKnowsReachesTheResultScreen() {
+        val known = File(RuntimeEnvironment.getApplication().cacheDir, "seal.png")
+        File(System.getProperty("user.dir"), "../stubs/server/data/baidu/seal.png").copyTo(known, true)
+        val preview = recognize(known, 10)
+        waitUntil { shadowOf(preview).peekNextStartedActivityForResult() != null }
+        val result = Robolectric.buildActivity(ResultActivity::class.java, shadowOf(preview).nextStartedActivityForResult.intent).setup().get()
+        assertEquals("印章识别结果", text(result, R.id.tv_title))
+        assertTrue(text(result, R.id.tv_photo_result_message).contains("上环主要文字：某某科技有限公司"))
     }
 
     @Test
