@@ -11,6 +11,8 @@ import com.app.filesync.CardScanViewModel
 import com.braleria.module.ui.detail.SaveHostActivity
 import com.bx.scan.kuaiwen.R
 import com.solvolia.nskks.okskd.nosjs.dsoks.NoteDatabase
+import com.solvolia.nskks.okskd.nosjs.dsoks.RoomTesting
+import com.solvolia.nskks.okskd.nosjs.dsoks.RoomTesting.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,17 +39,7 @@ class FolderPickerDialogTest {
     @After
     fun tearDown() {
         RxJavaHooks.reset()
-        NoteDatabase.getInstance().close()
-        NoteDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        RoomTesting.reset()
     }
 
     private fun rows() = runBlocking { NoteDatabase.getInstance().fileDao().getAll() }

@@ -161,12 +161,22 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                 BitmapUtil.saveBitmap(BitmapFactory.decodeFile(photo!!.paths!!.get(i)), storageFile)
                 //采用插入文件方法，将文件插入系统图库
                 var values = ContentValues()
-                // The gallery row points at the saved file through the DATA column. The scan
-                // broadcast below then asks the media scanner to index that path.
+                // Before Android 10 the gallery row points at the saved file through the DATA
+                // column; since then the MediaStore makes the file under Pictures and the image is
+                // written through the row's uri. The scan broadcast below asks the media scanner
+                // to index the saved path.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + resources.getString(UmengR.string.app_name))
+                    values.put(MediaStore.Images.Media.DISPLAY_NAME, storageFile.name)
+                } else {
                 values.put(MediaStore.Images.Media.DATA, storageFile.getAbsolutePath())
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                }
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 var uri: Uri =
                     contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    contentResolver.openOutputStream(uri)!!.use { out -> storageFile.inputStream().use { it.copyTo(out) } }
+                }
                 //最后通知图库更新
                 sendBroadcast(
                     Intent(

@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bx.scan.kuaiwen.R
 import com.media.photo.model.Photo
 import com.solvolia.nskks.okskd.nosjs.dsoks.NoteDatabase
+import com.solvolia.nskks.okskd.nosjs.dsoks.RoomTesting
+import com.solvolia.nskks.okskd.nosjs.dsoks.RoomTesting.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,20 +70,10 @@ class PhotoFlowTest {
 
     @After
     fun tearDown() {
-        NoteDatabase.getInstance().close()
-        NoteDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        RoomTesting.reset()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun rows(activity: Activity, id: Int = R.id.rv_photo_album): List<View> {
         val list = activity.findViewById<RecyclerView>(id)

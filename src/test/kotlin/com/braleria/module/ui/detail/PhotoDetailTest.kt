@@ -3,8 +3,8 @@ package com.braleria.module.ui.detail
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +16,8 @@ import com.app.filesync.CameraRepository
 import com.bx.scan.kuaiwen.R
 import com.google.gson.Gson
 import com.media.photo.model.Photo
-import com.solvolia.nskks.okskd.nosjs.dsoks.NoteDatabase
+import com.solvolia.nskks.okskd.nosjs.dsoks.RoomTesting
+import com.solvolia.nskks.okskd.nosjs.dsoks.RoomTesting.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,17 +54,7 @@ class PhotoDetailTest {
 
     @After
     fun tearDown() {
-        NoteDatabase.getInstance().close()
-        NoteDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        RoomTesting.reset()
     }
 
     private fun photo(paths: List<String>) = Photo(paths.toMutableList(), "文档扫描", "合同", "", 0, 1L)
@@ -149,6 +140,19 @@ class PhotoDetailTest {
         val text = pdf.readText(Charsets.ISO_8859_1)
         assertTrue(text.startsWith("%PDF-"))
         assertEquals(2, Regex("/Type\\s*/Page\\b").findAll(text).count())
+    }
+
+    @Test
+    fun savesThePagesIntoTheGallery() {
+        val activity = open(saveRecord())
+        activity.findViewById<View>(R.id.tv_share).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        val gallery = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val saved = app.contentResolver.query(gallery, arrayOf(android.provider.MediaStore.Images.Media._ID), null, null, null)!!
+            .use { c -> generateSequence { if (c.moveToNext()) c.getLong(0) else null }.toList() }
+            .map { id -> app.contentResolver.openInputStream(android.content.ContentUris.withAppendedId(gallery, id))!!.use { BitmapFactory.decodeStream(it).getPixel(0, 0) } }
+        assertEquals(listOf(Color.RED, Color.BLUE), saved)
     }
 
     @Test

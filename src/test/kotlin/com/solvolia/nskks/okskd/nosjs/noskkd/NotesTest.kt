@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.main.module.tool.note.db.Note
 import com.bx.scan.kuaiwen.R
 import com.solvolia.nskks.okskd.nosjs.dsoks.NoteDatabase
-import app.core.data.local.note.repository.NoteRepository
+import com.solvolia.nskks.okskd.nosjs.dsoks.RoomTesting
+import com.solvolia.nskks.okskd.nosjs.dsoks.RoomTesting.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,19 +31,7 @@ class NotesTest {
 
     @After
     fun tearDown() {
-        NoteDatabase.getInstance().close()
-        for (holder in listOf(NoteDatabase::class.java, NoteRepository::class.java)) {
-            holder.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        RoomTesting.reset()
     }
 
     private fun allNotes() = runBlocking { dao.queryTop(true) + dao.queryTop(false) }
