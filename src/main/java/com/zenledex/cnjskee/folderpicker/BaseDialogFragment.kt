@@ -29,7 +29,8 @@ abstract class BaseDialogFragment : DialogFragment() {
         onContentViewCreated(view, savedInstanceState)
     }
 
+    /** Adds the dialog at once, so a second call while it is added does nothing. */
     fun show(fm: FragmentManager) {
-        show(fm, javaClass.simpleName)
+        if (!isAdded) showNow(fm, javaClass.simpleName)
     }
 }

@@ -27,6 +27,7 @@ import app.data.local.db.Note as NoteEntity
 import app.data.local.db.Note as FileItem
 import app.ads.base.banner.AdHelper
 import app.common.util.view.CommonUtils
+import app.core.core.core.call.InputDialog
 import app.ui.export.dialog.TitleContentDialog
 import app.core.ShareHelper
 import java.io.File
@@ -431,9 +432,33 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
         })
     }
 
+    /**
+     * Asks for the new folder's name; the folder is stored at the level shown (a record at the
+     * top, else a child of the opened folder written back into its root record).
+     */
     private fun onAddFoldClick(v: View?) {
         PermissionHelper.request(requireActivity(), {
+            val inputDialog = InputDialog(requireActivity(), "新建文件夹", "新建文件夹")
+            inputDialog.setOnConfirmListener { name ->
+                if (name.isEmpty()) {
+                    ToastUtil.show("文件夹名称不能为空")
+                } else {
             showFolderDialog()
+                    val folder = NoteEntity()
+                    folder.isFolder = true
+                    folder.name = name
+                    folder.timestamp = System.currentTimeMillis()
+                    folder.level = level
+                    if (level == 0) {
+                        getViewModel().saveInsert(folder, "fold_insert")
+                    } else {
+                        childDatas.add(folder)
+                        allDatas.get(position).childJson = Gson().toJson(childDatas)
+                        getViewModel().updateFile(allDatas.get(position), "fold_update")
+                    }
+                }
+            }
+            inputDialog.show()
         })
     }
 
@@ -475,6 +500,9 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
                     data
                 )
             })
+        // A folder made with "+" is stored: the progress closes and the level shown reloads.
+        getViewModel().saveResult.observe(this, Observer { if (it == "fold_insert") onFolderStored() })
+        getViewModel().identyText.observe(this, Observer { if (it == "fold_update") onFolderStored() })
     }
 
     /**
@@ -493,6 +521,11 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
             listAdapter.setNewData(displayList)
             listAdapter.setSelectMode(false)
         }
+    }
+
+    private fun onFolderStored() {
+        folderDialog?.dismiss()
+        if (level == 0) refreshData() else listAdapter.notifyDataSetChanged()
     }
 
     override fun lazyLoad() {

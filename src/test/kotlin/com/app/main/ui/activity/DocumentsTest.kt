@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.data.local.db.Note
 import com.app.filesync.CardScanViewModel
@@ -18,6 +19,8 @@ import com.google.gson.Gson
 import com.media.photo.model.Photo
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.solvolia.nskks.okskd.nosjs.dsoks.NoteDatabase
+import com.solvolia.nskks.okskd.nosjs.dsoks.RoomTesting
+import com.solvolia.nskks.okskd.nosjs.dsoks.RoomTesting.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,8 +59,7 @@ class DocumentsTest {
 
     @After
     fun tearDown() {
-        NoteDatabase.getInstance().close()
-        NoteDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        RoomTesting.reset()
     }
 
     private fun record(name: String, time: Long, path: String) = Note().apply {
@@ -67,15 +69,6 @@ class DocumentsTest {
     }
 
     private fun rows() = runBlocking { NoteDatabase.getInstance().fileDao().getAll() }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun openTab(): View {
         // The tab loads twice on resume (lazyLoad and resetState); each load clears the choice.
@@ -149,6 +142,26 @@ class DocumentsTest {
     }
 
     @Test
+    fun plusMakesAFolderAtTheTopAndInsideTheOpenedFolder() {
+        val view = openTab()
+        view.findViewById<View>(R.id.iv_add_fold).performClick()
+        rename("")
+        assertEquals("文件夹名称不能为空", ShadowToast.getTextOfLatestToast())
+        view.findViewById<View>(R.id.iv_add_fold).performClick()
+        rename("合同夹")
+        waitUntil { names().contains("合同夹") }
+        assertTrue(rows().single { it.name == "合同夹" }.isFolder)
+        assertTrue(fragment.childFragmentManager.fragments.isEmpty())
+
+        row(view.findViewById(R.id.rv_document), "票据").performClick()
+        view.findViewById<View>(R.id.iv_add_fold).performClick()
+        rename("子夹")
+        waitUntil { rows().single { it.name == "票据" }.childJson.contains("子夹") }
+        assertEquals(listOf("发票", "子夹"), names())
+        waitUntil { fragment.childFragmentManager.fragments.isEmpty() }
+    }
+
+    @Test
     fun pullToRefreshShowsANewFolder() {
         val view = openTab()
         host.getViewModel<CardScanViewModel>().saveInsert(record("新建文件夹", 4000, "").apply { isFolder = true }, "t")
@@ -179,6 +192,19 @@ class DocumentsTest {
         assertEquals(DocumentSearchActivity::class.java.name, started.component!!.className)
         assertEquals("发票", started.getStringExtra("keyword"))
         waitUntil { loads == 3 }
+    }
+
+    @Test
+    fun searchDeletesItsLastResult() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), DocumentSearchActivity::class.java).putExtra("keyword", "旧")
+        val search = Robolectric.buildActivity(DocumentSearchActivity::class.java, intent).setup().get()
+        waitUntil { search.listAdapter.data.size == 1 }
+        row(search.findViewById(R.id.rv_document), "旧文件").findViewById<View>(R.id.iv_select).performClick()
+        search.findViewById<TextView>(R.id.tv_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitUntil { rows().none { it.name == "旧文件" } && search.supportFragmentManager.fragments.none { it is DialogFragment } }
+        assertTrue(search.listAdapter.data.isEmpty())
     }
 
     @Test
