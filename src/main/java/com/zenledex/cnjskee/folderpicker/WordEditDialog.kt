@@ -57,6 +57,8 @@ class WordEditDialog(private val activity: Activity,  var wordsResults: MutableL
             requireView().findViewById<TextView>(R.id.tv_check_photo).setOnClickListener { onCheckPhotoClick(it) }
             requireView().findViewById<ImageView>(R.id.iv_back_photo).setOnClickListener { onPrevPhotoClick(it) }
             requireView().findViewById<ImageView>(R.id.iv_next_photo).setOnClickListener { onNextPhotoClick(it) }
+            // The arrows start as the first entry needs them: no previous one.
+            updateNavigationButtons()
         }
         requireView().findViewById<TextView>(R.id.tv_copy).setOnClickListener { onCopyClick(it) }
         requireView().findViewById<TextView>(R.id.tv_share).setOnClickListener { onShareClick(it) }

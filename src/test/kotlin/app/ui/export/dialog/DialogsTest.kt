@@ -2,8 +2,12 @@ package app.ui.export.dialog
 
 import android.app.Activity
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import com.bx.scan.kuaiwen.R
+import com.fenbetra.cnxmsj.epskks.WordsResultBean
+import com.zenledex.cnjskee.folderpicker.WordEditDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -13,6 +17,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DialogsTest {
+    class Host : AppCompatActivity()
+
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
@@ -50,5 +56,26 @@ class DialogsTest {
         dialog.findViewById<View>(R.id.tv_confirm).performClick()
         dialog.findViewById<View>(R.id.tv_cancle).performClick()
         assertEquals(listOf("confirm", "cancel"), clicks)
+    }
+
+    @Test
+    fun wordEditDialogStepsThroughItsTextsFromTheFirst() {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val codes = mutableListOf<Int>()
+        val dialog = WordEditDialog(host, mutableListOf(WordsResultBean("第一段"), WordsResultBean("第二段")))
+        dialog.show(host.supportFragmentManager)
+        dialog.listener = object : WordEditDialog.ActionListener {
+            override fun onAction(actionCode: Int) {
+                codes.add(actionCode)
+            }
+        }
+        val view = dialog.requireView()
+        assertFalse(view.findViewById<View>(R.id.iv_back_photo).isEnabled)
+        view.findViewById<View>(R.id.iv_next_photo).performClick()
+        assertEquals("第二段", view.findViewById<EditText>(R.id.et_content).text.toString())
+        assertFalse(view.findViewById<View>(R.id.iv_next_photo).isEnabled)
+        view.findViewById<View>(R.id.iv_back_photo).performClick()
+        assertEquals("1/2", view.findViewById<TextView>(R.id.tv_photo_number).text.toString())
+        assertEquals(listOf(4, 3), codes)
     }
 }
