@@ -16,6 +16,7 @@ class OpenAlbumAction(
             .putExtra("isagin", activity.getIsAgain())
             .putExtra("isSelectorqNumber", activity.getSelectorNumber())
             .putExtra("contentType", activity.isUsingAnalyzer())
+            .putExtra("cardType", activity.cardTypeName)
         activity.startActivityForResult(intent, 700)
     }
 }

@@ -17,6 +17,7 @@ class OpenSelectorAction(
             .putExtra("isagin", activity.getIsAgain())
             .putExtra("isSelectorqNumber", activity.getSelectorNumber())
             .putExtra("contentType", activity.isUsingAnalyzer())
+            .putExtra("cardType", activity.cardTypeName)
         activity.startActivityForResult(intent, 700)
     }
 }
