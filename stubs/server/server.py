@@ -162,7 +162,8 @@ def baidu_recognition(path):
 
 BAIDU_PATHS = ["/rest/2.0/image-classify/v1/redwine", "/rest/2.0/ocr/v1/vehicle_certificate",
                "/rest/2.0/image-classify/v1/landmark", "/rest/2.0/image-classify/v1/car",
-               "/rest/2.0/ocr/v1/seal", "/rest/2.0/ocr/v1/business_license"]
+               "/rest/2.0/ocr/v1/seal", "/rest/2.0/ocr/v1/business_license",
+               "/rest/2.0/ocr/v1/general_basic"]
 
 # path -> handler(request, params): a dict answered as JSON, or (bytes, content type)
 ROUTES = {

@@ -8,6 +8,7 @@ import com.fenbetra.cnxmsj.epskks.CarQualityResponse
 import com.fenbetra.cnxmsj.epskks.ConfigQuery
 import com.fenbetra.cnxmsj.epskks.ConfigValueData
 import com.fenbetra.cnxmsj.epskks.FeedbackRequest
+import com.fenbetra.cnxmsj.epskks.GeneralBasicResponse
 import com.fenbetra.cnxmsj.epskks.ApiResult
 import com.fenbetra.cnxmsj.epskks.LocationIdentyResponse
 import com.fenbetra.cnxmsj.epskks.PetByClassResponse
@@ -112,6 +113,13 @@ interface ApiService {
     @POST("https://aip.baidubce.com/rest/2.0/image-classify/v1/landmark")
     @FormUrlEncoded
     suspend fun locationIdenty(@Query("access_token")  type: String, @FieldMap part: HashMap<String, String>): LocationIdentyResponse
+
+    /**
+     * 通用文字识别
+     */
+    @POST("https://aip.baidubce.com/rest/2.0/ocr/v1/general_basic")
+    @FormUrlEncoded
+    suspend fun generalBasic(@Query("access_token")  type: String, @FieldMap part: HashMap<String, String>): GeneralBasicResponse
 
 
     /**

@@ -30,4 +30,6 @@ class CameraRepository(private val fileDao: NoteDao, private val remoteDao: app.
     suspend fun businessLicense(accessToken: String, body: HashMap<String, String>) = remoteDao.businessLicense(accessToken, body)
 
     suspend fun sealIdenty(accessToken: String, body: HashMap<String, String>) = remoteDao.sealIdenty(accessToken, body)
+
+    suspend fun generalBasic(accessToken: String, body: HashMap<String, String>) = remoteDao.generalBasic(accessToken, body)
 }

@@ -10,13 +10,13 @@ import com.app.scanner.filesync.carIdentyResult
 import com.fenbetra.cnxmsj.epskks.BusinessLicenseResponse
 import com.fenbetra.cnxmsj.epskks.CarIdentyResponse
 import com.fenbetra.cnxmsj.epskks.CarQualityResponse
+import com.fenbetra.cnxmsj.epskks.GeneralBasicResponse
 import com.fenbetra.cnxmsj.epskks.LocationIdentyResponse
 import com.fenbetra.cnxmsj.epskks.RedWineResponse
 import com.fenbetra.cnxmsj.epskks.SealIdentyResponse
 import com.fenbetra.cnxmsj.epskks.bansks.Result
 import kotlinx.coroutines.launch
 import java.io.File
-import java.util.HashMap
 import com.app.scanner.filesync.queryFileList
 import com.app.scanner.filesync.deleteFile as deleteFileNow
 import com.app.scanner.filesync.updateFile as updateFileNow
@@ -37,6 +37,7 @@ class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
     val carIdentyResult = MutableLiveData<CarIdentyResponse?>()
     val sealIdentyResult = MutableLiveData<SealIdentyResponse?>()
     val businessLicenseResult = MutableLiveData<BusinessLicenseResponse?>()
+    val wordsResult = MutableLiveData<List<GeneralBasicResponse>?>()
 
     /** The camera's mode names for a first shot (isagin 0) or for the given content type. */
     fun loadFileNames(isagin: Int, contentType: Int) {
@@ -52,8 +53,7 @@ class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
 
     /** Sends the image to the recognition service of the content type (3, 7, 8, 9, 10, 11). */
     fun recognition(contentType: Int, accessToken: String, imagePath: String) {
-        val body = HashMap<String, String>()
-        body["image"] = Base64.encodeToString(File(imagePath).readBytes(), Base64.NO_WRAP)
+        val body = imageBody(imagePath)
         viewModelScope.launch {
             when (contentType) {
                 3 -> redWineResult.value = data(safeApiCall { redWineResultLoader(this@CardScanViewModel, accessToken, body) })
@@ -65,6 +65,28 @@ class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
             }
         }
     }
+
+    /**
+     * Sends every page, in order, to the text recognition: one answer per page into wordsResult,
+     * or null when a call fails or an answer has no words_result.
+     */
+    fun recognizeWords(accessToken: String, imagePaths: List<String>) {
+        viewModelScope.launch {
+            val answers = ArrayList<GeneralBasicResponse>()
+            for (path in imagePaths) {
+                val answer = data(safeApiCall { cameraRepository.generalBasic(accessToken, imageBody(path)) })
+                if (answer?.words_result == null) {
+                    wordsResult.value = null
+                    return@launch
+                }
+                answers.add(answer)
+            }
+            wordsResult.value = answers
+        }
+    }
+
+    private fun imageBody(imagePath: String) =
+        hashMapOf("image" to Base64.encodeToString(File(imagePath).readBytes(), Base64.NO_WRAP))
 
     private fun <T> data(result: Result<T>): T? = (result as? Result.Success)?.data
 

@@ -4,6 +4,7 @@ import com.fenbetra.cnxmsj.epskks.BusinessLicenseResponse
 import com.fenbetra.cnxmsj.epskks.CarIdentyResponse
 import com.fenbetra.cnxmsj.epskks.CarQualityResponse
 import com.fenbetra.cnxmsj.epskks.FeedbackRequest
+import com.fenbetra.cnxmsj.epskks.GeneralBasicResponse
 import com.fenbetra.cnxmsj.epskks.LocationIdentyResponse
 import com.fenbetra.cnxmsj.epskks.RedWineResponse
 import com.fenbetra.cnxmsj.epskks.SealIdentyResponse
@@ -100,6 +101,16 @@ class NoteDao {
         val note = ApiClient(1)
 
         val response = note.createService().sealIdenty(
+            type = type, part = part
+        )
+
+        return Result.Success(response)
+    }
+
+    suspend fun generalBasic(type: String, part: HashMap<String, String>): Result<GeneralBasicResponse> {
+        val note = ApiClient(1)
+
+        val response = note.createService().generalBasic(
             type = type, part = part
         )
 

@@ -7,7 +7,8 @@ import com.bx.scan.kuaiwen.R
 
 /**
  * 立即识别 / 立即核验: a token for Baidu's API, then the page shown goes to the recognition of the
- * content type; the answer comes back through the view model's results.
+ * content type (文字提取, type 2: every page goes to the text recognition); the answer comes back
+ * through the view model's results.
  */
 class ImmediateVerify(private val activity: PhotoPreviewActivity) : () -> Unit {
     override fun invoke() {
@@ -18,7 +19,8 @@ class ImmediateVerify(private val activity: PhotoPreviewActivity) : () -> Unit {
             }
 
             override fun onResult(token: String) {
-                activity.viewModel.recognition(activity.contentType, token, path)
+                if (activity.contentType == 2) activity.viewModel.recognizeWords(token, activity.sourcePhoto!!.paths!!)
+                else activity.viewModel.recognition(activity.contentType, token, path)
             }
         })
     }

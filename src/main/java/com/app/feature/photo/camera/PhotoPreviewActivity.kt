@@ -24,6 +24,7 @@ import com.google.gson.Gson
 import com.fenbetra.cnxmsj.epskks.BusinessLicenseResponse
 import com.fenbetra.cnxmsj.epskks.CarIdentyResponse
 import com.fenbetra.cnxmsj.epskks.CarQualityResponse
+import com.fenbetra.cnxmsj.epskks.GeneralBasicResponse
 import com.fenbetra.cnxmsj.epskks.LocationIdentyResponse
 import com.fenbetra.cnxmsj.epskks.RedWineResponse
 import com.fenbetra.cnxmsj.epskks.SealIdentyResponse
@@ -384,6 +385,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
                     }
                     // Actions 3 and 7 to 11 match the contentType values that get recognition
                     // buttons; they only step the pager.
+                    // 4, the text sheet's next arrow, steps it forward as 7 does.
                     3 -> {
                         findViewById<ViewPager2>(R.id.imgs_viewpager).setCurrentItem(
                             findViewById<ViewPager2>(
@@ -391,7 +393,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
                             ).currentItem - 1
                         )
                     }
-                    7 -> {
+                    4, 7 -> {
                         findViewById<ViewPager2>(R.id.imgs_viewpager).setCurrentItem(
                             findViewById<ViewPager2>(
                                 R.id.imgs_viewpager
@@ -487,6 +489,14 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
         pageDialog?.dismiss()
     }
 
+    /** Each page's lines, one entry of imagePaths per page, then the text sheet. */
+    private fun onWordsResult(answers: List<GeneralBasicResponse>?) {
+        if (answers == null) return showNoResultToast()
+        imagePaths.clear()
+        answers.mapTo(imagePaths) { answer -> WordsResultBean(answer.words_result!!.joinToString("\n") { it.getWords() ?: "" }) }
+        showActionSheet(2)
+    }
+
     private fun showNoResultToast() {
         ToastUtil.show("无识别结果")
     }
@@ -561,8 +571,8 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
         showExitConfirm()
     }
 
-    /** The photo the page tools work on: the front/back copy when there is one. */
-    fun getEditedPhotoOrDefault(): Photo? = editedPhoto ?: sourcePhoto
+    /** The photo the page tools work on: the front/back copy, else the watermarked copy. */
+    fun getEditedPhotoOrDefault(): Photo? = editedPhoto ?: marketPhoto ?: sourcePhoto
 
     /** The "n/N" counter for the pager's current page. */
     fun updatePageCount() {
@@ -589,6 +599,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
         vm.locationResult.observe(this) { onLocationResult(it) }
         vm.carIdentyResult.observe(this) { onCarIdentyResult(it) }
         vm.sealIdentyResult.observe(this) { onSealIdentyResult(it) }
+        vm.wordsResult.observe(this) { onWordsResult(it) }
     }
 
     override fun initView(savedInstanceState: Bundle?) {

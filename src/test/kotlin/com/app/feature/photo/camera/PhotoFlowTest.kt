@@ -157,8 +157,7 @@ class PhotoFlowTest {
 
         preview.findViewById<View>(R.id.ly_complte).performClick()
         idle()
-        val sheet = preview.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().first { it.view?.findViewById<View>(R.id.et_content) != null }
-        sheet.requireView().findViewById<View>(R.id.ly_complte).performClick()
+        sheet(preview).findViewById<View>(R.id.ly_complte).performClick()
         waitUntil { preview.isFinishing }
         assertEquals(999, shadowOf(preview).resultCode)
         val row = rowsInRoom().single()
@@ -215,8 +214,7 @@ class PhotoFlowTest {
         assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.nv_img_two).visibility)
         preview.findViewById<View>(R.id.ly_complte).performClick()
         idle()
-        val sheet = preview.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().first { it.view?.findViewById<View>(R.id.et_content) != null }
-        sheet.requireView().findViewById<View>(R.id.ly_complte).performClick()
+        sheet(preview).findViewById<View>(R.id.ly_complte).performClick()
         waitUntil { rowsInRoom().isNotEmpty() }
         val saved = com.google.gson.Gson().fromJson(rowsInRoom().single().paths, Array<String>::class.java)
         assertEquals(listOf(60 to 40, 40 to 60), saved.map { size(it) })
@@ -258,6 +256,59 @@ class PhotoFlowTest {
         val result = Robolectric.buildActivity(ResultActivity::class.java, shadowOf(preview).nextStartedActivityForResult.intent).setup().get()
         assertEquals("印章识别结果", text(result, R.id.tv_title))
         assertTrue(text(result, R.id.tv_photo_result_message).contains("上环主要文字：某某科技有限公司"))
+    }
+
+    /** The text sheet the preview shows. */
+    private fun sheet(preview: PhotoPreviewActivity) =
+        preview.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().first { it.view?.findViewById<View>(R.id.et_content) != null }.requireView()
+
+    @Test
+    fun textPagesTheServerKnowsFillTheSheetAndItsArrowTurnsThePager() {
+        StubServer.start()
+        for (page in 0..1) {
+            images[page] = File(RuntimeEnvironment.getApplication().cacheDir, "page$page.png").absolutePath
+            File(System.getProperty("user.dir"), "../stubs/server/data/baidu/general_basic_${page + 1}.png").copyTo(File(images[page]), true)
+        }
+        val (_, preview) = previewFromAlbum(2, 0, 1)
+        preview.findViewById<View>(R.id.ly_complte).performClick()
+        waitUntil { preview.actionSheet?.view != null }
+        assertEquals("会议纪要\n时间：周一上午九点", sheet(preview).findViewById<TextView>(R.id.et_content).text.toString())
+        assertEquals("1/2", sheet(preview).findViewById<TextView>(R.id.tv_photo_number).text.toString())
+        sheet(preview).findViewById<View>(R.id.iv_next_photo).performClick()
+        assertEquals("参会人员：全体成员", sheet(preview).findViewById<TextView>(R.id.et_content).text.toString())
+        assertEquals("2/2", text(preview, R.id.tv_photo_number))
+    }
+
+    @Test
+    fun textPageTheServerDoesNotKnowHasNoResult() {
+        StubServer.start()
+        val (_, preview) = previewFromAlbum(2, 0)
+        preview.findViewById<View>(R.id.ly_complte).performClick()
+        waitUntil { ShadowToast.showedToast("无识别结果") }
+        assertEquals(null, preview.actionSheet)
+    }
+
+    @Test
+    fun idCardAlbumTakesNoThirdImage() {
+        val camera = camera(Intent().putExtra("contentType", 1))
+        rows(camera, R.id.rv_card_type)[0].performClick()
+        camera.findViewById<View>(R.id.iv_album).performClick()
+        images[2] = File(images[1]).copyTo(File(images[1] + ".png"), true).absolutePath
+        val picker = Robolectric.buildActivity(PhotoSelectActivity::class.java, shadowOf(camera).nextStartedActivityForResult.intent).setup().get()
+        rows(picker).forEach { it.findViewById<View>(R.id.cb_is_select).performClick() }
+        assertEquals("最多支持选择2张", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun cropAfterWatermarkShowsTheCroppedPage() {
+        val (_, preview) = previewFromAlbum(0, 0)
+        preview.findViewById<View>(R.id.tv_wate_matermark).performClick()
+        val watermarked = preview.presenterLazy.data[0]
+        preview.findViewById<View>(R.id.tv_corp_photo).performClick()
+        preview.findViewById<View>(R.id.iv_corp_complate).performClick()
+        val saved = preview.sourcePhoto!!.paths!![0]
+        assertTrue(saved != watermarked)
+        assertEquals(saved, preview.presenterLazy.data[0])
     }
 
     @Test
