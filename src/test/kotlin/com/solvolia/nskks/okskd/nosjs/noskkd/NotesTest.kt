@@ -69,7 +69,8 @@ class NotesTest {
         val request = shadowOf(activity).nextStartedActivityForResult
         val editor = edit(request.intent, title, "内容 $title")
         waitUntil { editor.isFinishing }
-        fragment.onActivityResult(request.requestCode, Activity.RESULT_OK, null)
+        // The editor's result goes back as the app gets it: the activity hands it on to the fragment under its code 999.
+        shadowOf(activity).receiveResult(request.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         waitUntil { titles(fragment).contains(title) }
     }
 
