@@ -2,6 +2,7 @@ package app.core.ocr.auth
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
@@ -196,11 +197,12 @@ object OcrAuth {
      * 提示信息
      */
     private fun showToast(context: Context?, msg: String) {
-        // This is reached from the SDK error callback, so the thread is given a Looper for Toast
+        // This is reached from the SDK error callback off the main thread, so the toast is posted
+        // to the main thread's Looper for Toast
         // to use.
-        Looper.prepare()
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
-        Looper.loop()
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+        }
     }
 
 }
