@@ -30,7 +30,7 @@ class SaveFileDialog(private val activity: Activity, private val id: Long?, priv
     private var ivDoc: ImageView? = null
     private var ivTxt: ImageView? = null
     /**
-     * 0 means nothing is chosen yet; the confirm handler does not read this value.
+     * 0 means nothing is chosen yet; confirm then writes a text file, as for 3.
      */
     private var selectedType = 0 // 1=PDF, 2=DOC, 3=TXT
 
@@ -101,7 +101,11 @@ class SaveFileDialog(private val activity: Activity, private val id: Long?, priv
                 if (listener != null) {
                     if (listener!= null) {
                         // 执行保存文件逻辑
-                        val fileName = FileUtil.writeTxtToFile(activity, id!!, content)
+                        val fileName = when (selectedType) {
+                            1 -> FileUtil.writePdfToFile(activity, id!!, content)
+                            2 -> FileUtil.writeDocToFile(activity, id!!, content)
+                            else -> FileUtil.writeTxtToFile(activity, id!!, content)
+                        }
                         listener!!.onFileSaved(fileName)
                     }
                 }
