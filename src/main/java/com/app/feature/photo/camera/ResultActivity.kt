@@ -325,7 +325,7 @@ class ResultActivity : BaseActivity() {
             if (carResults != null && carResults!!.isNotEmpty() && carResults!![0] != null) {
                 content = content + "车型名称：" + carResults!![0].name + "\n"
             }
-            if (carResponse?.color_result?.isNotEmpty() == true) {
+            if (carResponse?.color_result?.isNotEmpty() == true && !carResults.isNullOrEmpty()) {
                 // The score and year on the next lines are read with !! from the first candidate,
                 // so they need a non-empty result list whenever the colour or location data is
                 // present.
@@ -335,7 +335,7 @@ class ResultActivity : BaseActivity() {
             }
             // Width and height come from the same location object and are shown with a "cm"
             // suffix.
-            if (carResponse?.location_result != null) {
+            if (carResponse?.location_result != null && !carResults.isNullOrEmpty()) {
                 content =
                     (content + "年份：" + carResults!![0].year
                             + "       车辆宽度：" + carResponse!!.location_result?.getWidth() + "cm\n")
