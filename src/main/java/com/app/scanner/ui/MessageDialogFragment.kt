@@ -16,6 +16,19 @@ class MessageDialogFragment : DialogFragment() {
     // 传递消息内容的变量
     var messageResId: Int? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog re-created by the framework gets back the message it was shown with.
+        if (savedInstanceState?.containsKey("messageResId") == true) {
+            messageResId = savedInstanceState.getInt("messageResId")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        messageResId?.let { outState.putInt("messageResId", it) }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
