@@ -19,6 +19,12 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     open fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {}
 
+    /** Re-created by the framework (rotation, process restore), the dialog has lost what it was given, so it closes. */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(getLayoutId(), container, false)
     }

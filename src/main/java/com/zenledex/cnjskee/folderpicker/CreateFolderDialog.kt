@@ -7,9 +7,10 @@ import android.widget.TextView
 import com.bx.scan.kuaiwen.R
 
 /**
- * The "x/N" progress shown while pages are copied or saved.
+ * The "x/N" progress shown while pages are copied or saved. With every argument defaulted, the
+ * framework can re-create it.
  */
-class CreateFolderDialog(context: Context) : BaseDialogFragment() {
+class CreateFolderDialog(context: Context? = null) : BaseDialogFragment() {
 
     override fun getLayoutId(): Int = R.layout.dialog_create_folder
 

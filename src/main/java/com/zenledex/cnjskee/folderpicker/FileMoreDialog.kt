@@ -7,9 +7,10 @@ import android.widget.TextView
 import com.bx.scan.kuaiwen.R
 
 /**
- * A document's name and place, with its actions; the listener gets the chosen action's tag.
+ * A document's name and place, with its actions; the listener gets the chosen action's tag. With
+ * every argument defaulted, the framework can re-create it.
  */
-class FileMoreDialog(context: Context, private var name: String, private var path: String) : BaseDialogFragment() {
+class FileMoreDialog(context: Context? = null, private var name: String = "", private var path: String = "") : BaseDialogFragment() {
     private var onMoreClick: ((String) -> Unit)? = null
 
     fun setOnMoreClick(listener: (String) -> Unit) {

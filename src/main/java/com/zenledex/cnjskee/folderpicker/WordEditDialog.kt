@@ -20,8 +20,17 @@ import app.ads.base.banner.AdHelper
 import app.common.util.view.CommonUtils
 import app.core.ToastUtil
 
-class WordEditDialog(private val activity: Activity,  var wordsResults: MutableList<WordsResultBean>?) :
+class WordEditDialog() :
     BaseDialogFragment() {
+    private lateinit var activity: Activity
+    var wordsResults: MutableList<WordsResultBean>? = null
+
+    /** The framework re-creates a shown dialog through the constructor without arguments. */
+    constructor(activity: Activity, wordsResults: MutableList<WordsResultBean>?) : this() {
+        this.activity = activity
+        this.wordsResults = wordsResults
+    }
+
     /**
      * One-based position in wordsResults shown as "n/size"; every list access subtracts 1, so the
      * first entry is index 0.
@@ -75,7 +84,7 @@ class WordEditDialog(private val activity: Activity,  var wordsResults: MutableL
                 // Runs on every edit and on each setText during navigation, so the entry at
                 // currentIndex - 1 always holds the trimmed text of the box; currentIndex must
                 // already point at the new entry before setText is called.
-                wordsResults!![currentIndex - 1].setWords(s.toString().trim().toString())
+                wordsResults?.getOrNull(currentIndex - 1)?.setWords(s.toString().trim().toString())
             }
         })
     }
