@@ -185,6 +185,7 @@ class PhotoSelectActivity : BaseActivity() {
             } catch (e: Exception) {
             }
         }
+        if (cursor == null) return
         while (cursor!!.moveToNext()) {
             val path: String = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) //图片的绝对路径
             // The suffix is everything after the last dot; a path without a dot yields the whole
@@ -252,6 +253,11 @@ class PhotoSelectActivity : BaseActivity() {
                     finishWithResult()
                 }
             }
+        }
+        // A chosen file that is gone leaves the count short: the copies made go back, if any.
+        if (selectedPaths.size < selectedCount) {
+            loadingDialog?.dismiss()
+            if (selectedPaths.isEmpty()) ToastUtil.show("请选择图片") else finishWithResult()
         }
     }
 
