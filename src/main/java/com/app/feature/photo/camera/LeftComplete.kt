@@ -5,7 +5,10 @@ package com.app.feature.photo.camera
  */
 class LeftComplete(private val activity: PhotoPreviewActivity) : () -> Unit {
     override fun invoke() {
-        activity.editedPhoto?.let { activity.sourcePhoto!!.paths = ArrayList(it.paths!!) }
+        activity.editedPhoto?.let {
+            activity.sourcePhoto!!.paths = ArrayList(it.paths!!)
+            activity.marketPhoto?.paths = ArrayList(it.paths!!)
+        }
         activity.showPreviewLayout()
         activity.showPhotoPreview()
     }

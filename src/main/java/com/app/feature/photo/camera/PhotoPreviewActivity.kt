@@ -363,14 +363,14 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
                                 noteInfo.contentType = contentType
                                 noteInfo.cardType = cardType ?: ""
                                 val paths = arrayListOf<String>()
-                                val total = sourcePhoto?.paths?.size!!
+                                val total = (marketPhoto ?: sourcePhoto)?.paths?.size!!
                                 var progress = 0
                                 for (path in 0 until total) {
-                                    paths.add(sourcePhoto?.paths?.get(path)!!)
+                                    paths.add((marketPhoto ?: sourcePhoto)?.paths?.get(path)!!)
                                     updatePageDialog(++progress)
                                 }
                                 // Note.paths holds the page paths as a JSON string array, taken
-                                // from sourcePhoto rather than the watermarked copy.
+                                // from the watermarked copy when there is one, as in edit mode.
                                 val json = Gson().toJson(paths)
                                 noteInfo.paths = json
                                 viewModel.saveInsert(noteInfo, "save_insert")
