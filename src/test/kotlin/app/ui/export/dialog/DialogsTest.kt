@@ -1,6 +1,7 @@
 package app.ui.export.dialog
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,10 +11,12 @@ import com.fenbetra.cnxmsj.epskks.WordsResultBean
 import com.zenledex.cnjskee.folderpicker.WordEditDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DialogsTest {
@@ -77,5 +80,16 @@ class DialogsTest {
         view.findViewById<View>(R.id.iv_back_photo).performClick()
         assertEquals("1/2", view.findViewById<TextView>(R.id.tv_photo_number).text.toString())
         assertEquals(listOf(4, 3), codes)
+    }
+
+    @Test
+    fun wordEditDialogWithoutTextsTakesTypingAndClosesWhenRecreated() {
+        val controller = Robolectric.buildActivity(Host::class.java).setup()
+        val dialog = WordEditDialog(controller.get(), null)
+        dialog.show(controller.get().supportFragmentManager)
+        dialog.requireView().findViewById<EditText>(R.id.et_content).setText("文字")
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(controller.get().supportFragmentManager.fragments.none { it is WordEditDialog })
     }
 }

@@ -28,4 +28,15 @@ class MessageDialogFragmentTest {
         assertEquals(activity.getString(R.string.app_name), show(null))
         assertEquals(activity.getString(android.R.string.ok), show(android.R.string.ok))
     }
+
+    @Test
+    fun recreatedDialogKeepsItsMessage() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        MessageDialogFragment().apply { messageResId = android.R.string.ok }.show(controller.get().supportFragmentManager, "message")
+        ShadowLooper.idleMainLooper()
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        val dialog = controller.get().supportFragmentManager.findFragmentByTag("message") as MessageDialogFragment
+        assertEquals(controller.get().getString(android.R.string.ok), dialog.requireView().findViewById<TextView>(R.id.tvMessage).text.toString())
+    }
 }

@@ -20,6 +20,8 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.bx.scan.kuaiwen.R
+import com.fenbetra.cnxmsj.epskks.CarIdentyResponse
+import com.fenbetra.cnxmsj.epskks.LocationBean
 import com.media.photo.model.Photo
 import com.solvolia.nskks.okskd.nosjs.dsoks.NoteDatabase
 import com.solvolia.nskks.okskd.nosjs.dsoks.RoomTesting
@@ -168,6 +170,46 @@ class PhotoFlowTest {
     }
 
     @Test
+    fun chosenImageGoneBeforeNextStepLeavesTheOthers() {
+        val picker = Robolectric.buildActivity(PhotoSelectActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), PhotoSelectActivity::class.java)).setup().get()
+        rows(picker).forEach { it.findViewById<View>(R.id.cb_is_select).performClick() }
+        File(images[0]).delete()
+        picker.findViewById<View>(R.id.tv_next_step).performClick()
+        idle()
+        assertEquals(701, shadowOf(picker).resultCode)
+        val photo = shadowOf(picker).resultIntent.getParcelableExtra<Photo>("photos")!!
+        assertEquals(listOf(File(images[1]).length()), photo.paths!!.map { File(it).length() })
+    }
+
+    @Test
+    fun watermarkedPageIsTheOneSaved() {
+        val (_, preview) = previewFromAlbum(0, 0)
+        preview.findViewById<View>(R.id.tv_wate_matermark).performClick()
+        val watermarked = preview.presenterLazy.data[0]
+        preview.findViewById<View>(R.id.ly_complte).performClick()
+        idle()
+        sheet(preview).findViewById<View>(R.id.ly_complte).performClick()
+        waitUntil { rowsInRoom().isNotEmpty() }
+        assertEquals(com.google.gson.Gson().toJson(listOf(watermarked)), rowsInRoom().single().paths)
+    }
+
+    @Test
+    fun exportWritesTheChosenFormat() {
+        val photo = Photo(arrayListOf(images[0]), "二维码扫描", "二维码", "", 0, 0L).apply { text = "第一行\n第二行" }
+        val preview = Robolectric.buildActivity(PhotoPreviewActivity::class.java, Intent(RuntimeEnvironment.getApplication(), PhotoPreviewActivity::class.java)
+            .putExtra("photos", photo).putExtra("contentType", 4)).setup().get()
+        preview.findViewById<View>(R.id.tv_export).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.rl_pdf).performClick()
+        dialog.findViewById<View>(R.id.tv_sure).performClick()
+        val opened = shadowOf(preview).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/pdf", opened.type)
+        val pdf = preview.getExternalFilesDir(null)!!.listFiles()!!.single { it.name.endsWith(".pdf") }
+        assertEquals("%PDF", pdf.readBytes().copyOf(4).toString(Charsets.ISO_8859_1))
+    }
+
+    @Test
     fun retakeReplacesThePageAndDeleteRemovesOne() {
         val (_, preview) = previewFromAlbum(0, 0, 1)
         preview.findViewById<View>(R.id.iv_next_photo).performClick()
@@ -309,6 +351,28 @@ class PhotoFlowTest {
         val saved = preview.sourcePhoto!!.paths!![0]
         assertTrue(saved != watermarked)
         assertEquals(saved, preview.presenterLazy.data[0])
+    }
+
+    @Test
+    fun tokenServerOutOfReachIsToldAndHasNoResult() {
+        StubServer.start()
+        val (_, preview) = previewFromAlbum(8, 0)
+        System.setProperty("app.baseUrl", "http://127.0.0.1:9/")
+        try {
+            preview.findViewById<View>(R.id.tv_immediate_verification).performClick()
+            waitUntil { ShadowToast.showedToast("无识别结果") }
+            assertTrue(ShadowToast.showedToast("请检查网络是否连接!"))
+        } finally {
+            StubServer.start()
+        }
+    }
+
+    @Test
+    fun carWithoutCandidatesShowsTheLinesItHas() {
+        val car = CarIdentyResponse(color_result = "白色", location_result = LocationBean(180, 150), result = emptyList())
+        val result = Robolectric.buildActivity(ResultActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ResultActivity::class.java)
+            .putExtra("typeResult", 4).putExtra("image", images[0]).putExtra("carResult", car)).setup().get()
+        assertEquals("车辆高度：150cm\n", text(result, R.id.tv_photo_result_message))
     }
 
     @Test
