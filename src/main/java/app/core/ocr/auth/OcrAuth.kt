@@ -197,8 +197,7 @@ object OcrAuth {
      * 提示信息
      */
     private fun showToast(context: Context?, msg: String) {
-        // This is reached from the SDK error callback off the main thread, so the toast is posted
-        // to the main thread's Looper for Toast
+        // Reached from the SDK error callback off the main thread: posted to the main Looper for Toast
         // to use.
         Handler(Looper.getMainLooper()).post {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()

@@ -25,7 +25,7 @@ class WordEditDialog() :
     private lateinit var activity: Activity
     var wordsResults: MutableList<WordsResultBean>? = null
 
-    /** The framework re-creates a shown dialog through the constructor without arguments. */
+    /** The app's constructor; the framework re-creates a shown dialog with the one without arguments. */
     constructor(activity: Activity, wordsResults: MutableList<WordsResultBean>?) : this() {
         this.activity = activity
         this.wordsResults = wordsResults
