@@ -32,6 +32,8 @@ override fun onDestroy() {
     // This drops only mainHandler's queue; delayHandler is a separate Handler and keeps its posted
     // runnable.
     mainHandler.removeCallbacksAndMessages(null)
+    // So the jump is removed from delayHandler itself: a destroyed splash never opens MainActivity.
+    delayHandler.removeCallbacks(jumpRunnable)
 }
 
     override fun getLayoutId(): Int = R.layout.activity_splash
@@ -114,7 +116,7 @@ override fun onDestroy() {
         findViewById<LottieAnimationView>(R.id.fznn_kmzyd).setAnimation("progress/data.json")
         findViewById<LottieAnimationView>(R.id.fznn_kmzyd).playAnimation()
         loadAccount()
-        // The jump is posted on delayHandler, but onDestroy clears only mainHandler, so this
+        // The jump is posted on delayHandler; onDestroy removes it there, so no
         // pending jump survives finish.
         delayHandler.postDelayed(jumpRunnable, 4000)
     }

@@ -60,6 +60,17 @@ class StartTest {
     }
 
     @Test
+    fun splashTurnedDuringTheWaitOpensMainOnce() {
+        PrivacyPrefs.setAgreed(true)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        splash.recreate()
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        val started = generateSequence { shadowOf(splash.get()).nextStartedActivity }.toList()
+        assertEquals(listOf(MainActivity::class.java.name), started.map { it.component!!.className })
+    }
+
+    @Test
     fun tabsAreMadeOnceThenShownOrHidden() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val fragments = main.supportFragmentManager
