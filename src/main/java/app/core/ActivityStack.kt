@@ -62,6 +62,10 @@ class ActivityStack private constructor() {
     }
 
     fun finishAll(except: Class<*>?) {
+        // Activities of the excepted class are taken out first and put back once the rest are
+        // finished.
+        val kept = activities.filter { it.javaClass == except }
+        activities.removeAll(kept)
         // Each pass finishes and removes the top activity, so the loop ends once the stack is
         // empty.
         while (true) {
@@ -75,6 +79,7 @@ class ActivityStack private constructor() {
             )
             finishActivityIfPresent(activity)
         }
+        activities.addAll(kept)
 
     }
 

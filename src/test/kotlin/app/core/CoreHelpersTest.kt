@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,6 +57,20 @@ class CoreHelpersTest {
         stack.finishAll()
         assertTrue(first.isFinishing)
         assertNull(stack.currentActivity())
+    }
+
+    @Test
+    fun activityStackFinishAllKeepsTheExceptedClass() {
+        val kept = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val other = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val stack = ActivityStack.instance
+        stack.addActivity(kept)
+        stack.addActivity(other)
+
+        stack.finishAll(FragmentActivity::class.java)
+        assertTrue(other.isFinishing)
+        assertFalse(kept.isFinishing)
+        assertSame(kept, stack.currentActivity())
     }
 
     @Test
