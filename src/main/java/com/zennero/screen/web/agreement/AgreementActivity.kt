@@ -30,8 +30,10 @@ import app.core.ConfigStore
 import app.core.StatusBarUtil
 import app.net.client.ApiClient
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class AgreementActivity : AppCompatActivity() {
@@ -52,6 +54,9 @@ class AgreementActivity : AppCompatActivity() {
     var agreementType = 0 // 0 时先拉取协议列表
 
     private var pendingUrl: String? = null
+
+    /** The protocol list request, cancelled in onDestroy. */
+    private var listJob: Job? = null
 
     open fun getLayoutId(): Int {
         return R.layout.pyslc_activities_agreement
@@ -81,6 +86,7 @@ class AgreementActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         ActivityStack.instance.removeActivity(this)
+        listJob?.cancel()
         // removeAllViews runs before destroy; errors are swallowed because teardown must not crash
         // after super.onDestroy.
         try {
@@ -309,9 +315,9 @@ class AgreementActivity : AppCompatActivity() {
      * loadUrlByType, so the page is always loaded once.
      */
     private fun getAgreementList() {
-        // This scope is not tied to the activity lifecycle, so the callback can run after
+        // The job is cancelled in onDestroy, so the callback cannot run after
         // onDestroy and touch a destroyed WebView.
-        CoroutineScope(Dispatchers.Main)
+        listJob = CoroutineScope(Dispatchers.Main)
             .launch {
                 try {
                     val response = ApiClient(1).createService().getConfig()
@@ -344,6 +350,8 @@ class AgreementActivity : AppCompatActivity() {
 
                     }
                     loadUrlByType()
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     loadUrlByType()
                 }

@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +69,21 @@ class AboutActivityTest {
         val page = Robolectric.buildActivity(AgreementActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         val web = shadowOf(page.findViewById<WebView>(R.id.webView))
         assertTrue(StubServer.waitUntil { web.lastLoadedUrl == "https://error/" })
+    }
+
+    @Test
+    fun agreementLeftBeforeTheListArrivesLoadsNothing() {
+        val screen = open()
+        tap(screen, R.id.rl_ys)
+        val web = ServerSocket(0).use { silent ->
+            // a server that has not answered yet: the list request waits until it closes
+            System.setProperty("app.baseUrl", "http://127.0.0.1:${silent.localPort}/")
+            val page = Robolectric.buildActivity(AgreementActivity::class.java, shadowOf(screen).nextStartedActivity).setup()
+            ShadowLooper.idleMainLooper()
+            page.pause().stop().destroy()
+            shadowOf(page.get().findViewById<WebView>(R.id.webView))
+        }
+        assertFalse(StubServer.waitUntil(30) { web.lastLoadedUrl != null })
     }
 
     @Test
