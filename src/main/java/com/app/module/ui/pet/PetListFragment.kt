@@ -17,6 +17,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -56,6 +57,8 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         AdHelper.showConfirm(requireActivity()){
+            // A load still running is cancelled, so its answer cannot mix into the new list.
+            loadJob?.cancel()
             // Resetting to page one makes the response replace the list instead of appending to
             // it.
             page=1//从第1页开始，重新加载
@@ -67,7 +70,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     //查询宠物列表
     private fun queryPegList(aginLoad:Boolean) {
         // A missing network only shows a toast; the request below still runs and any failure is
-        // swallowed by the catch.
+        // reported by the catch.
         if (!isNetworkAvailable()) {
             ToastUtil.show("当前网络错误，请检查网络")
         }
@@ -119,7 +122,10 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                             queryPegList(false)
                         }
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
+                    ToastUtil.show("当前网络错误，请检查网络")
                 }
             }
         }
@@ -151,6 +157,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     AdHelper.showConfirm(requireActivity()){
                         findViewById<RadioButton>(R.id.rb_gg).setTypeface(null, Typeface.BOLD)
                         findViewById<RadioButton>(R.id.rb_mm).setTypeface(null, Typeface.NORMAL)
+                        loadJob?.cancel()
                         // Switching gender restarts paging at page one so the previous gender's
                         // rows are replaced.
                         page = 1
@@ -165,6 +172,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         findViewById<RadioButton>(R.id.rb_mm).setTypeface(null, Typeface.BOLD)
                         findViewById<RadioButton>(R.id.rb_gg).setTypeface(null, Typeface.NORMAL)
 
+                        loadJob?.cancel()
                         page = 1
                         gender = 1
                         queryPegList(true)

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PetListFragmentTest {
@@ -31,6 +33,8 @@ class PetListFragmentTest {
         StubServer.start()
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     }
+
+    private fun adapter() = fragment.requireView().findViewById<RecyclerView>(R.id.rv_pet_list).adapter as PetListAdapter
 
     private fun names() = (fragment.requireView().findViewById<RecyclerView>(R.id.rv_pet_list).adapter as PetListAdapter).data.map { it.name }
 
@@ -63,6 +67,20 @@ class PetListFragmentTest {
         // 12 pets fit in two pages: nothing more to load
         assertTrue(waitUntil { refreshLayout().state == RefreshState.None })
         assertFalse(refreshLayout().autoLoadMore())
+    }
+
+    @Test
+    fun switchingBackWhileALoadRunsShowsOnlyTheChosenGender() {
+        openTab()
+        val gender1 = names()
+        val shown = adapter().data
+        fragment.requireView().findViewById<RadioButton>(R.id.rb_gg).performClick()
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(300)
+        fragment.requireView().findViewById<RadioButton>(R.id.rb_mm).performClick()
+        // the reloaded first two pages of gender 1, and nothing of gender 0 after them
+        assertTrue(waitUntil { adapter().data !== shown && names() == gender1 })
+        assertFalse(waitUntil(10) { names() != gender1 })
     }
 
     @Test
@@ -102,5 +120,15 @@ class PetListFragmentTest {
         ConfigStore.put("appkey", "wrong-key")
         fragment.requireView().findViewById<RadioButton>(R.id.rb_gg).performClick()
         assertFalse(waitUntil(30) { names() != before })
+    }
+
+    @Test
+    fun unreachableServerIsReported() {
+        openTab()
+        val before = names()
+        System.setProperty("app.baseUrl", "http://127.0.0.1:1/")
+        fragment.requireView().findViewById<RadioButton>(R.id.rb_gg).performClick()
+        assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() == "当前网络错误，请检查网络" })
+        assertEquals(before, names())
     }
 }
