@@ -12,6 +12,7 @@ import com.solvolia.nskks.okskd.absndj.BaseActivity
 import com.bx.scan.kuaiwen.R
 import com.fenbetra.cnxmsj.epskks.ResultPet
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -22,6 +23,7 @@ import app.net.client.ApiClient
 import app.core.ConfigStore
 import app.core.DensityUtil
 import app.core.StatusBarUtil
+import app.core.ToastUtil
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
@@ -96,8 +98,11 @@ class PetDetailActivity : BaseActivity() {
                         bindPet(it)
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // Failures are ignored; the UI is left unchanged
+                // Failures are reported; the UI is left unchanged
+                ToastUtil.show("当前网络错误，请检查网络")
             }
         }
     }
