@@ -42,6 +42,7 @@ import app.ui.dialog.popup.UpdateDialog
 import app.user.data.manager.LoginManager
 import app.user.data.manager.UserManager
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -89,6 +90,8 @@ class AboutActivity : BaseActivity() {
         // Only mainHandler is cleared here. delayHandler keeps finishRunnable queued, so the exit
         // still runs after the user leaves this screen.
         mainHandler.removeCallbacksAndMessages(null)
+        // A running update check is cancelled, so it shows nothing on this closed screen.
+        versionCheckJob?.cancel()
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
@@ -223,6 +226,8 @@ class AboutActivity : BaseActivity() {
                             } else {
                                 ToastUtil.show("您已是最新版本")
                             }
+                        } catch (e: CancellationException) {
+                            throw e
                         } catch (e: Exception) {
                             ToastUtil.show("您已是最新版本")
                         }
