@@ -113,6 +113,12 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         }
     }
 
+    override fun onDestroy() {
+        // The contact dialog is closed with the screen, so its window does not outlive it.
+        dialog?.dismiss()
+        super.onDestroy()
+    }
+
     override fun createViewModel(): FeedbackViewModel {
         return getViewModel<FeedbackViewModel>()
     }
