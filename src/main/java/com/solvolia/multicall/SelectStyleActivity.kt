@@ -22,7 +22,7 @@ class SelectStyleActivity : BaseActivity() {
     var styleList: ArrayList<StyleItem>? = null
     var styleAdapter: BadgeAdapter? = null
     /**
-     * Starts at 0 no matter which style came in. Saving without tapping an item returns the first
+     * Set to the preselected item in initView. With none, saving without tapping returns the first
      * item's style, 1.
      */
     var selectedIndex = 0
@@ -75,6 +75,7 @@ class SelectStyleActivity : BaseActivity() {
             StyleItem(3, 2131492974, style == 3),
             StyleItem(4, 2131492975, style == 4)
             )
+        selectedIndex = styleList!!.indexOfFirst { it.isSelected }.coerceAtLeast(0)
 
         val fl = findViewById<FrameLayout>(R.id.fl_n_a)
 
