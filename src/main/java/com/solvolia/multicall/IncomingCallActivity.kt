@@ -36,9 +36,10 @@ class IncomingCallActivity : BaseActivity(){
             vibrator!!.cancel()
             vibrator = null
         }
-        // The player is released here only while it is still playing.
-        if (isRingtonePlaying) {
+        // The player is stopped here if still playing, and released either way.
+        if (mediaPlayer != null) {
             stopRingtone()
+            mediaPlayer!!.release()
             mediaPlayer = null
         }
     }

@@ -2,6 +2,7 @@ package com.solvolia.multicall
 
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaPlayer
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -86,6 +87,34 @@ class MulCallFragmentTest {
         val image = screen.findViewById<ImageView>(R.id.iv_style).drawable
         assertEquals(2131492978, shadowOf(image).createdFromResId)
         assertTrue(screen.isRingtonePlaying)
+    }
+
+    @Test
+    fun styleSavedWithoutTappingIsTheOneShown() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SelectStyleActivity::class.java).putExtra("style", 3)
+        val screen = Robolectric.buildActivity(SelectStyleActivity::class.java, intent).setup().get()
+        screen.findViewById<View>(R.id.tv_save).performClick()
+        assertEquals(103, shadowOf(screen).resultCode)
+        assertEquals(3, shadowOf(screen).resultIntent.getIntExtra("selectStyle", 0))
+    }
+
+    @Test
+    fun ringtoneReleasedWhenScreenCloses() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        val intent = Intent(RuntimeEnvironment.getApplication(), IncomingCallActivity::class.java)
+            .putExtra("people", "王老师").putExtra("voice", true).putExtra("style", 1)
+        val field = IncomingCallActivity::class.java.getDeclaredField("mediaPlayer")
+        field.isAccessible = true
+        // Closed while ringing, and closed after the ringtone has played to its end.
+        for (wait in listOf(0L, 1000L)) {
+            val controller = Robolectric.buildActivity(IncomingCallActivity::class.java, intent).setup()
+            val player = field.get(controller.get()) as MediaPlayer
+            ShadowLooper.idleMainLooper(wait, TimeUnit.MILLISECONDS)
+            assertEquals(wait == 0L, controller.get().isRingtonePlaying)
+            controller.get().findViewById<View>(R.id.ll_call_refuse).performClick()
+            controller.pause().stop().destroy()
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+        }
     }
 
     @Test
