@@ -120,6 +120,7 @@ class IncomingCallActivity : BaseActivity(){
                 afd.fileDescriptor, afd.startOffset,
                 afd.length
             )
+            afd.close()
             mediaPlayer?.prepare()
 
             mediaPlayer?.start()
