@@ -29,6 +29,8 @@ class TimerNotifyService : Service() {
         // Older versions never went foreground, so the service is stopped outright instead.
         if (Build.VERSION.SDK_INT >= 26) {
             stopForeground(true)
+            // Then the service stops itself, as older versions do.
+            stopSelf()
         } else {
             stopSelf()
         }
@@ -74,7 +76,8 @@ class TimerNotifyService : Service() {
             // starts are harmless.
             notificationManager.createNotificationChannel(mChannel)
             val notification: Notification = NotificationCompat.Builder(application, "Notifa").build()
-            startForeground(id, notification)
+            // startForeground refuses id 0, so the notification takes id + 1.
+            startForeground(id + 1, notification)
         }
         // The system does not recreate the service after killing it.
         return START_NOT_STICKY
