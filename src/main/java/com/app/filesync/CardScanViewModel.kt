@@ -1,7 +1,9 @@
 package com.app.filesync
 
 import android.util.Base64
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.safeApiCall
@@ -23,14 +25,15 @@ import com.app.scanner.filesync.updateFile as updateFileNow
 
 /**
  * State of the camera, preview and detail screens: the records, the camera's mode names and the
- * answers of the recognition services (null when a call failed).
+ * answers of the recognition services (null when a call failed). The records and the tags of
+ * finished saves are handed only the results of the latest call (ResultLiveData).
  */
 class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
     val fileNames = MutableLiveData<MutableList<String>>()
-    var photoList = MutableLiveData<MutableList<Note>>()
+    var photoList: MutableLiveData<MutableList<Note>> = ResultLiveData()
     val cardTypes = MutableLiveData<Note?>()
-    val identyText = MutableLiveData<String>()
-    val saveResult = MutableLiveData<String>()
+    val identyText = ResultLiveData<String>()
+    val saveResult = ResultLiveData<String>()
     val redWineResult = MutableLiveData<RedWineResponse?>()
     val carQualityResult = MutableLiveData<CarQualityResponse?>()
     val locationResult = MutableLiveData<LocationIdentyResponse?>()
@@ -45,6 +48,7 @@ class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
     }
 
     fun saveInsert(note: Note, tag: String) {
+        saveResult.startCall()
         viewModelScope.launch {
             cameraRepository.insertPhoto(note)
             saveResult.value = tag
@@ -92,21 +96,64 @@ class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
 
     /** All records into photoList. */
     fun queryPhotoList() {
+        (photoList as? ResultLiveData)?.startCall()
         viewModelScope.launch { queryFileList() }
     }
 
     /** Saves the record, then posts the tag to identyText. */
     fun updateFile(note: Note, tag: String) {
+        identyText.startCall()
         viewModelScope.launch { updateFileNow(note, tag) }
     }
 
     /** Deletes the record, then posts the tag to identyText. */
     fun deleteFile(note: Note, tag: String) {
+        identyText.startCall()
         viewModelScope.launch { deleteFileNow(note, tag) }
     }
 
     /** The record of the id into cardTypes (null when it no longer exists). */
     fun setPhotoList(id: Int) {
         viewModelScope.launch { queryFileLoader(this@CardScanViewModel, id) }
+    }
+}
+
+/**
+ * A LiveData for the results of the view model's calls: an observer is handed only the values set
+ * since the latest call began (startCall), so a screen that observes the call it has just made
+ * gets that call's result, even one set before the observer was added, and never an earlier one.
+ */
+class ResultLiveData<T> : MutableLiveData<T>() {
+    private var version = 0
+    private var callStart = 0
+    private val wrappers = HashMap<Observer<in T>, Observer<T>>()
+
+    init {
+        // Added first, so it counts each value before any other observer is handed it.
+        super.observeForever { version++ }
+    }
+
+    /** A call whose result this LiveData will carry begins: the values set before are stale. */
+    fun startCall() {
+        callStart = version
+    }
+
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+        super.observe(owner, wrap(observer))
+    }
+
+    override fun observeForever(observer: Observer<in T>) {
+        super.observeForever(wrap(observer))
+    }
+
+    override fun removeObserver(observer: Observer<in T>) {
+        val wrapper: Observer<in T> = wrappers.remove(observer) ?: observer
+        super.removeObserver(wrapper)
+        wrappers.values.removeAll { it === observer }
+    }
+
+    private fun wrap(observer: Observer<in T>): Observer<T> = wrappers.getOrPut(observer) {
+        val from = callStart
+        Observer { if (version > from) observer.onChanged(it) }
     }
 }
