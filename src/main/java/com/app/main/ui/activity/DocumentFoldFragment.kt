@@ -669,6 +669,8 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
     private var sortDialog: SortDialog? = null
     private var firstPage = true
     private var confirmDialog: TitleContentDialog? = null
+    /** The observer of the last folder delete's result, dropped when the next delete starts. */
+    private var foldResult: Observer<in String>? = null
 
     val selectedItems: List<NoteEntity>
         get() = currentList().filter { it.isSelected }
@@ -831,6 +833,9 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
         override fun invoke() {
             outerInstance.folderDialog?.dismiss()
             outerInstance.listAdapter.setSelectMode(false)
+            // The previous delete's observer is dropped before this delete starts, so a result
+            // removes only the row of its own delete.
+            outerInstance.foldResult?.let { outerInstance.getViewModel().identyText.removeObserver(it) }
             if (outerInstance.level == 0) {
 
                 // In folder mode the folder at position is deleted and removed from allDatas only
@@ -850,7 +855,8 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
             }
             // A new observer is added on each delete; each one captures the position it was
             // created with and reacts to either result string.
-            outerInstance.getViewModel().identyText.observe(outerInstance, onFoldResult(outerInstance, position, adapter))
+            outerInstance.foldResult = onFoldResult(outerInstance, position, adapter)
+            outerInstance.getViewModel().identyText.observe(outerInstance, outerInstance.foldResult!!)
         }
 
         companion object {
