@@ -102,6 +102,8 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                 if (i == EditorInfo.IME_ACTION_SEARCH) {
                     // 判断输入文字是否为空
                     if (textView!!.text.toString().trim().isNotEmpty()) {
+                        // The word is kept, so a resume or a refresh searches it again.
+                        keyword = textView.text.toString().trim()
                         search(textView.text.toString().trim())
                     } else {
                         ToastUtil.show("搜索内容不能为空")
@@ -156,6 +158,8 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
      */
     private fun search(newKeyword: String? = keyword) {
         if (newKeyword.isNullOrEmpty()) return
+        // The previous search's observer is dropped first, so only this search's word is matched.
+        vm.photoList.removeObservers(this)
         vm.queryPhotoList()
         // Matches are collected only after photoList emits. The list is rebuilt from scratch on
         // each emission, so results always reflect the latest query.
@@ -442,6 +446,8 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                     }
                 }
                 if (note!=null){
+                    // The observers of earlier saves are dropped first.
+                    vm.identyText.removeObservers(this@DocumentSearchActivity)
                     vm.updateFile(note,isFiles)
                     // The listing is refreshed only once the view model echoes the rename tag
                     // through identyText.
@@ -510,6 +516,9 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                             if (i==items.size-1){
                                 showFolderDialog();
                             }
+                            // The observers of earlier saves are dropped before this one starts,
+                            // so one stays.
+                            vm.identyText.removeObservers(this@DocumentSearchActivity)
                             if (items[i].level==0) {
                                 // A level-0 note is its own record, so it is deleted directly.
                                 vm.deleteFile( items[i],"search_deleta_fifle")

@@ -142,6 +142,23 @@ class DocumentsTest {
     }
 
     @Test
+    fun deletesTwoFoldersOneAfterTheOther() {
+        host.getViewModel<CardScanViewModel>().saveInsert(record("合同夹", 2500, "").apply { isFolder = true }, "t")
+        waitUntil { rows().size == 4 }
+        val view = openTab()
+        assertEquals(listOf("新文件", "合同夹", "票据", "旧文件"), names())
+        for (folder in listOf("合同夹", "票据")) {
+            row(view.findViewById(R.id.rv_document), folder).findViewById<View>(R.id.iv_more).performClick()
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_delete).performClick()
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_confirm).performClick()
+            waitUntil { !names().contains(folder) }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("新文件", "旧文件"), names())
+        assertEquals(listOf("旧文件", "新文件"), rows().map { it.name })
+    }
+
+    @Test
     fun plusMakesAFolderAtTheTopAndInsideTheOpenedFolder() {
         val view = openTab()
         view.findViewById<View>(R.id.iv_add_fold).performClick()
@@ -220,6 +237,84 @@ class DocumentsTest {
         waitUntil { rows().single { it.isFolder }.childJson.contains("收据") }
         // The search runs again and the renamed file no longer matches.
         waitUntil { search.listAdapter.data.isEmpty() }
+        controller.pause().stop().destroy()
+    }
+
+    private fun openSearch(keyword: String) =
+        Robolectric.buildActivity(DocumentSearchActivity::class.java, Intent(RuntimeEnvironment.getApplication(), DocumentSearchActivity::class.java).putExtra("keyword", keyword)).setup()
+
+    private fun results(search: DocumentSearchActivity) = search.listAdapter.data.map { it.name }
+
+    /** Lets the main looper and Room run for a while, so late results arrive too. */
+    private fun settle() = repeat(30) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+
+    /** Counts the record lists the search screen's view model loads from now on. */
+    private fun countLoads(search: DocumentSearchActivity): () -> Int {
+        var count = 0
+        search.vm.photoList.observeForever { count++ }
+        val before = count
+        return { count - before }
+    }
+
+    @Test
+    fun searchKeepsANewWordWhenItComesBackAndShowsItsResultsOnce() {
+        val controller = openSearch("旧")
+        val search = controller.get()
+        waitUntil { results(search) == listOf("旧文件") }
+        val input = search.findViewById<EditText>(R.id.et_search_content)
+        input.setText("新")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil { results(search) == listOf("新文件") }
+
+        // Open the result, then come back: the search runs again with the new word.
+        row(search.findViewById(R.id.rv_document), "新文件").performClick()
+        assertEquals(PhotoDetailActivity::class.java.name, shadowOf(search).nextStartedActivity.component!!.className)
+        var shown = 0
+        search.listAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { shown++ }
+        })
+        val loads = countLoads(search)
+        controller.pause().stop().restart().start().resume()
+        waitUntil { loads() == 1 }
+        assertEquals(listOf("新文件"), results(search))
+        assertEquals(1, shown)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun searchRenamesTwiceAndSearchesAgainOnceAfterEachSave() {
+        val controller = openSearch("旧")
+        val search = controller.get()
+        waitUntil { results(search) == listOf("旧文件") }
+        val loads = countLoads(search)
+        for ((count, name) in listOf(1 to "旧合同", 2 to "旧票据")) {
+            row(search.findViewById(R.id.rv_document), results(search).single()).findViewById<View>(R.id.iv_select).performClick()
+            search.findViewById<TextView>(R.id.tv_rename).performClick()
+            rename(name)
+            waitUntil { results(search) == listOf(name) }
+            settle()
+            assertEquals(count, loads())
+        }
+        assertTrue(rows().any { it.name == "旧票据" })
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun searchDeletesTwiceAndKeepsTheProgressUntilEachDeleteIsSaved() {
+        val controller = openSearch("文件")
+        val search = controller.get()
+        waitUntil { results(search).size == 2 }
+        for (name in listOf("新文件", "旧文件")) {
+            row(search.findViewById(R.id.rv_document), name).findViewById<View>(R.id.iv_select).performClick()
+            search.findViewById<TextView>(R.id.tv_delete).performClick()
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_confirm).performClick()
+            assertTrue(search.folderDialog!!.dialog!!.isShowing)
+            waitUntil { rows().none { it.name == name } && search.supportFragmentManager.fragments.none { it is DialogFragment } }
+        }
+        assertTrue(search.listAdapter.data.isEmpty())
         controller.pause().stop().destroy()
     }
 }
