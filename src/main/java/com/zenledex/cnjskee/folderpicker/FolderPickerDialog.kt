@@ -64,7 +64,7 @@ internal class FolderPickerDialog(
     private var childList: MutableList<FolderItem> = mutableListOf()
     /**
      * childDatas holds only the folder children of the opened top folder. It is also the source
-     * written back to childJson.
+     * of the list shown; oldnode, which keeps the files too, is written back to childJson.
      */
     private var childDatas: MutableList<FolderItem> = mutableListOf()
 
@@ -135,6 +135,9 @@ internal class FolderPickerDialog(
                                         newProject.childJson = ""
 
                                         showCreateDialog()
+                                        // The observer of an earlier create is dropped first, so
+                                        // one result loads the list once.
+                                        mViewModelGX.saveResult.removeObservers(this@FolderPickerDialog)
                                         mViewModelGX.saveInsert(newProject,"dialog_insert")
 
                                         // The view model reports completion through saveResult.
@@ -166,12 +169,13 @@ internal class FolderPickerDialog(
 
                                         // The parent folder's children are stored as JSON in its
                                         // childJson field. Here they are rebuilt from
-                                        // childDatas, the folder-only list, and then saved through
+                                        // oldnode, every child with the new folder, and then saved through
                                         // updateFolder.
                                         topNode[lastIndex].childJson =
-                                            gson.toJson(childDatas)
+                                            gson.toJson(oldnode)
 
                                         showCreateDialog()
+                                        mViewModelGX.identyText.removeObservers(this@FolderPickerDialog)
                                         mViewModelGX.updateFile(topNode[lastIndex],"dialog_update")
 
                                         mViewModelGX.identyText.observe(this@FolderPickerDialog) { iden ->
@@ -281,6 +285,9 @@ internal class FolderPickerDialog(
                         // A new list is used rather than clearing the old one, because the adapter
                         // may still hold the previous list.
                         childDatas = mutableListOf()
+                        // oldnode starts empty too, so a folder without children does not keep
+                        // the children of the folder opened before.
+                        oldnode = mutableListOf()
                         val jsons = topNode[position].childJson
                         if (!jsons.isNullOrEmpty()) {
                             val type = object : TypeToken<List<FolderItem>>() {}.type
