@@ -396,8 +396,10 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                         // In mode 2, childTwoDatas is reassigned only when a child has a non-empty
                         // fileDaoBeans. A child with none is scanned against the previous child's
                         // list. The inner break leaves only the j loop, so the outer loop keeps
-                        // running and a later match overwrites childIndex.
+                        // running until found stops it at the child that holds the match.
+                        var found = false
                         for (i in 0 until childDatas.size) {
+                            if (found) break
                             if (!childDatas[i].childJson.isNullOrEmpty()) {
                                 childTwoDatas = gson.fromJson<MutableList<FileBean>>(
                                     childDatas[i].childJson,
@@ -407,6 +409,8 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                             if (childTwoDatas.size > 0) {
                                 for (j in 0 until childTwoDatas.size) {
                                     if (childTwoDatas[j].id == photo!!.fileId) {
+                                        groupIndex = i
+                                        found = true
                                         childIndex = j
                                         cardType = childTwoDatas[j].type
                                         cardTypeName = childTwoDatas[j].name

@@ -115,6 +115,37 @@ class PhotoDetailTest {
     }
 
     @Test
+    fun addedPagesOfAFileTwoLevelsDownAreSavedIntoThatFile() {
+        fun file(id: Int, name: String, path: String) = Note().apply { this.id = id; this.name = name; level = 2; paths = Gson().toJson(listOf(path)) }
+        fun folder(name: String, file: Note) = Note().apply { this.name = name; isFolder = true; level = 1; childJson = Gson().toJson(listOf(file)) }
+        val root = Note().apply {
+            name = "票据"
+            isFolder = true
+            childJson = Gson().toJson(listOf(folder("甲", file(5, "甲文件", images[0])), folder("乙", file(7, "乙文件", images[1])), folder("丙", file(9, "丙文件", images[2]))))
+        }
+        val id = runBlocking { repo.insertPhoto(root).toInt() }
+        val opened = Photo(mutableListOf(images[1]), "文档扫描", "乙文件", "", 2, 1L).apply { fileId = 7 }
+        val intent = Intent(app, PhotoDetailActivity::class.java).putExtra("id", id).putExtra("photos", opened)
+        val activity = Robolectric.buildActivity(PhotoDetailActivity::class.java, intent).setup().get()
+        waitUntil { activity.rootData.id == id }
+
+        activity.findViewById<View>(R.id.tv_add).performClick()
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(camera.intent, 601, Intent().putExtra("photos", photo(images.drop(2))))
+        // Each folder with its files and their pages.
+        fun tree(json: String) = Gson().fromJson(json, Array<Note>::class.java).map { folder ->
+            folder.name to Gson().fromJson(folder.childJson, Array<Note>::class.java).map { it.name to Gson().fromJson(it.paths, Array<String>::class.java).toList() }
+        }
+        fun stored() = tree(runBlocking { repo.queryFile(id)!! }.childJson)
+        waitUntil { stored() != tree(root.childJson) }
+        assertEquals(listOf(
+            "甲" to listOf("甲文件" to listOf(images[0])),
+            "乙" to listOf("乙文件" to listOf(images[1], images[2])),
+            "丙" to listOf("丙文件" to listOf(images[2]))
+        ), stored())
+    }
+
+    @Test
     fun editedPagesReplaceTheRecordsPages() {
         val id = saveRecord()
         val activity = open(id)
