@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
+import com.app.filesync.CameraRepository
 import com.app.filesync.CardScanViewModel
 import com.braleria.module.ui.detail.SaveHostActivity
 import com.bx.scan.kuaiwen.R
@@ -19,6 +20,8 @@ import app.core.ViewClickHelper
 import app.data.local.db.Note as FolderItem
 import app.core.core.core.call.InputDialog
 import app.core.ToastUtil
+import com.skdkks.cnxnjs.pakss.AppContextHolder
+import org.koin.java.KoinJavaComponent
 
 /**
  * This dialog lets the user pick a target folder up to two levels deep. The choice is reported
@@ -29,6 +32,13 @@ internal class FolderPickerDialog(
     val mViewModelGX: CardScanViewModel,
     val type: Int = 0
 ) : BaseDialogFragment() {
+
+    /**
+     * The system makes a shown dialog again through this constructor after a rotation or a process
+     * restore. That copy has lost its caller's context, view model and callback, so it closes at
+     * once (onCreate) and the user opens the picker again.
+     */
+    constructor() : this(AppContextHolder.getAppContext(), CardScanViewModel(KoinJavaComponent.get(CameraRepository::class.java)))
 
     /**
      * This receives the picked target. It gets the top folder's id, the current level, the indexes
@@ -78,6 +88,10 @@ internal class FolderPickerDialog(
 
         // 对话框主题资源 id
         setStyle(STYLE_NO_TITLE, 2131755729)
+        // Only a copy made again by the system has a saved state.
+        if (savedInstanceState != null) {
+            dismiss()
+        }
     }
 
     override fun onViewReady(view: View, savedInstanceState: Bundle?) {

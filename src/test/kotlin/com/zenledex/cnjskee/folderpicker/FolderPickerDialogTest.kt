@@ -178,4 +178,17 @@ class FolderPickerDialogTest {
         view.findViewById<TextView>(R.id.tv_save).performClick()
         assertEquals(listOf("合同"), reported!!.map { it.name })
     }
+
+    @Test
+    fun aShownPickerClosesWhenItsScreenIsMadeAgain() {
+        val controller = Robolectric.buildActivity(Host::class.java).setup()
+        open(controller.get(), FolderPickerDialog(controller.get(), controller.get().getViewModel<CardScanViewModel>()))
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(controller.get().supportFragmentManager.fragments.none { it is FolderPickerDialog })
+        // The picker opens again on the new screen.
+        val picker = FolderPickerDialog(controller.get(), controller.get().getViewModel<CardScanViewModel>())
+        open(controller.get(), picker)
+        assertTrue(picker.dialog!!.isShowing)
+    }
 }
