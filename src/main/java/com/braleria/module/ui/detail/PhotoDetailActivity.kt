@@ -293,11 +293,12 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
     override fun initListener() {}
 
     fun savePhotoData(photo: FileBean) {
+        // The observers of earlier saves and renames are dropped before this update starts.
+        viewModel.identyText.removeObservers(this@PhotoDetailActivity)
         viewModel
             .updateFile(photo, "complate_update_images")
-        // A new Observer is added on every call, and the earlier ones stay registered for this
-        // activity's lifecycle. Each one reacts to the same "complate_update_images" result, so
-        // repeated saves run the refresh body several times.
+        // A new Observer is added on every call and reacts only to this call's
+        // "complate_update_images" result, so each save runs the refresh body once.
         viewModel.identyText
             .observe(this@PhotoDetailActivity,
                 Observer { s ->
@@ -468,6 +469,7 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
     fun updateName(content: String) {
         if (mode == 0) {
             rootData.name = content
+            viewModel.identyText.removeObservers(this@PhotoDetailActivity)
             viewModel
                 .updateFile(rootData, "complate_update_name")
             // The result LiveData is shared with savePhotoData. The string tag tells which update
@@ -485,6 +487,7 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                 childDatas.get(groupIndex)
                     .name = content
                 rootData.childJson = Gson().toJson(childDatas)
+                viewModel.identyText.removeObservers(this@PhotoDetailActivity)
                 viewModel
                     .updateFile(rootData, "complate_update_name")
                 viewModel.identyText
@@ -502,6 +505,7 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                 childDatas.get(groupIndex)
                     .childJson = Gson().toJson(childTwoDatas)
                 rootData.childJson = Gson().toJson(childDatas)
+                viewModel.identyText.removeObservers(this@PhotoDetailActivity)
                 viewModel
                     .updateFile(rootData, "complate_update_name")
                 viewModel.identyText
