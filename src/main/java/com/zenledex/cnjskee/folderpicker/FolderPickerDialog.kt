@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
+import com.app.filesync.CameraRepository
 import com.app.filesync.CardScanViewModel
 import com.braleria.module.ui.detail.SaveHostActivity
 import com.bx.scan.kuaiwen.R
@@ -19,6 +20,8 @@ import app.core.ViewClickHelper
 import app.data.local.db.Note as FolderItem
 import app.core.core.core.call.InputDialog
 import app.core.ToastUtil
+import com.skdkks.cnxnjs.pakss.AppContextHolder
+import org.koin.java.KoinJavaComponent
 
 /**
  * This dialog lets the user pick a target folder up to two levels deep. The choice is reported
@@ -29,6 +32,13 @@ internal class FolderPickerDialog(
     val mViewModelGX: CardScanViewModel,
     val type: Int = 0
 ) : BaseDialogFragment() {
+
+    /**
+     * The system makes a shown dialog again through this constructor after a rotation or a process
+     * restore. That copy has lost its caller's context, view model and callback, so it closes at
+     * once (onCreate) and the user opens the picker again.
+     */
+    constructor() : this(AppContextHolder.getAppContext(), CardScanViewModel(KoinJavaComponent.get(CameraRepository::class.java)))
 
     /**
      * This receives the picked target. It gets the top folder's id, the current level, the indexes
@@ -64,7 +74,7 @@ internal class FolderPickerDialog(
     private var childList: MutableList<FolderItem> = mutableListOf()
     /**
      * childDatas holds only the folder children of the opened top folder. It is also the source
-     * written back to childJson.
+     * of the list shown; oldnode, which keeps the files too, is written back to childJson.
      */
     private var childDatas: MutableList<FolderItem> = mutableListOf()
 
@@ -78,6 +88,10 @@ internal class FolderPickerDialog(
 
         // 对话框主题资源 id
         setStyle(STYLE_NO_TITLE, 2131755729)
+        // Only a copy made again by the system has a saved state.
+        if (savedInstanceState != null) {
+            dismiss()
+        }
     }
 
     override fun onViewReady(view: View, savedInstanceState: Bundle?) {
@@ -135,6 +149,9 @@ internal class FolderPickerDialog(
                                         newProject.childJson = ""
 
                                         showCreateDialog()
+                                        // The observer of an earlier create is dropped first, so
+                                        // one result loads the list once.
+                                        mViewModelGX.saveResult.removeObservers(this@FolderPickerDialog)
                                         mViewModelGX.saveInsert(newProject,"dialog_insert")
 
                                         // The view model reports completion through saveResult.
@@ -166,12 +183,13 @@ internal class FolderPickerDialog(
 
                                         // The parent folder's children are stored as JSON in its
                                         // childJson field. Here they are rebuilt from
-                                        // childDatas, the folder-only list, and then saved through
+                                        // oldnode, every child with the new folder, and then saved through
                                         // updateFolder.
                                         topNode[lastIndex].childJson =
-                                            gson.toJson(childDatas)
+                                            gson.toJson(oldnode)
 
                                         showCreateDialog()
+                                        mViewModelGX.identyText.removeObservers(this@FolderPickerDialog)
                                         mViewModelGX.updateFile(topNode[lastIndex],"dialog_update")
 
                                         mViewModelGX.identyText.observe(this@FolderPickerDialog) { iden ->
@@ -281,6 +299,9 @@ internal class FolderPickerDialog(
                         // A new list is used rather than clearing the old one, because the adapter
                         // may still hold the previous list.
                         childDatas = mutableListOf()
+                        // oldnode starts empty too, so a folder without children does not keep
+                        // the children of the folder opened before.
+                        oldnode = mutableListOf()
                         val jsons = topNode[position].childJson
                         if (!jsons.isNullOrEmpty()) {
                             val type = object : TypeToken<List<FolderItem>>() {}.type

@@ -293,11 +293,12 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
     override fun initListener() {}
 
     fun savePhotoData(photo: FileBean) {
+        // The observers of earlier saves and renames are dropped before this update starts.
+        viewModel.identyText.removeObservers(this@PhotoDetailActivity)
         viewModel
             .updateFile(photo, "complate_update_images")
-        // A new Observer is added on every call, and the earlier ones stay registered for this
-        // activity's lifecycle. Each one reacts to the same "complate_update_images" result, so
-        // repeated saves run the refresh body several times.
+        // A new Observer is added on every call and reacts only to this call's
+        // "complate_update_images" result, so each save runs the refresh body once.
         viewModel.identyText
             .observe(this@PhotoDetailActivity,
                 Observer { s ->
@@ -396,8 +397,10 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                         // In mode 2, childTwoDatas is reassigned only when a child has a non-empty
                         // fileDaoBeans. A child with none is scanned against the previous child's
                         // list. The inner break leaves only the j loop, so the outer loop keeps
-                        // running and a later match overwrites childIndex.
+                        // running until found stops it at the child that holds the match.
+                        var found = false
                         for (i in 0 until childDatas.size) {
+                            if (found) break
                             if (!childDatas[i].childJson.isNullOrEmpty()) {
                                 childTwoDatas = gson.fromJson<MutableList<FileBean>>(
                                     childDatas[i].childJson,
@@ -407,6 +410,8 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                             if (childTwoDatas.size > 0) {
                                 for (j in 0 until childTwoDatas.size) {
                                     if (childTwoDatas[j].id == photo!!.fileId) {
+                                        groupIndex = i
+                                        found = true
                                         childIndex = j
                                         cardType = childTwoDatas[j].type
                                         cardTypeName = childTwoDatas[j].name
@@ -464,6 +469,7 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
     fun updateName(content: String) {
         if (mode == 0) {
             rootData.name = content
+            viewModel.identyText.removeObservers(this@PhotoDetailActivity)
             viewModel
                 .updateFile(rootData, "complate_update_name")
             // The result LiveData is shared with savePhotoData. The string tag tells which update
@@ -481,6 +487,7 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                 childDatas.get(groupIndex)
                     .name = content
                 rootData.childJson = Gson().toJson(childDatas)
+                viewModel.identyText.removeObservers(this@PhotoDetailActivity)
                 viewModel
                     .updateFile(rootData, "complate_update_name")
                 viewModel.identyText
@@ -498,6 +505,7 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                 childDatas.get(groupIndex)
                     .childJson = Gson().toJson(childTwoDatas)
                 rootData.childJson = Gson().toJson(childDatas)
+                viewModel.identyText.removeObservers(this@PhotoDetailActivity)
                 viewModel
                     .updateFile(rootData, "complate_update_name")
                 viewModel.identyText
