@@ -36,7 +36,7 @@ internal class FolderPickerDialog(
     /**
      * The system makes a shown dialog again through this constructor after a rotation or a process
      * restore. That copy has lost its caller's context, view model and callback, so it closes at
-     * once (onCreate) and the user opens the picker again.
+     * once (BaseDialogFragment.onCreate) and the user opens the picker again.
      */
     constructor() : this(AppContextHolder.getAppContext(), CardScanViewModel(KoinJavaComponent.get(CameraRepository::class.java)))
 
@@ -88,10 +88,6 @@ internal class FolderPickerDialog(
 
         // 对话框主题资源 id
         setStyle(STYLE_NO_TITLE, 2131755729)
-        // Only a copy made again by the system has a saved state.
-        if (savedInstanceState != null) {
-            dismiss()
-        }
     }
 
     override fun onViewReady(view: View, savedInstanceState: Bundle?) {
