@@ -204,9 +204,7 @@ class PhotoSelectActivity : BaseActivity() {
             }
         }
         try {
-            if (Build.VERSION.SDK.toInt() < 14) {
-                cursor.close()
-            }
+            cursor.close()
         } catch (e: Exception) {
         }
         findViewById<RecyclerView>(R.id.rv_photo_album).adapter = photoAdapter

@@ -347,7 +347,7 @@ class ResultActivity : BaseActivity() {
             if (carResults != null && carResults!!.isNotEmpty() && carResults!![0] != null) {
                 if (carResults!![0].baike_info != null) {
                     content =
-                        (content + "车辆高度：" + carResults!![0].baike_info?.description
+                        (content + "车辆描述：" + carResults!![0].baike_info?.description
                                 + "\n")
                 }
             }
