@@ -307,13 +307,16 @@ class DocumentsTest {
         val controller = openSearch("文件")
         val search = controller.get()
         waitUntil { results(search).size == 2 }
+        // Whether the progress shows when each delete's result arrives (this observer is told first).
+        val showingAtResult = mutableListOf<Boolean?>()
+        search.vm.identyText.observeForever { showingAtResult.add(search.folderDialog?.dialog?.isShowing) }
         for (name in listOf("新文件", "旧文件")) {
             row(search.findViewById(R.id.rv_document), name).findViewById<View>(R.id.iv_select).performClick()
             search.findViewById<TextView>(R.id.tv_delete).performClick()
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_confirm).performClick()
-            assertTrue(search.folderDialog!!.dialog!!.isShowing)
             waitUntil { rows().none { it.name == name } && search.supportFragmentManager.fragments.none { it is DialogFragment } }
         }
+        assertEquals(listOf(true, true), showingAtResult)
         assertTrue(search.listAdapter.data.isEmpty())
         controller.pause().stop().destroy()
     }
