@@ -168,7 +168,8 @@ class DocumentsTest {
         rename("合同夹")
         waitUntil { names().contains("合同夹") }
         assertTrue(rows().single { it.name == "合同夹" }.isFolder)
-        assertTrue(fragment.childFragmentManager.fragments.isEmpty())
+        // The progress is removed by a fragment transaction, which may still be queued behind the list's reload.
+        waitUntil { fragment.childFragmentManager.fragments.isEmpty() }
 
         row(view.findViewById(R.id.rv_document), "票据").performClick()
         view.findViewById<View>(R.id.iv_add_fold).performClick()
