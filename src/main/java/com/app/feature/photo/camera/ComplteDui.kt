@@ -6,6 +6,6 @@ package com.app.feature.photo.camera
  */
 class ComplteDui(private val activity: PhotoPreviewActivity) : () -> Unit {
     override fun invoke() {
-        if (activity.contentType == 2) ImmediateVerify(activity)() else activity.showActionSheet(2)
+        if (activity.contentType == 2) ImmediateVerify(activity)() else activity.showWordEditDialog(2)
     }
 }

@@ -16,7 +16,7 @@ class DeletePhoto(private val activity: PhotoPreviewActivity) : () -> Unit {
             activity.finish()
             return
         }
-        activity.getResultAdapter().submit(activity.marketPhoto?.paths ?: paths)
+        activity.getPreviewAdapter().submit(activity.marketPhoto?.paths ?: paths)
         activity.findViewById<ViewPager2>(R.id.imgs_viewpager).setCurrentItem(minOf(index, paths.size - 1), false)
         activity.updatePageCount()
     }

@@ -1,5 +1,7 @@
 package com.app.feature.photo.camera
 
+import androidx.camera.core.ImageCapture
+
 class FlashToggleAction(
     val activity: ComicCameraActivity
 ) : () -> Unit {
@@ -9,13 +11,13 @@ class FlashToggleAction(
     }
 
     fun perform() {
-        // Alternates flash mode between 2 and 1; any value other than 2 becomes 2.
-        if (activity.getFlashModeStatic() == 2) {
-            activity.setFlashModeStatic(1)
+        // Alternates flash mode between off and on; any mode other than off becomes off.
+        if (activity.getFlashMode() == ImageCapture.FLASH_MODE_OFF) {
+            activity.setFlashMode(ImageCapture.FLASH_MODE_ON)
         } else {
-            activity.setFlashModeStatic(2)
+            activity.setFlashMode(ImageCapture.FLASH_MODE_OFF)
         }
         // Pushes the new mode to the capture use case; skipped when it is null.
-        activity.getImageCapture()?.setFlashMode(activity.getFlashModeStatic())
+        activity.getImageCapture()?.setFlashMode(activity.getFlashMode())
     }
 }

@@ -14,8 +14,8 @@ class LightIconObserver(initial: Int, private val activity: ComicCameraActivity)
     // Light state 1 shows the first icon, any other state the second one
     override fun afterChange(property: KProperty<*>, oldVal: Int, newVal: Int) {
         // The view is looked up on every change, so the activity's layout must already be set.
-        val ivCameta: ImageView = activity.findViewById(R.id.iv_cameta_light)
-        ivCameta.setImageResource(
+        val lightIcon: ImageView = activity.findViewById(R.id.iv_cameta_light)
+        lightIcon.setImageResource(
             if (newVal == 1) 2131492883 else 2131492884
         )
     }

@@ -5,6 +5,6 @@ package com.app.feature.photo.camera
  */
 class LightToggleAction(private val activity: ComicCameraActivity) : () -> Unit {
     override fun invoke() {
-        activity.onCaptureRequested()
+        activity.toggleLight()
     }
 }

@@ -15,7 +15,7 @@ class OpenAlbumAction(
         val intent = Intent(activity, PhotoSelectActivity::class.java)
             .putExtra("isagin", activity.getIsAgain())
             .putExtra("isSelectorqNumber", activity.getSelectorNumber())
-            .putExtra("contentType", activity.isUsingAnalyzer())
+            .putExtra("contentType", activity.getContentType())
             .putExtra("cardType", activity.cardTypeName)
         activity.startActivityForResult(intent, 700)
     }

@@ -9,7 +9,7 @@ class OrientationTracker(
 
     override fun onOrientationChanged(orientation: Int) {
         // -1 means the device is lying flat, so the last rotation is kept.
-        if (orientation == -1) {
+        if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
             return
         }
         // Maps degrees to the opposite surface rotation, e.g. 90 degrees gives ROTATION_270; 315

@@ -66,7 +66,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
     var editedPhoto: Photo? = null
 
     var cardType: String? = null
-    var imagePaths: MutableList<WordsResultBean> = ArrayList()
+    var wordsResults: MutableList<WordsResultBean> = ArrayList()
 
     var contentType: Int = 0
     /**
@@ -191,9 +191,9 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
      * not clamped here.
      */
     private fun onNextPhotoClick(view: View) {
-        val currentPage =
+        val viewPager =
             findViewById<ViewPager2>(R.id.imgs_viewpager)
-        findViewById<ViewPager2>(R.id.imgs_viewpager).setCurrentItem(currentPage.currentItem + 1)
+        findViewById<ViewPager2>(R.id.imgs_viewpager).setCurrentItem(viewPager.currentItem + 1)
     }
 
     private fun onRetakeClick(view: View) {
@@ -312,20 +312,20 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
      * Moves back by one page; the page callback disables this button on page 1.
      */
     private fun onPrevPhotoClick(view: View) {
-        val currentPage =
+        val viewPager =
             findViewById<ViewPager2>(R.id.imgs_viewpager)
-        findViewById<ViewPager2>(R.id.imgs_viewpager).setCurrentItem(currentPage.currentItem - 1)
+        findViewById<ViewPager2>(R.id.imgs_viewpager).setCurrentItem(viewPager.currentItem - 1)
     }
 
     /**
      * pageIndex is passed on to onSaveFinished and decides which result code and extras are
      * returned.
      */
-    fun showActionSheet(pageIndex: Int) {
+    fun showWordEditDialog(pageIndex: Int) {
 
         // The dialog is created once and kept. show() runs before setListener, so the listener is
         // replaced on each call.
-        actionSheet ?: WordEditDialog(this, imagePaths).also { actionSheet = it }
+        actionSheet ?: WordEditDialog(this, wordsResults).also { actionSheet = it }
         actionSheet?.show(supportFragmentManager)
         actionSheet?.listener = (object : WordEditDialog.ActionListener {
             override fun onAction(actionType: Int) {
@@ -489,12 +489,12 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
         pageDialog?.dismiss()
     }
 
-    /** Each page's lines, one entry of imagePaths per page, then the text sheet. */
+    /** Each page's lines, one entry of wordsResults per page, then the text sheet. */
     private fun onWordsResult(answers: List<GeneralBasicResponse>?) {
         if (answers == null) return showNoResultToast()
-        imagePaths.clear()
-        answers.mapTo(imagePaths) { answer -> WordsResultBean(answer.words_result!!.joinToString("\n") { it.getWords() ?: "" }) }
-        showActionSheet(2)
+        wordsResults.clear()
+        answers.mapTo(wordsResults) { answer -> WordsResultBean(answer.words_result!!.joinToString("\n") { it.getWords() ?: "" }) }
+        showWordEditDialog(2)
     }
 
     private fun showNoResultToast() {
@@ -517,7 +517,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
                         if (marketPhoto != null) {
                             marketPhoto!!.paths!![contentTypeValue] = photo.paths!![0]
                         }
-                        getResultAdapter().notifyItemChanged(contentTypeValue)
+                        getPreviewAdapter().notifyItemChanged(contentTypeValue)
                     }
                 }
             }
@@ -525,7 +525,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
             // Result 778 from ResultActivity saves a note and then finishes at once with 999. The
             // saveResult observer is not added on this path.
             if (requestCode == 777 && resultCode == 778) {
-                showCompleteBackState()
+                saveNote()
                 setResult(999)
                 finish()
             }
@@ -544,7 +544,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
      * Same note building as the save action, but without creating or showing the page dialog.
      * updatePageDialog is therefore a no-op unless that dialog is already open.
      */
-    fun showCompleteBackState() {
+    fun saveNote() {
         if (sourcePhoto != null) {
             updatePageDialog(0)
             val noteInfo = Note()
@@ -580,7 +580,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
             "${findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem + 1}/${presenterLazy.data.size}"
     }
 
-    fun getResultAdapter(): PhotoPreviewAdapter {
+    fun getPreviewAdapter(): PhotoPreviewAdapter {
         return presenterLazy
     }
 
@@ -653,8 +653,8 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
         // Keeps one page on each side of the current one in memory.
         findViewById<ViewPager2>(R.id.imgs_viewpager).offscreenPageLimit = 1
         if (sourcePhoto != null) {
-            findViewById<ViewPager2>(R.id.imgs_viewpager).adapter = getResultAdapter()
-            getResultAdapter().submit(sourcePhoto!!.paths)
+            findViewById<ViewPager2>(R.id.imgs_viewpager).adapter = getPreviewAdapter()
+            getPreviewAdapter().submit(sourcePhoto!!.paths)
             val pageCount =
                 findViewById<TextView>(R.id.tv_photo_number)
             // The counter starts at "1/N", matching the page callback's 1-based index.
@@ -682,8 +682,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
                     )
                     showPhotoPreview()
                     editedPhoto?.let {
-                        val pathList = it.paths
-                        getResultAdapter().submit(pathList)
+                        getPreviewAdapter().submit(it.paths)
                     }
                 }
             }
@@ -712,8 +711,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
             // qrText is null, the layout's text is kept.
             4 -> {
                 sourcePhoto?.let {
-                    val text = it.text
-                    text?.let {
+                    it.text?.let {
                         findViewById<TextView>(R.id.tv_qr_text).text = it
                     }
                 }
@@ -908,7 +906,6 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
             findViewById<TextView>(R.id.tv_immediate_verification),
             object : ViewClickHelper.OnEvent {
                 override fun onEvent() {
-                    // The only button routed through confirmAlt rather than confirm.
                     AdHelper.showConfirm(
                         this@PhotoPreviewActivity,
                         ImmediateVerify(this@PhotoPreviewActivity)

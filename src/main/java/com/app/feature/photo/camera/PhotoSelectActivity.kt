@@ -164,8 +164,8 @@ class PhotoSelectActivity : BaseActivity() {
                 }
             }
         })
-        val fk = findViewById<FrameLayout>(R.id.fl_container)
-        AdHelper.showBanner(this, fk, 1)
+        val adContainer = findViewById<FrameLayout>(R.id.fl_container)
+        AdHelper.showBanner(this, adContainer, 1)
     }
 
     fun loadImages(context: Context) {
@@ -220,7 +220,7 @@ class PhotoSelectActivity : BaseActivity() {
             loadingDialog = CreateFolderDialog(this)
         }
         loadingDialog!!.show(supportFragmentManager)
-        var soriginalSize = 0
+        var copiedCount = 0
         // The dialog starts at 0 of selectedCount and moves forward by one for each file that is
         // copied.
         updateProgress(0)
@@ -241,8 +241,8 @@ class PhotoSelectActivity : BaseActivity() {
                 val file = FileUtil.createFile(this,System.currentTimeMillis().toString() + "_" + index + ".jpg")
                 FileUtil.copyFile(photoItems[index].path, file.absolutePath)
                 selectedPaths.add(file.absolutePath)
-                soriginalSize++
-                updateProgress(soriginalSize)
+                copiedCount++
+                updateProgress(copiedCount)
                 // The result is delivered as soon as the number of copied files equals
                 // selectedCount, so the activity finishes without waiting for the loop to reach
                 // the remaining items.

@@ -5,7 +5,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.bx.scan.kuaiwen.R
-import com.fenbetra.cnxmsj.epskks.CardTypeItem
 
 class SelectCardTypeAction(
     val activity: ComicCameraActivity,
@@ -19,10 +18,10 @@ class SelectCardTypeAction(
     fun perform() {
         // Only acts when the retake flag is 0; otherwise the tap is ignored.
         if (activity.getIsAgain() == 0) {
-            activity.getPhotoAdapterStatic().selectPosition(position)
+            activity.getCardTypeAdapter().selectPosition(position)
             // The item at position must be a CardTypeItem with a non-null type, or this throws.
-            activity.setCardType((activity.getPhotoAdapterStatic().data[position] as CardTypeItem).type!!)
-            activity.refreshPreview()
+            activity.setCardType(activity.getCardTypeAdapter().data[position].type!!)
+            activity.clearPhotos()
             activity.findViewById<LinearLayout>(R.id.ly_camera).visibility = View.VISIBLE
             activity.findViewById<TextView>(R.id.tv_card_back).visibility = View.VISIBLE
         }

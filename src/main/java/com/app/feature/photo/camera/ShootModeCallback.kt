@@ -25,17 +25,17 @@ class ShootModeCallback(
         if (mode == 4) {
             activity.finish()
         } else {
-            activity.refreshPreview()
-            // Modes 1 and 2 only toast when the analyzer flag is not 1; otherwise they fall
+            activity.clearPhotos()
+            // Modes 1 and 2 only toast when the content type is not 1; otherwise they fall
             // through with no further effect.
-            if (mode != 0 && activity.isUsingAnalyzer() != 1) {
+            if (mode != 0 && activity.getContentType() != 1) {
                 ToastUtil.show(if (mode == 1) "启用单张拍摄" else "启用多张拍摄")
             } else {
                 if (mode == 0) {
-                    // Mode 0 applies the same index to rotation, content type and UI mode.
-                    activity.setDisplayRotation(index)
+                    // Mode 0 applies the same index to the mode tab, content type and UI mode.
+                    activity.selectModeTab(index)
                     activity.setContentType(index)
-                    activity.setUiModeStatic(index)
+                    activity.setUiMode(index)
                 } else if (mode == 3) {
                     // Mode 3 marks the multi-shot button selected and hides the camera panel.
                     activity.findViewById<RadioButton>(R.id.rb_take_more).isSelected = true

@@ -13,6 +13,6 @@ class ShowMessageAction(
     }
 
     fun perform() {
-        activity.finishWithPhotosStatic(message)
+        activity.finishWithPhotos(message)
     }
 }

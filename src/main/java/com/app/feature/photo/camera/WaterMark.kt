@@ -17,7 +17,7 @@ class WaterMark(private val activity: PhotoPreviewActivity) : () -> Unit {
         val index = activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
         val bitmap = BitmapFactory.decodeFile(activity.marketPhoto!!.paths!![index]) ?: return
         if (activity.saveWatermarkBitmap(bitmap, source.title, index)) {
-            activity.getResultAdapter().submit(activity.marketPhoto!!.paths)
+            activity.getPreviewAdapter().submit(activity.marketPhoto!!.paths)
             activity.findViewById<ViewPager2>(R.id.imgs_viewpager).setCurrentItem(index, false)
         }
     }
