@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -23,8 +24,7 @@ import app.core.ConfigStore
 import app.core.ToastUtil
 import app.core.ViewClickHelper
 import app.core.StatusBarUtil
-import app.data.local.db.Note as NoteEntity
-import app.data.local.db.Note as FileItem
+import app.data.local.db.Note
 import app.ads.base.banner.AdHelper
 import app.common.util.view.CommonUtils
 import app.core.core.core.call.InputDialog
@@ -49,7 +49,7 @@ import java.util.ArrayList
 
 class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshListener {
 
-    private var displayList: MutableList<NoteEntity> = ArrayList<NoteEntity>()
+    private var displayList: MutableList<Note> = ArrayList<Note>()
 
     /**
      * Pull to refresh resets the sort to newest first and restores the normal top bar. Only the
@@ -59,7 +59,7 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
     override fun onRefresh(refreshLayout: RefreshLayout) {
         PermissionHelper.request(requireActivity(), {
             selectMode = true
-            childIndex = 0
+            sortMode = 0
             if (level == 0) {
                 refreshData()
             } else {
@@ -91,13 +91,13 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
      */
     fun resetState() {
         selectMode = true
-        childDatas = ArrayList<NoteEntity>()
-        childTwoDatas = ArrayList<NoteEntity>()
+        childDatas = ArrayList<Note>()
+        childTwoDatas = ArrayList<Note>()
         level = 0
         position = 0
-        tabIndex = 0
-        displayList = ArrayList<NoteEntity>()
-        allDatas = ArrayList<NoteEntity>()
+        subfolderIndex = 0
+        displayList = ArrayList<Note>()
+        allDatas = ArrayList<Note>()
         requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
@@ -109,12 +109,12 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
     }
 
     /**
-     * childIndex comes from SortDialog. Even values from 0 to 4 sort ascending and then reverse
+     * sortMode comes from SortDialog. Even values from 0 to 4 sort ascending and then reverse
      * for descending, except 4, which is ascending by type. Values 1, 3 and 4 are ascending, and 5
      * is descending by type. Any other value leaves the order unchanged but still redraws.
      */
     fun updateSortedList() {
-        when (childIndex) {
+        when (sortMode) {
             0 -> {
                 // The sort is stable, so reversing after an ascending sort also reverses the order
                 // of equal keys.
@@ -178,7 +178,7 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
                 override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     // Action id 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes the key
                     // only for that action.
-                    if (actionId == 3) {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         val content: String = v!!.getText().toString().trim()
                         if (!content.isEmpty()) {
                             startActivityForResult(
@@ -303,7 +303,7 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
                             sortDialog = SortDialog(requireActivity())
                         }
                         sortDialog!!.setOnSortSelected { type: Int ->
-                            childIndex = type
+                            sortMode = type
                             updateSortedList()
                         }
                         sortDialog!!.show()
@@ -444,7 +444,7 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
                     ToastUtil.show("文件夹名称不能为空")
                 } else {
             showFolderDialog()
-                    val folder = NoteEntity()
+                    val folder = Note()
                     folder.isFolder = true
                     folder.name = name
                     folder.timestamp = System.currentTimeMillis()
@@ -467,16 +467,16 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
             val item = currentList().get(position)
             // 文件夹的子列表以 json 形式保存在文件夹条目中
             if (item.isFolder && level < 2) {
-                val children: MutableList<NoteEntity>? = Gson().fromJson(
+                val children: MutableList<Note>? = Gson().fromJson(
                     item.childJson,
-                    object : TypeToken<MutableList<NoteEntity>>() {}.type
+                    object : TypeToken<MutableList<Note>>() {}.type
                 )
                 if (level == 0) {
                     this.position = position
-                    childDatas = children ?: ArrayList<NoteEntity>()
+                    childDatas = children ?: ArrayList<Note>()
                 } else {
-                    tabIndex = position
-                    childTwoDatas = children ?: ArrayList<NoteEntity>()
+                    subfolderIndex = position
+                    childTwoDatas = children ?: ArrayList<Note>()
                 }
                 // The level is raised only after the child list is stored, so the currentList()
                 // call below already returns the new child list.
@@ -495,7 +495,7 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
     override fun observeData() {
         getViewModel().photoList.observe(
             this,
-            Observer { data: MutableList<NoteEntity>? ->
+            Observer { data: MutableList<Note>? ->
                 this.onDataLoaded(
                     data
                 )
@@ -509,7 +509,7 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
      * A null result is ignored and the refresh spinner keeps running. The list that arrives is
      * kept as allDatas itself, not a copy, and is sorted newest first by updateTime.
      */
-    private fun onDataLoaded(list: MutableList<NoteEntity>?) {
+    private fun onDataLoaded(list: MutableList<Note>?) {
         if (list != null) {
             requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
             // allDatas and list are the same object, so sorting list and then reversing allDatas
@@ -559,7 +559,7 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
      * Every call reassigns displayList to that backing list, so sorting, removing or editing the
      * result changes the list for the current level directly.
      */
-    fun currentList(): MutableList<NoteEntity> {
+    fun currentList(): MutableList<Note> {
         if (level == 0) {
             displayList = allDatas
         } else if (level == 1) {
@@ -570,7 +570,7 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
         return displayList
     }
 
-    fun renameItem(position: Int, name: String) {
+    fun renameItem(position: Int, resultTag: String) {
         // The dialog is created once, with the name of the first item renamed. setTitle below
         // refreshes the shown name for later calls. setOnConfirm runs every time so that the
         // listener captures the current position and tag.
@@ -581,12 +581,12 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
 
         renameDialog!!.setOnConfirm(object : RenameDialog.OnConfirmListener {
             override fun onConfirm(content: String) {
-                var myposition = this@DocumentFoldFragment.position
-                if (name == "renmae_fold") {
+                var rootIndex = this@DocumentFoldFragment.position
+                if (resultTag == "renmae_fold") {
                     moreDialog?.dismiss()
                     showFolderDialog()
-                } else if (name == "renmae_fifle") {
-                    if (myposition == 0) {
+                } else if (resultTag == "renmae_fifle") {
+                    if (rootIndex == 0) {
                         showFolderDialog()
                     }
                     requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
@@ -600,10 +600,10 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
                 // The edit is made in the in-memory child list, and then each parent's childJson
                 // is serialized again from its child list. At level 2 the middle folder is written
                 // first and then the root, so the root's JSON holds the updated middle folder. For
-                // example, renaming at level 2 with position 3 and tabIndex 1 rewrites
+                // example, renaming at level 2 with position 3 and subfolderIndex 1 rewrites
                 // childDatas[1].childJson and then allDatas[3].childJson.
                 if (level == 0) {
-                    myposition = position
+                    rootIndex = position
                     currentList().get(position).name = content
                     currentList().get(position).timestamp = System.currentTimeMillis()
                 } else if (level == 1) {
@@ -617,16 +617,16 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
                     currentList().get(position).name = content
                     currentList().get(position).timestamp = System.currentTimeMillis()
                     val gson = Gson()
-                    val parent = childDatas.get(tabIndex)
+                    val parent = childDatas.get(subfolderIndex)
                     parent.childJson = gson.toJson(childTwoDatas)
                     val root = allDatas.get(this@DocumentFoldFragment.position)
                     root.childJson = gson.toJson(childDatas)
                 }
-                // At levels 1 and 2, myposition still holds the root folder index, so the root
+                // At levels 1 and 2, rootIndex still holds the root folder index, so the root
                 // entry carrying the rewritten JSON is the one passed on. At level 0 it is the
                 // renamed row itself. The second argument is the action tag ("renmae_fold" or
                 // "renmae_fifle"), not the new name.
-                getViewModel().updateFile(allDatas.get(myposition), name)
+                getViewModel().updateFile(allDatas.get(rootIndex), resultTag)
                 val data = getViewModel().identyText
                 // A new observer is added on every confirm and none is ever removed, so repeated
                 // renames leave several observers on renameResult. Each one refreshes only the row
@@ -655,35 +655,35 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
     }
 
     var level = 0 // 0:一级目录   1:二级目录   2:三级目录
-    private var childIndex = 0 // 排序方式
+    private var sortMode = 0 // 排序方式
     private var selectMode = false
-    var tabIndex = 0
+    var subfolderIndex = 0
     private var renameDialog: RenameDialog? = null
     var position = 0
     private var folderDialog: CreateFolderDialog? = null
     private var moreDialog: FileMoreDialog? = null
     private var foldInfoDialog: FoldInfoDialog? = null
-    var allDatas: MutableList<NoteEntity> = ArrayList<NoteEntity>()
-    var childDatas: MutableList<NoteEntity> = ArrayList<NoteEntity>()
-    var childTwoDatas: MutableList<NoteEntity> = ArrayList<NoteEntity>()
+    var allDatas: MutableList<Note> = ArrayList<Note>()
+    var childDatas: MutableList<Note> = ArrayList<Note>()
+    var childTwoDatas: MutableList<Note> = ArrayList<Note>()
     private var sortDialog: SortDialog? = null
     private var firstPage = true
     private var confirmDialog: TitleContentDialog? = null
     /** The observer of the last folder delete's result, dropped when the next delete starts. */
     private var foldResult: Observer<in String>? = null
 
-    val selectedItems: List<NoteEntity>
+    val selectedItems: List<Note>
         get() = currentList().filter { it.isSelected }
 
     /** ShowSortDialogAction's sort: the type picks the key (0-1 time, 2-3 name, 4-5 type). */
     fun setSortType(type: Int) {
-        childIndex = type
+        sortMode = type
     }
 
     /** The direction within the key of setSortType, in updateSortedList's numbering. */
     fun setSortOrderAscending(ascending: Boolean) {
-        val key = childIndex / 2 * 2
-        childIndex = if (ascending == (key == 4)) key else key + 1
+        val key = sortMode / 2 * 2
+        sortMode = if (ascending == (key == 4)) key else key + 1
     }
     /**
      * Any type outside 1 to 10, including 0 and negative values, maps to the default label.
@@ -809,14 +809,14 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
     }
 
     class DeleteConfirmCallback(
-        private val outerInstance: DocumentFoldFragment,
+        private val fragment: DocumentFoldFragment,
         private val position: Int,
         private val adapter: BaseQuickAdapter<*, *>,
     ) : TitleContentDialog.OnCancelListener {
         override fun onClick() {
             // Deletion runs as the loading action, which dismisses the loading dialog first.
-            outerInstance.requireActivity().let { AdHelper.showConfirm(it, DocumentFoldFragment.FoldResultAction(
-                outerInstance,
+            fragment.requireActivity().let { AdHelper.showConfirm(it, DocumentFoldFragment.FoldResultAction(
+                fragment,
                 position,
                 adapter
             )
@@ -826,42 +826,42 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
     }
 
     class FoldResultAction(
-        private val outerInstance: DocumentFoldFragment,
+        private val fragment: DocumentFoldFragment,
         private val position: Int,
         private val adapter: BaseQuickAdapter<*, *>
     ) : () -> Unit {
         override fun invoke() {
-            outerInstance.folderDialog?.dismiss()
-            outerInstance.listAdapter.setSelectMode(false)
+            fragment.folderDialog?.dismiss()
+            fragment.listAdapter.setSelectMode(false)
             // The previous delete's observer is dropped before this delete starts, so a result
             // removes only the row of its own delete.
-            outerInstance.foldResult?.let { outerInstance.getViewModel().identyText.removeObserver(it) }
-            if (outerInstance.level == 0) {
+            fragment.foldResult?.let { fragment.getViewModel().identyText.removeObserver(it) }
+            if (fragment.level == 0) {
 
                 // In folder mode the folder at position is deleted and removed from allDatas only
                 // when the DAO reports "complate_delete_fold"; in child mode the list is updated
                 // in place before saving.
-                outerInstance.getViewModel().deleteFile(outerInstance.allDatas[position], "complate_delete_fold")
-            } else if (outerInstance.level == 1) {
+                fragment.getViewModel().deleteFile(fragment.allDatas[position], "complate_delete_fold")
+            } else if (fragment.level == 1) {
                 // Remove the entry from the opened folder and store its updated file list
                 val gson = Gson()
-                outerInstance.childDatas.removeAt(position)
+                fragment.childDatas.removeAt(position)
                 // The whole remaining childDatas list is serialized back as JSON into the opened
                 // folder's fileJson, so the stored list must be rewritten after every removal.
-                outerInstance.allDatas[outerInstance.position].childJson = gson.toJson(outerInstance.childDatas)
-                outerInstance.getViewModel().updateFile(
-                    outerInstance.allDatas[outerInstance.position], "complate_udapte_fold"
+                fragment.allDatas[fragment.position].childJson = gson.toJson(fragment.childDatas)
+                fragment.getViewModel().updateFile(
+                    fragment.allDatas[fragment.position], "complate_udapte_fold"
                 )
             }
             // A new observer is added on each delete; each one captures the position it was
             // created with and reacts to either result string.
-            outerInstance.foldResult = onFoldResult(outerInstance, position, adapter)
-            outerInstance.getViewModel().identyText.observe(outerInstance, outerInstance.foldResult!!)
+            fragment.foldResult = onFoldResult(fragment, position, adapter)
+            fragment.getViewModel().identyText.observe(fragment, fragment.foldResult!!)
         }
 
         companion object {
             fun onFoldResult(
-                outerInstance: DocumentFoldFragment,
+                fragment: DocumentFoldFragment,
                 position: Int,
                 adapter: BaseQuickAdapter<*, *>
             ): Observer<in String> {
@@ -869,13 +869,13 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
                     // Only the two completion tags from deleteFold and updateFold are acted on;
                     // any other emitted string is ignored.
                     if (it != null && (it == "complate_delete_fold" || it == "complate_udapte_fold")) {
-                        if (outerInstance.folderDialog != null) {
-                            outerInstance.folderDialog?.dismiss()
+                        if (fragment.folderDialog != null) {
+                            fragment.folderDialog?.dismiss()
                         }
                         // In child mode the entry was already removed before the update, so only
                         // folder mode removes from allDatas here.
-                        if (outerInstance.level == 0) {
-                            outerInstance.allDatas.removeAt(position)
+                        if (fragment.level == 0) {
+                            fragment.allDatas.removeAt(position)
                         }
                         adapter.notifyDataSetChanged()
                     }
@@ -887,14 +887,14 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
 
     class NameComparator<T> : Comparator<T> {
         override fun compare(o: T, o1: T): Int {
-            // Items must be FileItem; any other type makes the cast fail at runtime.
-            return compareValues((o as FileItem).name, (o1 as FileItem).name)
+            // Items must be Note; any other type makes the cast fail at runtime.
+            return compareValues((o as Note).name, (o1 as Note).name)
         }
     }
 
     class TimeComparator<T> : Comparator<T> {
         override fun compare(o: T, o1: T): Int {
-            return compareValues((o as FileItem).timestamp, (o1 as FileItem).timestamp)
+            return compareValues((o as Note).timestamp, (o1 as Note).timestamp)
         }
     }
 
@@ -902,8 +902,8 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
         override fun compare(o: T, o1: T): Int {
             // Paths are compared by their derived sort key rather than as raw strings.
             return compareValues(
-                CommonUtils.toPinyin((o as FileItem).path),
-                CommonUtils.toPinyin((o1 as FileItem).path)
+                CommonUtils.toPinyin((o as Note).path),
+                CommonUtils.toPinyin((o1 as Note).path)
             )
         }
     }

@@ -359,7 +359,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
      * written back into the JSON of every enclosing level, and the top-level record is what gets
      * saved.
      */
-    private fun showRenameDialog(i: Int,isFiles: String) {
+    private fun showRenameDialog(i: Int,resultTag: String) {
         if (renameDialog == null) {
             // The dialog is built once and then reused. setup() below refreshes its text for each
             // item.
@@ -370,7 +370,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                 var note:Note? =null
 
                 //重命茗整个文件夹或者文件
-                if (isFiles=="renmae_search_fifle"){
+                if (resultTag=="renmae_search_fifle"){
                     findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE;
                     findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE;
                     listAdapter.setSelectMode(false)
@@ -448,7 +448,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                 if (note!=null){
                     // The observers of earlier saves are dropped first.
                     vm.identyText.removeObservers(this@DocumentSearchActivity)
-                    vm.updateFile(note,isFiles)
+                    vm.updateFile(note,resultTag)
                     // The listing is refreshed only once the view model echoes the rename tag
                     // through identyText.
                     vm.identyText.observe(this@DocumentSearchActivity, Observer {
@@ -644,7 +644,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
     private fun onShareClick(view: View) {// 分享
         // Each selected item's paths holds a JSON array of file paths. Every path from every
         // selected item is shared in a single call.
-        val filesUris = arrayListOf<java.io.File>()
+        val files = arrayListOf<java.io.File>()
 
         if (items.size >0) {
             for (i in 0 until items.size) {
@@ -652,14 +652,14 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                     if (!items[i].paths.isNullOrEmpty()) {
                         var datas:List<String> = Gson().fromJson(items[i].paths, object : TypeToken<List<String>>() {}.type)
                         for (i in datas.indices) {
-                            filesUris.add(File(datas[i]))
+                            files.add(File(datas[i]))
                          }
                     }
 
                 }
             }
         }
-        ShareHelper.share(this, filesUris);
+        ShareHelper.share(this, files);
         listAdapter.setSelectMode(false);
         findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE;
         findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE;

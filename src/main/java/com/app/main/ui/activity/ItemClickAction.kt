@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda
 
 /**
  * User taps the card at [position]. Cards of types 3 to 8 open [PlainPhotoDetailActivity].
- * Otherwise a folder card goes one level down ([DocumentFoldFragment.selectMode] 0 to 1, 1 to 2)
+ * Otherwise a folder card goes one level down ([DocumentFoldFragment.level] 0 to 1, 1 to 2)
  * and a card with content opens [PhotoDetailActivity].
  */
 class ItemClickAction(private val host: DocumentFoldFragment, private val position: Int) : Lambda<Unit>(0), () -> Unit {
@@ -23,10 +23,10 @@ class ItemClickAction(private val host: DocumentFoldFragment, private val positi
         val type = host.currentList()[position].type
         // These types never take the folder path, even when isFolder is set.
         if (type == 3 || host.currentList()[position].type == 4 || host.currentList()[position].type == 6 || host.currentList()[position].type == 5 || host.currentList()[position].type == 7 || host.currentList()[position].type == 8) {
-            val contentSlash = host.currentList()[position].paths
+            val pathsJson = host.currentList()[position].paths
             // Null or empty content opens nothing; Gson would return null for empty input and
             // p.size would throw.
-            if (contentSlash != null && contentSlash.length != 0) {
+            if (pathsJson != null && pathsJson.length != 0) {
                 val imgs: MutableList<String> = ArrayList()
                 val stringListType = PlainListTypeToken().type
                 val p = Gson().fromJson<List<String>>(host.currentList()[position].paths, stringListType)
@@ -49,7 +49,7 @@ class ItemClickAction(private val host: DocumentFoldFragment, private val positi
                 if (host.level == 0) {
                     host.position = position
                 } else if (host.level == 1) {
-                    host.tabIndex = position
+                    host.subfolderIndex = position
                 }
                 val folder = host.currentList()[position].isFolder
                 if (folder == true) {
@@ -62,10 +62,10 @@ class ItemClickAction(private val host: DocumentFoldFragment, private val positi
                             // Children are read from currentIndex, not position, so currentIndex
                             // must already point at the opened folder here, presumably set by
                             // openFolder.
-                            val childrenA = host.currentList()[host.position].childJson
+                            val childJson = host.currentList()[host.position].childJson
                             // Missing children give an empty list rather than null, so later list
                             // code needs no null check.
-                            if (childrenA == null || childrenA.length == 0) host.childDatas = ArrayList() else host.childDatas = gson.fromJson(host.currentList()[host.position].childJson, foldListType)
+                            if (childJson == null || childJson.length == 0) host.childDatas = ArrayList() else host.childDatas = gson.fromJson(host.currentList()[host.position].childJson, foldListType)
                         }
                         // Mode changes only after foldList is filled, since refreshTitle and
                         // setItems run next.
@@ -77,10 +77,10 @@ class ItemClickAction(private val host: DocumentFoldFragment, private val positi
                         if (host.currentList()[position].isFolder) {
                             val foldListType = FoldedListTypeToken().type
                             val gson = Gson()
-                            val childrenA = host.currentList()[position].childJson
+                            val childJson = host.currentList()[position].childJson
                             // In mode 1 children come from the tapped card itself and fill
                             // foldedList, leaving foldList as the parent level.
-                            if (childrenA == null || childrenA.length == 0) host.childTwoDatas = ArrayList() else host.childTwoDatas = gson.fromJson(host.currentList()[position].childJson, foldListType)
+                            if (childJson == null || childJson.length == 0) host.childTwoDatas = ArrayList() else host.childTwoDatas = gson.fromJson(host.currentList()[position].childJson, foldListType)
                         }
                         // Mode 2 is the deepest level; a folder tapped in mode 2 changes no mode
                         // and loads no children.
@@ -89,8 +89,8 @@ class ItemClickAction(private val host: DocumentFoldFragment, private val positi
                     host.updateSortedList()
                     host.listAdapter.setNewData(host.currentList())
                 } else {
-                    val contentSlash = host.currentList()[position].paths
-                    if (contentSlash != null && contentSlash.length != 0) {
+                    val pathsJson = host.currentList()[position].paths
+                    if (pathsJson != null && pathsJson.length != 0) {
                         val imgs: MutableList<String> = ArrayList()
                         val stringListType = StringListTypeToken().type
                         val p = Gson().fromJson<List<String>>(host.currentList()[position].paths, stringListType)
