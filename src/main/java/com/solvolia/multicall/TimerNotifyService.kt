@@ -27,7 +27,7 @@ class TimerNotifyService : Service() {
     private fun stopService() {
         // On API 26+, stopForeground(true) drops foreground state and removes the notification.
         // Older versions never went foreground, so the service is stopped outright instead.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true)
             // Then the service stops itself, as older versions do.
             stopSelf()
@@ -64,7 +64,7 @@ class TimerNotifyService : Service() {
         super.onStartCommand(intent, flags, startId)
         // Only API 26+ posts a channel notification and calls startForeground. Earlier versions
         // run as a plain started service.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The id is the last four digits of the clock, always in 0..9999. For example,
             // 1700000123456 ms gives 3456.
             val id = (System.currentTimeMillis() % 10000).toInt()

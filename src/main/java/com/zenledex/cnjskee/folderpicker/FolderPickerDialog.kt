@@ -29,7 +29,7 @@ import org.koin.java.KoinJavaComponent
  */
 internal class FolderPickerDialog(
     val mContext: Context,
-    val mViewModelGX: CardScanViewModel,
+    val viewModel: CardScanViewModel,
     val type: Int = 0
 ) : BaseDialogFragment() {
 
@@ -134,27 +134,27 @@ internal class FolderPickerDialog(
                                     // Folders can be created only at levels 0 and 1. At level 2
                                     // the create button is disabled.
                                     if (currentLevel == 0) {
-                                        val newProject = FolderItem()
-                                        newProject.isFolder = true
-                                        newProject.name = content
-                                        newProject.timestamp = System.currentTimeMillis()
-                                        newProject.level=0
+                                        val newFolder = FolderItem()
+                                        newFolder.isFolder = true
+                                        newFolder.name = content
+                                        newFolder.timestamp = System.currentTimeMillis()
+                                        newFolder.level=0
                                         // A new top folder starts with no children. An empty
                                         // string is read as "no children" by the isNullOrEmpty
                                         // check when the folder is opened.
-                                        newProject.childJson = ""
+                                        newFolder.childJson = ""
 
                                         showCreateDialog()
                                         // The observer of an earlier create is dropped first, so
                                         // one result loads the list once.
-                                        mViewModelGX.saveResult.removeObservers(this@FolderPickerDialog)
-                                        mViewModelGX.saveInsert(newProject,"dialog_insert")
+                                        viewModel.saveResult.removeObservers(this@FolderPickerDialog)
+                                        viewModel.saveInsert(newFolder,"dialog_insert")
 
                                         // The view model reports completion through saveResult.
                                         // The tag distinguishes this insert from other operations
                                         // that share the same LiveData.
-                                        mViewModelGX.saveResult.observe(this@FolderPickerDialog) { iden ->
-                                            if(iden=="dialog_insert") {
+                                        viewModel.saveResult.observe(this@FolderPickerDialog) { resultTag ->
+                                            if(resultTag=="dialog_insert") {
                                                 // The list is cleared before querying again, because
                                                 // observeViewModel appends to topNode.
                                                 topNode = mutableListOf()
@@ -165,31 +165,31 @@ internal class FolderPickerDialog(
                                             }
                                         }
                                     } else if (currentLevel == 1) {
-                                        val newProject = FolderItem()
-                                        newProject.isFolder = true
-                                        newProject.name = content
-                                        newProject.timestamp = System.currentTimeMillis()
-                                        newProject.level=1
-                                        childDatas.add(newProject)
+                                        val newFolder = FolderItem()
+                                        newFolder.isFolder = true
+                                        newFolder.name = content
+                                        newFolder.timestamp = System.currentTimeMillis()
+                                        newFolder.level=1
+                                        childDatas.add(newFolder)
                                         // The new folder is also added to oldnode, so the full
                                         // child list handed to the callback includes it.
-                                        oldnode.add(newProject)
+                                        oldnode.add(newFolder)
 
                                         val gson = Gson()
 
                                         // The parent folder's children are stored as JSON in its
                                         // childJson field. Here they are rebuilt from
                                         // oldnode, every child with the new folder, and then saved through
-                                        // updateFolder.
+                                        // updateFile.
                                         topNode[lastIndex].childJson =
                                             gson.toJson(oldnode)
 
                                         showCreateDialog()
-                                        mViewModelGX.identyText.removeObservers(this@FolderPickerDialog)
-                                        mViewModelGX.updateFile(topNode[lastIndex],"dialog_update")
+                                        viewModel.identyText.removeObservers(this@FolderPickerDialog)
+                                        viewModel.updateFile(topNode[lastIndex],"dialog_update")
 
-                                        mViewModelGX.identyText.observe(this@FolderPickerDialog) { iden ->
-                                            if(iden=="dialog_update") {
+                                        viewModel.identyText.observe(this@FolderPickerDialog) { resultTag ->
+                                            if(resultTag=="dialog_update") {
                                                 requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility =View.VISIBLE
                                                 requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility=View.GONE
                                                 adapter!!.notifyDataSetChanged()
@@ -221,7 +221,7 @@ internal class FolderPickerDialog(
                             // last opened, or 0 if none was opened.
                             callback?.confirmSelection(
                                 topNode[lastIndex].id,
-                                topNode!!, currentLevel, lastIndex, childIndex,
+                                topNode, currentLevel, lastIndex, childIndex,
                                 oldnode, selectedChildItems
                             )
                         }
@@ -387,11 +387,11 @@ internal class FolderPickerDialog(
             // A fresh LiveData replaces the old one, so observers attached in earlier calls no
             // longer receive results and the new query's result is delivered once to this
             // observer.
-            mViewModelGX.photoList = MutableLiveData<MutableList<FolderItem>>()
-            mViewModelGX.queryPhotoList()
+            viewModel.photoList = MutableLiveData<MutableList<FolderItem>>()
+            viewModel.queryPhotoList()
             // Each emission appends to topNode and never clears it, so callers must reset topNode
-            // first (as at 116) or folders are listed twice.
-            mViewModelGX.photoList.observe(this) { fileItems ->
+            // first (as initViews and the create handler do) or folders are listed twice.
+            viewModel.photoList.observe(this) { fileItems ->
 
                 if (fileItems != null) {
                     allItems = fileItems

@@ -84,7 +84,7 @@ class WordEditDialog() :
                 // Runs on every edit and on each setText during navigation, so the entry at
                 // currentIndex - 1 always holds the trimmed text of the box; currentIndex must
                 // already point at the new entry before setText is called.
-                wordsResults?.getOrNull(currentIndex - 1)?.setWords(s.toString().trim().toString())
+                wordsResults?.getOrNull(currentIndex - 1)?.setWords(s.toString().trim())
             }
         })
     }
@@ -130,7 +130,7 @@ class WordEditDialog() :
             val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Copies the box's trimmed text, which matches what the watcher stored for the current
             // entry.
-            val clip = ClipData.newPlainText("文字提取", requireView().findViewById<EditText>(R.id.et_content).text.toString().trim().toString())
+            val clip = ClipData.newPlainText("文字提取", requireView().findViewById<EditText>(R.id.et_content).text.toString().trim())
             clipboard.setPrimaryClip(clip)
             ToastUtil.show("复制成功")
 
@@ -139,7 +139,7 @@ class WordEditDialog() :
 
     private fun onShareClick(view: View) {
         AdHelper.showConfirm(activity)  {
-            ShareHelper.share(activity, requireView().findViewById<EditText>(R.id.et_content).text.toString().trim().toString())
+            ShareHelper.share(activity, requireView().findViewById<EditText>(R.id.et_content).text.toString().trim())
 
         }
     }
@@ -155,8 +155,7 @@ class WordEditDialog() :
                     resources.getDrawable(2131492936), null)
                 requireView().findViewById<TextView>(R.id.tv_check_photo).text = "隐藏图片"
                 requireView().findViewById<LinearLayout>(R.id.ly_content).visibility = View.GONE
-                val imageView = requireView().findViewById<TextView>(R.id.tv_check_photo)
-                CommonUtils.pulse(imageView)
+                CommonUtils.pulse(requireView().findViewById<TextView>(R.id.tv_check_photo))
             }
         } else {
             requireView().findViewById<TextView>(R.id.tv_check_photo).setCompoundDrawablesWithIntrinsicBounds(

@@ -244,8 +244,7 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
         findViewCached<TextView>(R.id.tv_left)
             .setOnClickListener { v: View? -> resetTitleBar() }
 
-        val findViewById= findViewCached<TextView>(R.id.tv_delete)
-        ViewClickHelper.onClick(findViewById, object : ViewClickHelper.OnEvent {
+        ViewClickHelper.onClick(findViewCached<TextView>(R.id.tv_delete), object : ViewClickHelper.OnEvent {
             override fun onEvent() {
                 AdHelper.showConfirm(
                     this@PhotoDetailActivity,
@@ -350,13 +349,12 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
     }
 
     override fun initView() {
-        val model = viewModel
         showLoadingDialog()
         viewModel.setPhotoList(photoId)
         // rootData, cardType and cardTypeName are only valid after this observer fires, so
         // saveImageList and canAddPhotos depend on it having run. A null FileBean means the record
         // is gone and the screen closes.
-        model.cardTypes.observe(this@PhotoDetailActivity, Observer { data: FileBean? ->
+        viewModel.cardTypes.observe(this@PhotoDetailActivity, Observer { data: FileBean? ->
             if (data != null) {
                 rootData = data
                 // mode comes from the Photo extra read in setupViews. 0 means the photo belongs to
@@ -395,7 +393,7 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                     // 在二级子目录中查找当前照片
                     if (childDatas.size > 0) {
                         // In mode 2, childTwoDatas is reassigned only when a child has a non-empty
-                        // fileDaoBeans. A child with none is scanned against the previous child's
+                        // childJson. A child with none is scanned against the previous child's
                         // list. The inner break leaves only the j loop, so the outer loop keeps
                         // running until found stops it at the child that holds the match.
                         var found = false
@@ -436,9 +434,9 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
         })
     }
 
-    fun saveImageList(iamges: List<String?>?) {
+    fun saveImageList(paths: List<String?>?) {
         if (mode == 0) {
-            rootData.paths = Gson().toJson(iamges)
+            rootData.paths = Gson().toJson(paths)
              savePhotoData(rootData)
         } else if (mode == 1) {
             // The bounds check skips the save silently when the lookup found no child list. The
@@ -446,18 +444,18 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
             // it.
             if (childDatas.size > groupIndex) {
                 childDatas.get(groupIndex)
-                    .paths = Gson().toJson(iamges)
+                    .paths = Gson().toJson(paths)
                 val strings = Gson().toJson(childDatas)
                 rootData.childJson = strings
                 savePhotoData(rootData)
             }
         } else if (mode == 2) {
             // Mode 2 rebuilds the nested JSON from the inside out. The images go into the
-            // grandchild, childTwoDatas goes into its parent's fileDaoBeans, and childDatas goes
-            // into the root's fileDaoBeans. Only rootData is then persisted, so every level must
+            // grandchild, childTwoDatas goes into its parent's childJson, and childDatas goes
+            // into the root's childJson. Only rootData is then persisted, so every level must
             // be re-serialized first.
             if (childTwoDatas.size > childIndex && childDatas.size > groupIndex) {
-                childTwoDatas.get(childIndex).paths = Gson().toJson(iamges)
+                childTwoDatas.get(childIndex).paths = Gson().toJson(paths)
                 childDatas.get(groupIndex)
                      .childJson = Gson().toJson(childTwoDatas)
                 rootData.childJson = Gson().toJson(childDatas)
