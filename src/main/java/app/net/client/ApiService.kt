@@ -52,7 +52,7 @@ interface ApiService {
      */
     @POST("https://aip.baidubce.com/rest/2.0/ocr/v1/business_license")
     @FormUrlEncoded
-    suspend fun businessLicense(@Query("access_token")  type: String, @FieldMap part: HashMap<String, String>): BusinessLicenseResponse
+    suspend fun businessLicense(@Query("access_token")  accessToken: String, @FieldMap fields: HashMap<String, String>): BusinessLicenseResponse
 
 
     /**
@@ -66,7 +66,7 @@ interface ApiService {
      */
     @POST("https://aip.baidubce.com/rest/2.0/ocr/v1/seal")
     @FormUrlEncoded
-    suspend fun sealIdenty(@Query("access_token")  type: String, @FieldMap part: HashMap<String, String>): SealIdentyResponse
+    suspend fun sealIdenty(@Query("access_token")  accessToken: String, @FieldMap fields: HashMap<String, String>): SealIdentyResponse
 
     /**
      * 按名称查询宠物
@@ -80,7 +80,7 @@ interface ApiService {
      */
     @POST("https://aip.baidubce.com/rest/2.0/image-classify/v1/redwine")
     @FormUrlEncoded
-    suspend fun redWine(@Query("access_token")  type: String, @FieldMap part: HashMap<String, String>): RedWineResponse
+    suspend fun redWine(@Query("access_token")  accessToken: String, @FieldMap fields: HashMap<String, String>): RedWineResponse
 
 
     /**
@@ -95,7 +95,7 @@ interface ApiService {
      */
     @POST("https://aip.baidubce.com/rest/2.0/ocr/v1/vehicle_certificate")
     @FormUrlEncoded
-    suspend fun carQuality(@Query("access_token")  type: String, @FieldMap part: HashMap<String, String>): CarQualityResponse
+    suspend fun carQuality(@Query("access_token")  accessToken: String, @FieldMap fields: HashMap<String, String>): CarQualityResponse
 
 
     /**
@@ -103,7 +103,7 @@ interface ApiService {
      */
     @POST("https://aip.baidubce.com/rest/2.0/image-classify/v1/car")
     @FormUrlEncoded
-    suspend fun carIdenty(@Query("access_token")  type: String, @FieldMap part: HashMap<String, String>): CarIdentyResponse
+    suspend fun carIdenty(@Query("access_token")  accessToken: String, @FieldMap fields: HashMap<String, String>): CarIdentyResponse
 
 
 
@@ -112,14 +112,14 @@ interface ApiService {
      */
     @POST("https://aip.baidubce.com/rest/2.0/image-classify/v1/landmark")
     @FormUrlEncoded
-    suspend fun locationIdenty(@Query("access_token")  type: String, @FieldMap part: HashMap<String, String>): LocationIdentyResponse
+    suspend fun locationIdenty(@Query("access_token")  accessToken: String, @FieldMap fields: HashMap<String, String>): LocationIdentyResponse
 
     /**
      * 通用文字识别
      */
     @POST("https://aip.baidubce.com/rest/2.0/ocr/v1/general_basic")
     @FormUrlEncoded
-    suspend fun generalBasic(@Query("access_token")  type: String, @FieldMap part: HashMap<String, String>): GeneralBasicResponse
+    suspend fun generalBasic(@Query("access_token")  accessToken: String, @FieldMap fields: HashMap<String, String>): GeneralBasicResponse
 
 
     /**

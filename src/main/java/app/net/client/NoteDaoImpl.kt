@@ -26,12 +26,7 @@ abstract class NoteDaoImpl {
     val interceptor: Interceptor = object : Interceptor {
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response {
-            val request = chain.request()
-
-
-            val t1 = System.nanoTime()
             val response = chain.proceed(chain.request())
-            val t2 = System.nanoTime()
 
             val responseBody = response.body
             val contentType = responseBody?.contentType()

@@ -74,10 +74,10 @@ class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
      * Sends every page, in order, to the text recognition: one answer per page into wordsResult,
      * or null when a call fails or an answer has no words_result.
      */
-    fun recognizeWords(accessToken: String, imagePaths: List<String>) {
+    fun recognizeWords(accessToken: String, pagePaths: List<String>) {
         viewModelScope.launch {
             val answers = ArrayList<GeneralBasicResponse>()
-            for (path in imagePaths) {
+            for (path in pagePaths) {
                 val answer = data(safeApiCall { cameraRepository.generalBasic(accessToken, imageBody(path)) })
                 if (answer?.words_result == null) {
                     wordsResult.value = null

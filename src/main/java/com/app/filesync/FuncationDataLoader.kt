@@ -3,27 +3,27 @@ package com.app.filesync
 import java.util.ArrayList
 
 suspend fun funcationDataLoader(viewModel: CardScanViewModel, isagin : Int,contentType : Int) {
-    val iconDrawable: MutableList<String> = ArrayList()
+    val modeNames: MutableList<String> = ArrayList()
     // isagin == 0 lists every entry; otherwise only the one for the content type
     if (isagin == 0) {
-        iconDrawable.add("文档扫描")
+        modeNames.add("文档扫描")
         // The empty entry keeps the list at three items, matching content types 0 to 2.
-        iconDrawable.add("")
-        iconDrawable.add("文字提取")
+        modeNames.add("")
+        modeNames.add("文字提取")
     } else {
         // A content type other than 0, 1 or 2 adds nothing, so an empty list is published.
         when(contentType){
             0 -> {
-                iconDrawable.add("文档扫描")
+                modeNames.add("文档扫描")
             }
             1 -> {
-                iconDrawable.add("")
+                modeNames.add("")
             }
             2-> {
-                iconDrawable.add("文字提取")
+                modeNames.add("文字提取")
             }
 
         }
     }
-    viewModel.fileNames.value = iconDrawable
+    viewModel.fileNames.value = modeNames
 }

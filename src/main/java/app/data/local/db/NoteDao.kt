@@ -15,13 +15,13 @@ interface NoteDao {
      * returns -1 instead of a row id.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insert(remember: Note): Long
+    suspend fun insert(note: Note): Long
 
     @Update
-    suspend fun update(remember: Note)
+    suspend fun update(note: Note)
 
     @Delete
-    suspend fun delete(remember: Note)
+    suspend fun delete(note: Note)
 
     @Query("SELECT * FROM file")
     suspend fun getAll(): List<Note>

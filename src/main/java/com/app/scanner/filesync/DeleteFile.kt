@@ -6,7 +6,7 @@ import app.data.local.db.Note
 /**
  * Sets identyText only after deletePhoto returns; if the delete throws, the text stays unchanged.
  */
-suspend fun CardScanViewModel.deleteFile(photoDaoBean: Note,keyEvent: String){
-    cameraRepository.deletePhoto(photoDaoBean)
-    identyText.value    = keyEvent
+suspend fun CardScanViewModel.deleteFile(note: Note,tag: String){
+    cameraRepository.deletePhoto(note)
+    identyText.value    = tag
 }

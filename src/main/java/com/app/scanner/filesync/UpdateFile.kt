@@ -6,7 +6,7 @@ import app.data.local.db.Note
 /**
  * Sets identyText only after updatePhoto returns; if the update throws, the text stays unchanged.
  */
-suspend fun CardScanViewModel.updateFile(photoDaoBean: Note,keyEvent: String){
-    cameraRepository.updatePhoto(photoDaoBean)
-    identyText.value= keyEvent
+suspend fun CardScanViewModel.updateFile(note: Note,tag: String){
+    cameraRepository.updatePhoto(note)
+    identyText.value= tag
 }

@@ -64,8 +64,6 @@ class MainActivity : BaseActivity() {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent)
         }
-        // This value is never read after it is assigned.
-        val currentTimeMillis = System.currentTimeMillis()
 
 
         // On a fresh start the field is always null here, so the first tab's fragment is created
@@ -153,7 +151,6 @@ class MainActivity : BaseActivity() {
 
     private fun initStatusBarAndFirstTab() {
         ImmersionBar.with(this).statusBarDarkFont(true).init()
-        val supportFragmentManager = supportFragmentManager
         val beginTransaction = supportFragmentManager.beginTransaction()
         // Tab one is the only fragment added at startup. The other tabs are added lazily when
         // first selected.

@@ -35,8 +35,7 @@ class MessageDialogFragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // attachToRoot is false because the DialogFragment attaches the returned view itself.
-        val view = inflater.inflate(2131427439, container, false)
-        return view
+        return inflater.inflate(2131427439, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

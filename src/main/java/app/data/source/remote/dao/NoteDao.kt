@@ -22,8 +22,8 @@ import java.util.HashMap
  */
 class NoteDao {
     // Runs the feedback request through the shared call wrapper.
-    suspend fun feedback(beanSup: FeedbackRequest): Result<String> = safeApiCall {
-        requestFeedback(beanSup)
+    suspend fun feedback(request: FeedbackRequest): Result<String> = safeApiCall {
+        requestFeedback(request)
     }
 
     /**
@@ -46,72 +46,72 @@ class NoteDao {
      * Every result is wrapped as success without checking its content; a failed call surfaces only
      * as a thrown exception.
      */
-    suspend fun redWine(type: String, part: HashMap<String, String>): Result<RedWineResponse> {
+    suspend fun redWine(accessToken: String, fields: HashMap<String, String>): Result<RedWineResponse> {
         // Each call builds a new ApiClient(1) and service; no instance is shared between requests.
         val note = ApiClient(1)
 
         val response = note.createService().redWine(
-            type = type, part = part
+            accessToken = accessToken, fields = fields
         )
 
         return Result.Success(response)
     }
 
-    suspend fun carQuality(type: String, part: HashMap<String, String>): Result<CarQualityResponse> {
+    suspend fun carQuality(accessToken: String, fields: HashMap<String, String>): Result<CarQualityResponse> {
         val note = ApiClient(1)
 
         val response = note.createService().carQuality(
-            type = type, part = part
+            accessToken = accessToken, fields = fields
         )
 
         return Result.Success(response)
     }
 
-    suspend fun carIdenty(type: String, part: HashMap<String, String>): Result<CarIdentyResponse> {
+    suspend fun carIdenty(accessToken: String, fields: HashMap<String, String>): Result<CarIdentyResponse> {
         val note = ApiClient(1)
 
         val response = note.createService().carIdenty(
-            type = type, part = part
+            accessToken = accessToken, fields = fields
         )
 
         return Result.Success(response)
     }
 
-    suspend fun locationIdenty(type: String, part: HashMap<String, String>): Result<LocationIdentyResponse> {
+    suspend fun locationIdenty(accessToken: String, fields: HashMap<String, String>): Result<LocationIdentyResponse> {
         val note = ApiClient(1)
 
         val response = note.createService().locationIdenty(
-            type = type, part = part
+            accessToken = accessToken, fields = fields
         )
 
         return Result.Success(response)
     }
 
-    suspend fun businessLicense(type: String, part: HashMap<String, String>): Result<BusinessLicenseResponse> {
+    suspend fun businessLicense(accessToken: String, fields: HashMap<String, String>): Result<BusinessLicenseResponse> {
         val note = ApiClient(1)
 
         val response = note.createService().businessLicense(
-            type = type, part = part
+            accessToken = accessToken, fields = fields
         )
 
         return Result.Success(response)
     }
 
-    suspend fun sealIdenty(type: String, part: HashMap<String, String>): Result<SealIdentyResponse> {
+    suspend fun sealIdenty(accessToken: String, fields: HashMap<String, String>): Result<SealIdentyResponse> {
         val note = ApiClient(1)
 
         val response = note.createService().sealIdenty(
-            type = type, part = part
+            accessToken = accessToken, fields = fields
         )
 
         return Result.Success(response)
     }
 
-    suspend fun generalBasic(type: String, part: HashMap<String, String>): Result<GeneralBasicResponse> {
+    suspend fun generalBasic(accessToken: String, fields: HashMap<String, String>): Result<GeneralBasicResponse> {
         val note = ApiClient(1)
 
         val response = note.createService().generalBasic(
-            type = type, part = part
+            accessToken = accessToken, fields = fields
         )
 
         return Result.Success(response)

@@ -76,8 +76,8 @@ class PetDetailActivity : BaseActivity() {
         }
         (findViewCached(R.id.tv_pet_name) as TextView).text = "宠物名称：$petName"
         // This frame hosts the Note view shown alongside the details.
-        val notification_native_frameLayout = findViewCached(R.id.fy_pet_na) as FrameLayout
-        AdHelper.showBanner(this, notification_native_frameLayout, 0)
+        val bannerFrame = findViewCached(R.id.fy_pet_na) as FrameLayout
+        AdHelper.showBanner(this, bannerFrame, 0)
     }
 
     override fun initData() {

@@ -62,20 +62,20 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
             // Resetting to page one makes the response replace the list instead of appending to
             // it.
             page=1//从第1页开始，重新加载
-            queryPegList(true)
+            queryPetList(true)
             refreshLayout.finishRefresh()
         }
     }
 
     //查询宠物列表
-    private fun queryPegList(aginLoad:Boolean) {
+    private fun queryPetList(aginLoad:Boolean) {
         // A missing network only shows a toast; the request below still runs and any failure is
         // reported by the catch.
         if (!isNetworkAvailable()) {
             ToastUtil.show("当前网络错误，请检查网络")
         }
         // Without a stored appkey the list is not queried here; fetchAccountKeys stores the key
-        // and calls queryPegList again from jishuInfro.
+        // and calls queryPetList again from jishuInfro.
         var resBack = ConfigStore.getString("appkey")
         if (resBack.isNullOrEmpty()) {
             fetchAccountKeys()
@@ -119,7 +119,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         // with aginLoad false, so the follow-up call does not recurse again.
                         if (aginLoad){//是否触发重跑
                             page+=1
-                            queryPegList(false)
+                            queryPetList(false)
                         }
                     }
                 } catch (e: CancellationException) {
@@ -132,7 +132,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     }
 
     override fun lazyLoad() {
-        queryPegList(true)
+        queryPetList(true)
     }
 
     override fun initData() {
@@ -162,7 +162,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         // rows are replaced.
                         page = 1
                         gender = 0
-                        queryPegList(true)
+                        queryPetList(true)
                     }
 
                 }
@@ -175,7 +175,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         loadJob?.cancel()
                         page = 1
                         gender = 1
-                        queryPegList(true)
+                        queryPetList(true)
                     }
 
                 }
@@ -210,7 +210,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 ConfigStore.put("appkey", key)
                 println("返回的数据")
                 //加载宠物列表
-                queryPegList(true)
+                queryPetList(true)
             }
 
             override fun callshowInfro(key: String?) {
@@ -226,7 +226,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
             // Load-more advances the page and passes true, so a first page is never expected here
             // and rows are appended.
             page+=1
-            queryPegList(true)
+            queryPetList(true)
             refreshLayout.finishLoadMore()
         }
     }

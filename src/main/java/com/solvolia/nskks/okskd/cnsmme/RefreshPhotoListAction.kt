@@ -8,7 +8,7 @@ import java.util.ArrayList
  */
 class RefreshPhotoListAction(private val activity: PhotoPreviewActivity) : Function0<Unit> {
     /**
-     * Gives editedPhoto a new list, copied from tempPhoto when it exists and otherwise from the
+     * Gives editedPhoto a new list, copied from marketPhoto when it exists and otherwise from the
      * current edited photo, then refreshes the adapter and page count.
      */
     override fun invoke() {
@@ -17,8 +17,7 @@ class RefreshPhotoListAction(private val activity: PhotoPreviewActivity) : Funct
             // copied from.
             val paths = ArrayList<String>()
             paths.addAll(activity.marketPhoto!!.paths!!)
-            val paths1 = paths
-            activity.editedPhoto!!.paths = paths1
+            activity.editedPhoto!!.paths = paths
         } else {
             val paths = ArrayList<String>()
             paths.addAll(activity.getEditedPhotoOrDefault()!!.paths!!)

@@ -29,7 +29,7 @@ class EditNoteActivity : BaseActivity() {
     /**
      * Set in the load callback, so saving an existing note is refused until loading has finished.
      */
-    private var isEditing: Boolean = false
+    private var isNoteLoaded: Boolean = false
     // -1 means a new note is being created
     private var noteId: Int? = -1
 
@@ -63,7 +63,7 @@ class EditNoteActivity : BaseActivity() {
             }
         } else {
             // Guards against saving before loadNote has delivered its result.
-            if (isEditing) {
+            if (isNoteLoaded) {
                 if (note == null) {
                     ToastUtil.show("未知异常，请退出重试")
                     return
@@ -110,7 +110,6 @@ class EditNoteActivity : BaseActivity() {
             )
         }
 
-        val intent = getIntent()
         // Missing extra yields -1, meaning a new note.
         noteId = intent?.getIntExtra("note_id", -1)
         if (noteId == -1) {
@@ -120,9 +119,9 @@ class EditNoteActivity : BaseActivity() {
             val noteRepository = NoteRepository.getInstance()
             // A null result still marks editing as true, so the save step reports the
             // unknown-error toast.
-            noteRepository.loadNote(noteId!!) { subitem: Note? ->
-                isEditing = true
-                note = subitem
+            noteRepository.loadNote(noteId!!) { loadedNote: Note? ->
+                isNoteLoaded = true
+                note = loadedNote
 
                 if (note != null) {
                     findViewCached<EditText?>(R.id.et_title)!!

@@ -86,7 +86,7 @@ class NoteListFragment : BaseFragment() {
                     NoteDialog(requireActivity()).apply {
                         callback = object : NoteDialog.Callback {
                             override fun onConfirm() {
-                                updateNote(note)
+                                deleteNote(note)
                             }
                         }
                         show()
@@ -104,7 +104,7 @@ class NoteListFragment : BaseFragment() {
         }
     }
 
-    fun updateNote(note: Note){
+    fun deleteNote(note: Note){
         // Confirming the dialog deletes this note, then reloads the list from storage.
         NoteRepository.getInstance().delete(note){
             loadNotes()
