@@ -29,10 +29,10 @@ import com.app.scanner.filesync.updateFile as updateFileNow
  * finished saves are handed only the results of the latest call (ResultLiveData).
  */
 class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
-    val fileNames = MutableLiveData<MutableList<String>>()
+    val modeNames = MutableLiveData<MutableList<String>>()
     var photoList: MutableLiveData<MutableList<Note>> = ResultLiveData()
-    val cardTypes = MutableLiveData<Note?>()
-    val identyText = ResultLiveData<String>()
+    val queriedFile = MutableLiveData<Note?>()
+    val changeResult = ResultLiveData<String>()
     val saveResult = ResultLiveData<String>()
     val redWineResult = MutableLiveData<RedWineResponse?>()
     val carQualityResult = MutableLiveData<CarQualityResponse?>()
@@ -43,7 +43,7 @@ class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
     val wordsResult = MutableLiveData<List<GeneralBasicResponse>?>()
 
     /** The camera's mode names for a first shot (isagin 0) or for the given content type. */
-    fun loadFileNames(isagin: Int, contentType: Int) {
+    fun loadModeNames(isagin: Int, contentType: Int) {
         viewModelScope.launch { funcationDataLoader(this@CardScanViewModel, isagin, contentType) }
     }
 
@@ -100,20 +100,20 @@ class CardScanViewModel(val cameraRepository: CameraRepository) : ViewModel() {
         viewModelScope.launch { queryFileList() }
     }
 
-    /** Saves the record, then posts the tag to identyText. */
+    /** Saves the record, then posts the tag to changeResult. */
     fun updateFile(note: Note, tag: String) {
-        identyText.startCall()
+        changeResult.startCall()
         viewModelScope.launch { updateFileNow(note, tag) }
     }
 
-    /** Deletes the record, then posts the tag to identyText. */
+    /** Deletes the record, then posts the tag to changeResult. */
     fun deleteFile(note: Note, tag: String) {
-        identyText.startCall()
+        changeResult.startCall()
         viewModelScope.launch { deleteFileNow(note, tag) }
     }
 
-    /** The record of the id into cardTypes (null when it no longer exists). */
-    fun setPhotoList(id: Int) {
+    /** The record of the id into queriedFile (null when it no longer exists). */
+    fun queryFile(id: Int) {
         viewModelScope.launch { queryFileLoader(this@CardScanViewModel, id) }
     }
 }

@@ -25,5 +25,5 @@ suspend fun funcationDataLoader(viewModel: CardScanViewModel, isagin : Int,conte
 
         }
     }
-    viewModel.fileNames.value = modeNames
+    viewModel.modeNames.value = modeNames
 }

@@ -4,9 +4,9 @@ import com.app.filesync.CardScanViewModel
 import app.data.local.db.Note
 
 /**
- * Sets identyText only after deletePhoto returns; if the delete throws, the text stays unchanged.
+ * Sets changeResult only after deletePhoto returns; if the delete throws, the text stays unchanged.
  */
 suspend fun CardScanViewModel.deleteFile(note: Note,tag: String){
     cameraRepository.deletePhoto(note)
-    identyText.value    = tag
+    changeResult.value    = tag
 }

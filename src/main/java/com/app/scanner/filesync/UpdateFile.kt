@@ -4,9 +4,9 @@ import com.app.filesync.CardScanViewModel
 import app.data.local.db.Note
 
 /**
- * Sets identyText only after updatePhoto returns; if the update throws, the text stays unchanged.
+ * Sets changeResult only after updatePhoto returns; if the update throws, the text stays unchanged.
  */
 suspend fun CardScanViewModel.updateFile(note: Note,tag: String){
     cameraRepository.updatePhoto(note)
-    identyText.value= tag
+    changeResult.value= tag
 }

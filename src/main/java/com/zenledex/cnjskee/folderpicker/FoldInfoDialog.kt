@@ -13,7 +13,7 @@ class FoldInfoDialog(activity: Activity) : BaseDialog(activity) {
     private var listener: OnMenuClickListener? = null
 
     interface OnMenuClickListener {
-        fun onMenuClick(antion: Int)
+        fun onMenuClick(action: Int)
     }
 
     fun setOnMenuClickListener(listener: OnMenuClickListener) {

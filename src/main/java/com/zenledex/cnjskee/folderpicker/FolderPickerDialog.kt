@@ -185,10 +185,10 @@ internal class FolderPickerDialog(
                                             gson.toJson(oldnode)
 
                                         showCreateDialog()
-                                        viewModel.identyText.removeObservers(this@FolderPickerDialog)
+                                        viewModel.changeResult.removeObservers(this@FolderPickerDialog)
                                         viewModel.updateFile(topNode[lastIndex],"dialog_update")
 
-                                        viewModel.identyText.observe(this@FolderPickerDialog) { resultTag ->
+                                        viewModel.changeResult.observe(this@FolderPickerDialog) { resultTag ->
                                             if(resultTag=="dialog_update") {
                                                 requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility =View.VISIBLE
                                                 requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility=View.GONE

@@ -11,12 +11,12 @@ class DeletePhoto(private val activity: PhotoPreviewActivity) : () -> Unit {
         val index = activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
         val paths = activity.sourcePhoto?.paths ?: return
         paths.removeAt(index)
-        activity.marketPhoto?.paths?.removeAt(index)
+        activity.watermarkedPhoto?.paths?.removeAt(index)
         if (paths.isEmpty()) {
             activity.finish()
             return
         }
-        activity.getPreviewAdapter().submit(activity.marketPhoto?.paths ?: paths)
+        activity.getPreviewAdapter().submit(activity.watermarkedPhoto?.paths ?: paths)
         activity.findViewById<ViewPager2>(R.id.imgs_viewpager).setCurrentItem(minOf(index, paths.size - 1), false)
         activity.updatePageCount()
     }

@@ -7,7 +7,7 @@ class LeftComplete(private val activity: PhotoPreviewActivity) : () -> Unit {
     override fun invoke() {
         activity.editedPhoto?.let {
             activity.sourcePhoto!!.paths = ArrayList(it.paths!!)
-            activity.marketPhoto?.paths = ArrayList(it.paths!!)
+            activity.watermarkedPhoto?.paths = ArrayList(it.paths!!)
         }
         activity.showPreviewLayout()
         activity.showPhotoPreview()

@@ -62,7 +62,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
      * The watermarked copy. When it is set, cropping and returning results prefer it over
      * sourcePhoto.
      */
-    var marketPhoto: Photo? = null
+    var watermarkedPhoto: Photo? = null
     var editedPhoto: Photo? = null
 
     var cardType: String? = null
@@ -73,10 +73,10 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
      * Index of the page that a result for request 600 replaces. Nothing shown here assigns it, so
      * it stays 0 unless set elsewhere.
      */
-    var contentTypeValue: Int = 0
+    var retakeIndex: Int = 0
     var isEdit = false
 
-    var actionSheet: WordEditDialog? = null
+    var wordEditDialog: WordEditDialog? = null
     var pageDialog: CreateFolderDialog? = null
     var loadingDialog: KnowDialog? = null
     var confirmDialog: TitleContentDialog? = null
@@ -84,7 +84,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
     /**
      * Created once and shared by the ViewPager2, the replace-page path and the two-sided preview.
      */
-    val presenterLazy: PhotoPreviewAdapter by lazy {
+    val pagerAdapter: PhotoPreviewAdapter by lazy {
         PhotoPreviewAdapter(this)
     }
 
@@ -123,10 +123,10 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
             findViewById<FrameLayout>(R.id.fl_crop).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.ry_corp).visibility = View.VISIBLE
             // Crop the watermarked copy when there is one, otherwise the original
-            if (marketPhoto != null) {
-                if (marketPhoto!!.paths!!.size > findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
+            if (watermarkedPhoto != null) {
+                if (watermarkedPhoto!!.paths!!.size > findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
                     findViewById<CropView>(R.id.crop_view).setFilePath(
-                        marketPhoto!!.paths!![findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem]
+                        watermarkedPhoto!!.paths!![findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem]
                     )
                 }
             } else {
@@ -250,11 +250,11 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
             bitmap.recycle()
             val file = FileUtil.createFile(this, "${System.currentTimeMillis()}.png")
             Log.v("fiflepath", sourcePhoto!!.paths!![0])
-            Log.v("fiflepathMarket", marketPhoto!!.paths!![0])
+            Log.v("fiflepathMarket", watermarkedPhoto!!.paths!![0])
             if (BitmapUtil.saveBitmap(watermarked, file)) {
-                marketPhoto!!.paths!![index] = file.absolutePath
+                watermarkedPhoto!!.paths!![index] = file.absolutePath
                 Log.v("fiflepath", sourcePhoto!!.paths!![0])
-                Log.v("fiflepathMarket", marketPhoto!!.paths!![0])
+                Log.v("fiflepathMarket", watermarkedPhoto!!.paths!![0])
                 return true
             }
             // Only reached when saving failed; the watermarked bitmap is released and the method
@@ -325,9 +325,9 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
 
         // The dialog is created once and kept. show() runs before setListener, so the listener is
         // replaced on each call.
-        actionSheet ?: WordEditDialog(this, wordsResults).also { actionSheet = it }
-        actionSheet?.show(supportFragmentManager)
-        actionSheet?.listener = (object : WordEditDialog.ActionListener {
+        wordEditDialog ?: WordEditDialog(this, wordsResults).also { wordEditDialog = it }
+        wordEditDialog?.show(supportFragmentManager)
+        wordEditDialog?.listener = (object : WordEditDialog.ActionListener {
             override fun onAction(actionType: Int) {
                 when (actionType) {
                     0 -> showExitConfirm()
@@ -343,8 +343,8 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
                                 pageDialog?.dismiss()
                                 ConfigStore.put("isrefresh", true)
                                 val intent = Intent()
-                                if (marketPhoto != null) {
-                                    intent.putExtra("photos", marketPhoto)
+                                if (watermarkedPhoto != null) {
+                                    intent.putExtra("photos", watermarkedPhoto)
                                 } else {
                                     intent.putExtra("photos", sourcePhoto)
                                 }
@@ -363,10 +363,10 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
                                 noteInfo.contentType = contentType
                                 noteInfo.cardType = cardType ?: ""
                                 val paths = arrayListOf<String>()
-                                val total = (marketPhoto ?: sourcePhoto)?.paths?.size!!
+                                val total = (watermarkedPhoto ?: sourcePhoto)?.paths?.size!!
                                 var progress = 0
                                 for (path in 0 until total) {
-                                    paths.add((marketPhoto ?: sourcePhoto)?.paths?.get(path)!!)
+                                    paths.add((watermarkedPhoto ?: sourcePhoto)?.paths?.get(path)!!)
                                     updatePageDialog(++progress)
                                 }
                                 // Note.paths holds the page paths as a JSON string array, taken
@@ -448,8 +448,8 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
             when (pageIndex) {
                 2 -> setResult(999, intent)
                 4 -> {
-                    if (marketPhoto != null) {
-                        intent.putExtra("photos", marketPhoto)
+                    if (watermarkedPhoto != null) {
+                        intent.putExtra("photos", watermarkedPhoto)
                     } else {
                         intent.putExtra("photos", sourcePhoto)
                     }
@@ -513,11 +513,11 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
                 val photo = data.getParcelableExtra<Photo>("photos")
                 if (photo?.paths != null && photo.paths!!.size > 0) {
                     if (sourcePhoto != null) {
-                        sourcePhoto?.paths!![contentTypeValue] = photo.paths!![0]
-                        if (marketPhoto != null) {
-                            marketPhoto!!.paths!![contentTypeValue] = photo.paths!![0]
+                        sourcePhoto?.paths!![retakeIndex] = photo.paths!![0]
+                        if (watermarkedPhoto != null) {
+                            watermarkedPhoto!!.paths!![retakeIndex] = photo.paths!![0]
                         }
-                        getPreviewAdapter().notifyItemChanged(contentTypeValue)
+                        getPreviewAdapter().notifyItemChanged(retakeIndex)
                     }
                 }
             }
@@ -572,16 +572,16 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
     }
 
     /** The photo the page tools work on: the front/back copy, else the watermarked copy. */
-    fun getEditedPhotoOrDefault(): Photo? = editedPhoto ?: marketPhoto ?: sourcePhoto
+    fun getEditedPhotoOrDefault(): Photo? = editedPhoto ?: watermarkedPhoto ?: sourcePhoto
 
     /** The "n/N" counter for the pager's current page. */
     fun updatePageCount() {
         findViewById<TextView>(R.id.tv_photo_number).text =
-            "${findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem + 1}/${presenterLazy.data.size}"
+            "${findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem + 1}/${pagerAdapter.data.size}"
     }
 
     fun getPreviewAdapter(): PhotoPreviewAdapter {
-        return presenterLazy
+        return pagerAdapter
     }
 
     override fun getLayoutId(): Int {

@@ -11,13 +11,13 @@ import com.media.photo.model.Photo
 class WaterMark(private val activity: PhotoPreviewActivity) : () -> Unit {
     override fun invoke() {
         val source = activity.sourcePhoto ?: return
-        if (activity.marketPhoto == null) {
-            activity.marketPhoto = Photo(ArrayList(source.paths!!), source.type, source.title, source.cardType, source.dataId, source.timestamp)
+        if (activity.watermarkedPhoto == null) {
+            activity.watermarkedPhoto = Photo(ArrayList(source.paths!!), source.type, source.title, source.cardType, source.dataId, source.timestamp)
         }
         val index = activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
-        val bitmap = BitmapFactory.decodeFile(activity.marketPhoto!!.paths!![index]) ?: return
+        val bitmap = BitmapFactory.decodeFile(activity.watermarkedPhoto!!.paths!![index]) ?: return
         if (activity.saveWatermarkBitmap(bitmap, source.title, index)) {
-            activity.getPreviewAdapter().submit(activity.marketPhoto!!.paths)
+            activity.getPreviewAdapter().submit(activity.watermarkedPhoto!!.paths)
             activity.findViewById<ViewPager2>(R.id.imgs_viewpager).setCurrentItem(index, false)
         }
     }

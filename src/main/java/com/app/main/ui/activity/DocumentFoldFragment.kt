@@ -502,7 +502,7 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
             })
         // A folder made with "+" is stored: the progress closes and the level shown reloads.
         getViewModel().saveResult.observe(this, Observer { if (it == "fold_insert") onFolderStored() })
-        getViewModel().identyText.observe(this, Observer { if (it == "fold_update") onFolderStored() })
+        getViewModel().changeResult.observe(this, Observer { if (it == "fold_update") onFolderStored() })
     }
 
     /**
@@ -627,7 +627,7 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
                 // renamed row itself. The second argument is the action tag ("renmae_fold" or
                 // "renmae_fifle"), not the new name.
                 getViewModel().updateFile(allDatas.get(rootIndex), resultTag)
-                val data = getViewModel().identyText
+                val data = getViewModel().changeResult
                 // A new observer is added on every confirm and none is ever removed, so repeated
                 // renames leave several observers on renameResult. Each one refreshes only the row
                 // at its own position.
@@ -787,10 +787,10 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
          * Action 0 renames the folder and action 2 asks for delete confirmation; other values do
          * nothing.
          */
-        override fun onMenuClick(antion: Int) {
-            if (antion == 0) {
+        override fun onMenuClick(action: Int) {
+            if (action == 0) {
                 renameItem(position, "renmae_fold")
-            } else if (antion == 2) {
+            } else if (action == 2) {
                 // The confirm dialog is reused, so the callback, title and message are set again
                 // each time for the current position.
                 if (confirmDialog == null) {
@@ -835,7 +835,7 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
             fragment.listAdapter.setSelectMode(false)
             // The previous delete's observer is dropped before this delete starts, so a result
             // removes only the row of its own delete.
-            fragment.foldResult?.let { fragment.getViewModel().identyText.removeObserver(it) }
+            fragment.foldResult?.let { fragment.getViewModel().changeResult.removeObserver(it) }
             if (fragment.level == 0) {
 
                 // In folder mode the folder at position is deleted and removed from allDatas only
@@ -856,7 +856,7 @@ class DocumentFoldFragment : BaseListFragment<CardScanViewModel>(), OnRefreshLis
             // A new observer is added on each delete; each one captures the position it was
             // created with and reacts to either result string.
             fragment.foldResult = onFoldResult(fragment, position, adapter)
-            fragment.getViewModel().identyText.observe(fragment, fragment.foldResult!!)
+            fragment.getViewModel().changeResult.observe(fragment, fragment.foldResult!!)
         }
 
         companion object {

@@ -447,11 +447,11 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                 }
                 if (note!=null){
                     // The observers of earlier saves are dropped first.
-                    vm.identyText.removeObservers(this@DocumentSearchActivity)
+                    vm.changeResult.removeObservers(this@DocumentSearchActivity)
                     vm.updateFile(note,resultTag)
                     // The listing is refreshed only once the view model echoes the rename tag
-                    // through identyText.
-                    vm.identyText.observe(this@DocumentSearchActivity, Observer {
+                    // through changeResult.
+                    vm.changeResult.observe(this@DocumentSearchActivity, Observer {
                         if (it != null && (it == "renmae_search_fifle" || it == "renmae_search_fifle")) {
                             ConfigStore.put("isrefresh", true)
                             search()
@@ -518,7 +518,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                             }
                             // The observers of earlier saves are dropped before this one starts,
                             // so one stays.
-                            vm.identyText.removeObservers(this@DocumentSearchActivity)
+                            vm.changeResult.removeObservers(this@DocumentSearchActivity)
                             if (items[i].level==0) {
                                 // A level-0 note is its own record, so it is deleted directly.
                                 vm.deleteFile( items[i],"search_deleta_fifle")
@@ -596,7 +596,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                             }
                             // Both delete and update tags count as completion. Any non-null tag
                             // still hides the bars and dismisses the progress dialog.
-                            vm.identyText.observe(this@DocumentSearchActivity, Observer {
+                            vm.changeResult.observe(this@DocumentSearchActivity, Observer {
                                 if (it != null ) {
                                     if (it == "search_deleta_fifle" || it=="search_udapte_fifle") {
                                         ConfigStore.put("isrefresh", true)

@@ -293,12 +293,12 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
 
     fun savePhotoData(photo: FileBean) {
         // The observers of earlier saves and renames are dropped before this update starts.
-        viewModel.identyText.removeObservers(this@PhotoDetailActivity)
+        viewModel.changeResult.removeObservers(this@PhotoDetailActivity)
         viewModel
             .updateFile(photo, "complate_update_images")
         // A new Observer is added on every call and reacts only to this call's
         // "complate_update_images" result, so each save runs the refresh body once.
-        viewModel.identyText
+        viewModel.changeResult
             .observe(this@PhotoDetailActivity,
                 Observer { s ->
                     if (s.equals("complate_update_images")) {
@@ -350,11 +350,11 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
 
     override fun initView() {
         showLoadingDialog()
-        viewModel.setPhotoList(photoId)
+        viewModel.queryFile(photoId)
         // rootData, cardType and cardTypeName are only valid after this observer fires, so
         // saveImageList and canAddPhotos depend on it having run. A null FileBean means the record
         // is gone and the screen closes.
-        viewModel.cardTypes.observe(this@PhotoDetailActivity, Observer { data: FileBean? ->
+        viewModel.queriedFile.observe(this@PhotoDetailActivity, Observer { data: FileBean? ->
             if (data != null) {
                 rootData = data
                 // mode comes from the Photo extra read in setupViews. 0 means the photo belongs to
@@ -467,12 +467,12 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
     fun updateName(content: String) {
         if (mode == 0) {
             rootData.name = content
-            viewModel.identyText.removeObservers(this@PhotoDetailActivity)
+            viewModel.changeResult.removeObservers(this@PhotoDetailActivity)
             viewModel
                 .updateFile(rootData, "complate_update_name")
             // The result LiveData is shared with savePhotoData. The string tag tells which update
             // finished, so the name observers ignore image-save results and vice versa.
-            viewModel.identyText
+            viewModel.changeResult
                 .observe(this@PhotoDetailActivity, Observer { s ->
                     if (s.equals("complate_update_name")) {
                         putSpData("isrefresh", true)
@@ -485,10 +485,10 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                 childDatas.get(groupIndex)
                     .name = content
                 rootData.childJson = Gson().toJson(childDatas)
-                viewModel.identyText.removeObservers(this@PhotoDetailActivity)
+                viewModel.changeResult.removeObservers(this@PhotoDetailActivity)
                 viewModel
                     .updateFile(rootData, "complate_update_name")
-                viewModel.identyText
+                viewModel.changeResult
                     .observe(this@PhotoDetailActivity, Observer { s ->
                         if (s.equals("complate_update_name")) {
                             putSpData("isrefresh", true)
@@ -503,10 +503,10 @@ class PhotoDetailActivity() : BaseVmActivity<CardScanViewModel>() {
                 childDatas.get(groupIndex)
                     .childJson = Gson().toJson(childTwoDatas)
                 rootData.childJson = Gson().toJson(childDatas)
-                viewModel.identyText.removeObservers(this@PhotoDetailActivity)
+                viewModel.changeResult.removeObservers(this@PhotoDetailActivity)
                 viewModel
                     .updateFile(rootData, "complate_update_name")
-                viewModel.identyText
+                viewModel.changeResult
                     .observe(this@PhotoDetailActivity, Observer { s ->
                         if (s.equals("complate_update_name")) {
                             putSpData("isrefresh", true)

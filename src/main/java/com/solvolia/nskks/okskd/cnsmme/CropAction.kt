@@ -29,7 +29,7 @@ class CropAction(activity: PhotoPreviewActivity) : () -> Unit {
             }
             activity.getEditedPhotoOrDefault()!!.paths!!.set(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem, newFile.absolutePath)
             // Only the current page is refreshed, since only its path changed.
-            activity.presenterLazy.notifyItemChanged(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
+            activity.pagerAdapter.notifyItemChanged(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
         }
         activity.setCropMode(false)
     }

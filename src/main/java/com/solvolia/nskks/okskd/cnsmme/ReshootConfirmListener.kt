@@ -24,7 +24,7 @@ class ReshootConfirmListener(
     override fun onClick() {
         // 1. 保存页码
         activity.getEditedPhotoOrDefault()?.let {
-            activity.contentTypeValue = activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
+            activity.retakeIndex = activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
         }
         // 2. 跳转拍照页面
         val intent = Intent(activity,ComicCameraActivity::class.java)

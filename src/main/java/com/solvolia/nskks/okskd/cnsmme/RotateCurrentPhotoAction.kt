@@ -63,7 +63,7 @@ class RotateCurrentPhotoAction(private val activity: PhotoPreviewActivity) : Fun
                         activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem,
                         file.absolutePath
                     )
-                    activity.presenterLazy.notifyItemChanged(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
+                    activity.pagerAdapter.notifyItemChanged(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
                 }
             }
         }

@@ -40,7 +40,7 @@ class RotatePhotoAction(activity: PhotoPreviewActivity) : () -> Unit {
                 if (BitmapUtil.saveBitmap(bitmap, newFile)) {
                     bitmap.recycle()
                     photo.paths!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem] = newFile.absolutePath
-                    activity.presenterLazy.notifyDataSetChanged()
+                    activity.pagerAdapter.notifyDataSetChanged()
                 }
             }
         }

@@ -186,7 +186,7 @@ class PhotoFlowTest {
     fun watermarkedPageIsTheOneSaved() {
         val (_, preview) = previewFromAlbum(0, 0)
         preview.findViewById<View>(R.id.tv_wate_matermark).performClick()
-        val watermarked = preview.presenterLazy.data[0]
+        val watermarked = preview.pagerAdapter.data[0]
         preview.findViewById<View>(R.id.ly_complte).performClick()
         idle()
         sheet(preview).findViewById<View>(R.id.ly_complte).performClick()
@@ -228,7 +228,7 @@ class PhotoFlowTest {
         shadowOf(preview).receiveResult(retake.intent, 601, shadowOf(camera).resultIntent)
         val paths = preview.sourcePhoto!!.paths!!
         assertEquals(File(images[0]).length(), File(paths[1]).length())
-        assertEquals(paths, preview.presenterLazy.data)
+        assertEquals(paths, preview.pagerAdapter.data)
 
         preview.findViewById<View>(R.id.iv_delete).performClick()
         assertEquals(1, preview.sourcePhoto!!.paths!!.size)
@@ -241,7 +241,7 @@ class PhotoFlowTest {
         preview.findViewById<View>(R.id.tv_to_left).performClick()
         val page = preview.sourcePhoto!!.paths!![0]
         assertEquals(60 to 40, size(page))
-        assertEquals(page, preview.presenterLazy.data[0])
+        assertEquals(page, preview.pagerAdapter.data[0])
     }
 
     @Test
@@ -251,7 +251,7 @@ class PhotoFlowTest {
         preview.findViewById<View>(R.id.tv_to_left_one).performClick()
         assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.ry_to_left).visibility)
         preview.findViewById<View>(R.id.tv_to_left_one_action).performClick()
-        assertEquals(60 to 40, size(preview.presenterLazy.data[0]))
+        assertEquals(60 to 40, size(preview.pagerAdapter.data[0]))
         preview.findViewById<View>(R.id.iv_left_complate).performClick()
         assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.nv_img_two).visibility)
         preview.findViewById<View>(R.id.ly_complte).performClick()
@@ -313,7 +313,7 @@ class PhotoFlowTest {
         }
         val (_, preview) = previewFromAlbum(2, 0, 1)
         preview.findViewById<View>(R.id.ly_complte).performClick()
-        waitUntil { preview.actionSheet?.view != null }
+        waitUntil { preview.wordEditDialog?.view != null }
         assertEquals("会议纪要\n时间：周一上午九点", sheet(preview).findViewById<TextView>(R.id.et_content).text.toString())
         assertEquals("1/2", sheet(preview).findViewById<TextView>(R.id.tv_photo_number).text.toString())
         sheet(preview).findViewById<View>(R.id.iv_next_photo).performClick()
@@ -327,7 +327,7 @@ class PhotoFlowTest {
         val (_, preview) = previewFromAlbum(2, 0)
         preview.findViewById<View>(R.id.ly_complte).performClick()
         waitUntil { ShadowToast.showedToast("无识别结果") }
-        assertEquals(null, preview.actionSheet)
+        assertEquals(null, preview.wordEditDialog)
     }
 
     @Test
@@ -345,12 +345,12 @@ class PhotoFlowTest {
     fun cropAfterWatermarkShowsTheCroppedPage() {
         val (_, preview) = previewFromAlbum(0, 0)
         preview.findViewById<View>(R.id.tv_wate_matermark).performClick()
-        val watermarked = preview.presenterLazy.data[0]
+        val watermarked = preview.pagerAdapter.data[0]
         preview.findViewById<View>(R.id.tv_corp_photo).performClick()
         preview.findViewById<View>(R.id.iv_corp_complate).performClick()
         val saved = preview.sourcePhoto!!.paths!![0]
         assertTrue(saved != watermarked)
-        assertEquals(saved, preview.presenterLazy.data[0])
+        assertEquals(saved, preview.pagerAdapter.data[0])
     }
 
     @Test

@@ -310,7 +310,7 @@ class DocumentsTest {
         waitUntil { results(search).size == 2 }
         // Whether the progress shows when each delete's result arrives (this observer is told first).
         val showingAtResult = mutableListOf<Boolean?>()
-        search.vm.identyText.observeForever { showingAtResult.add(search.folderDialog?.dialog?.isShowing) }
+        search.vm.changeResult.observeForever { showingAtResult.add(search.folderDialog?.dialog?.isShowing) }
         for (name in listOf("新文件", "旧文件")) {
             row(search.findViewById(R.id.rv_document), name).findViewById<View>(R.id.iv_select).performClick()
             search.findViewById<TextView>(R.id.tv_delete).performClick()
