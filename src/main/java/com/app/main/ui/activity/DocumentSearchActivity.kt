@@ -184,17 +184,17 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                                 // A child list is decoded from JSON on every search. Changes to
                                 // nested notes exist only in this JSON text, not as separate
                                 // records.
-                                val childDatas: List<Note> = gson.fromJson<kotlin.collections.List<Note>>(allItems[k].childJson, type) as List<Note>
+                                val childDatas: List<Note> = gson.fromJson<List<Note>>(allItems[k].childJson, type)
                                 for (j in 0 until childDatas.size) {
                                     if (!childDatas[j].isFolder && childDatas[j].name.contains(newKeyword)) {
                                         items.add(childDatas[j]);
                                     } else {
                                         if (!childDatas[j].childJson.isNullOrEmpty()) {
                                             val childDatas2 =
-                                                gson.fromJson<kotlin.collections.List<Note>>(
+                                                gson.fromJson<List<Note>>(
                                                     childDatas[j].childJson,
                                                     type
-                                                ) as MutableList<Note>
+                                                )
                                             for (d in childDatas2.indices) {
                                                 // At the deepest level names are matched without an
                                                 // isGroup check, and nothing below this level is
@@ -250,7 +250,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                     for (k in 0 until allItems.size) {
                         if (allItems[k].isFolder) {
                             if (!allItems[k].childJson.isNullOrEmpty()){
-                                val childDatas: List<Note> = gson.fromJson<MutableList<Note>>(allItems[k].childJson, type) as MutableList<Note>
+                                val childDatas: List<Note> = gson.fromJson<MutableList<Note>>(allItems[k].childJson, type)
                                 if (childDatas.size>0){
                                     for (j in childDatas.indices.reversed()) {
                                         if (childDatas[j].timestamp==items[position].timestamp){
@@ -273,12 +273,12 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                     for (k in 0 until allItems.size) {
                         if (allItems[k].isFolder) {
                             if (!allItems[k].childJson.isNullOrEmpty()) {
-                                val childDatas: List<Note> = gson.fromJson<kotlin.collections.List<Note>>(allItems[k].childJson, type) as MutableList<Note>
+                                val childDatas: List<Note> = gson.fromJson<List<Note>>(allItems[k].childJson, type)
                                 if (childDatas.size>0){
                                     for (i in childDatas.indices) {
                                         if (childDatas[i].isFolder) {
                                             if (!childDatas[i].childJson.isNullOrEmpty()) {
-                                                val childDatas2: List<Note> = gson.fromJson<kotlin.collections.List<Note>>(childDatas[i].childJson, type) as MutableList<Note>
+                                                val childDatas2: List<Note> = gson.fromJson<List<Note>>(childDatas[i].childJson, type)
                                                 for (j in childDatas2.indices.reversed()) {
                                                     if (childDatas2[j].timestamp==items[position].timestamp){
                                                         // At level 2 the outer group's id is used, not the
@@ -389,7 +389,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                         if (allItems[k].isFolder ) {
                             if (!allItems[k].childJson.isNullOrEmpty()) {
                                 var childDatas: MutableList<Note> =
-                                    gson.fromJson<MutableList<Note>>(allItems[k].childJson, type) as MutableList<Note>
+                                    gson.fromJson<MutableList<Note>>(allItems[k].childJson, type)
                                 if (childDatas.size > 0) {
                                     for (j in childDatas.indices.reversed()) {
                                         // The nested note is found by its timestamp, which is read
@@ -415,13 +415,13 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                     for (k in 0 until allItems.size) {
                         if (allItems[k].isFolder ) {
                             if (!allItems[k].childJson.isNullOrEmpty()) {
-                                var childDatas =  gson.fromJson<MutableList<Note>>(allItems[k].childJson, type) as MutableList<Note>
+                                var childDatas =  gson.fromJson<MutableList<Note>>(allItems[k].childJson, type)
                                 if (childDatas.size>0){
                                     for (m in childDatas.indices) {
                                         if (childDatas[m].isFolder) {
                                             if (!childDatas[m].childJson.isNullOrEmpty()) {
                                                 val childDatas2 =
-                                                    gson.fromJson<MutableList<Note>>(childDatas[m].childJson, type) as MutableList<Note>
+                                                    gson.fromJson<MutableList<Note>>(childDatas[m].childJson, type)
                                                 for (j in childDatas2.indices.reversed()) {
                                                     if (childDatas2[j].timestamp == items[i].timestamp) {
                                                         childDatas2[j].name = content;
@@ -532,7 +532,7 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                                     if (allItems[k].isFolder ) {
                                         if (!allItems[k].childJson.isNullOrEmpty()) {
                                             var childDatas: MutableList<Note> =
-                                                gson.fromJson<MutableList<Note>>(allItems[k].childJson, type) as MutableList<Note>
+                                                gson.fromJson<MutableList<Note>>(allItems[k].childJson, type)
                                             if (childDatas.size > 0) {
                                                 for (d in childDatas.indices.reversed()) {
                                                     Log.v("测试","childDatas : "+childDatas.size + "  d :"+d+"-----datas:"+items.size+"  i"+i)
@@ -564,12 +564,12 @@ class DocumentSearchActivity: BaseVmActivity<CardScanViewModel>()
                                     if (allItems[k].isFolder ) {
                                         if (!allItems[k].childJson.isNullOrEmpty()) {
                                             var childDatas: MutableList<Note> =
-                                                gson.fromJson<MutableList<Note>>(allItems[k].childJson, type) as MutableList<Note>
+                                                gson.fromJson<MutableList<Note>>(allItems[k].childJson, type)
                                             if (childDatas.size>0){
                                                 for (m in childDatas.indices) {
                                                     if (childDatas[m].isFolder) {
                                                         if (!childDatas[m].childJson.isNullOrEmpty()) {
-                                                            val childDatas2: MutableList<Note> = gson.fromJson<MutableList<Note>>(childDatas[m].childJson, type) as MutableList<Note>
+                                                            val childDatas2: MutableList<Note> = gson.fromJson<MutableList<Note>>(childDatas[m].childJson, type)
                                                             for (j in childDatas2.indices.reversed()) {
                                                                 if (childDatas2[j].timestamp == items[i].timestamp) {
                                                                     // At level 2 both the middle group's childJson and
