@@ -10,14 +10,13 @@ import com.braleria.module.ui.detail.PlainPhotoDetailActivity
 import com.bx.scan.kuaiwen.R
 import com.google.gson.Gson
 import com.media.photo.model.Photo
-import kotlin.jvm.internal.Lambda
 
 /**
  * User taps the card at [position]. Cards of types 3 to 8 open [PlainPhotoDetailActivity].
  * Otherwise a folder card goes one level down ([DocumentFoldFragment.level] 0 to 1, 1 to 2)
  * and a card with content opens [PhotoDetailActivity].
  */
-class ItemClickAction(private val host: DocumentFoldFragment, private val position: Int) : Lambda<Unit>(0), () -> Unit {
+class ItemClickAction(private val host: DocumentFoldFragment, private val position: Int) : () -> Unit {
     override fun invoke() = clickItem()
     fun clickItem() {
         val type = host.currentList()[position].type
@@ -53,9 +52,9 @@ class ItemClickAction(private val host: DocumentFoldFragment, private val positi
                 }
                 val folder = host.currentList()[position].isFolder
                 if (folder == true) {
-                    host.requireView().findViewById<TextView>(R.id.tv_back_level).visibility = (View.VISIBLE)
+                    host.requireView().findViewById<TextView>(R.id.tv_back_level).visibility = View.VISIBLE
                     if (host.level == 0) {
-                        host.requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = (View.VISIBLE)
+                        host.requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = View.VISIBLE
                         if (host.currentList()[position].isFolder) {
                             val foldListType = FoldListTypeToken().type
                             val gson = Gson()
@@ -69,11 +68,11 @@ class ItemClickAction(private val host: DocumentFoldFragment, private val positi
                         }
                         // Mode changes only after foldList is filled, since refreshTitle and
                         // setItems run next.
-                        host.level = (1)
+                        host.level = 1
                         host.updateSortedList()
                         host.listAdapter.setNewData(host.currentList())
                     } else if (host.level == 1) {
-                        host.requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = (View.GONE)
+                        host.requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = View.GONE
                         if (host.currentList()[position].isFolder) {
                             val foldListType = FoldedListTypeToken().type
                             val gson = Gson()
@@ -84,7 +83,7 @@ class ItemClickAction(private val host: DocumentFoldFragment, private val positi
                         }
                         // Mode 2 is the deepest level; a folder tapped in mode 2 changes no mode
                         // and loads no children.
-                        host.level = (2)
+                        host.level = 2
                     }
                     host.updateSortedList()
                     host.listAdapter.setNewData(host.currentList())
@@ -110,10 +109,10 @@ class ItemClickAction(private val host: DocumentFoldFragment, private val positi
                 }
                 // Runs for folders and files alike: hides bottom actions, search and file header,
                 // and restores the normal top bar.
-                host.requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = (View.GONE)
-                host.requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = (View.GONE)
-                host.requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = (View.GONE)
-                host.requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = (View.VISIBLE)
+                host.requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+                host.requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
+                host.requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+                host.requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
             }
         }
     }

@@ -1,9 +1,8 @@
 package com.app.main.ui.activity
 
-import kotlin.jvm.internal.Lambda
 
 /** Calls [DocumentFoldFragment.renameItem] for every checked card in [DocumentFoldFragment.itemList]. */
-class RenameSelectedAction(private val host: DocumentFoldFragment) : Lambda<Unit>(0), () -> Unit {
+class RenameSelectedAction(private val host: DocumentFoldFragment) : () -> Unit {
     override fun invoke() = renameChecked()
     fun renameChecked() {
         // An empty list skips the loop; the size is read once, so items added during renaming are

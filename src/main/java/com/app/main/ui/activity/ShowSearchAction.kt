@@ -6,10 +6,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.bx.scan.kuaiwen.R
 import app.common.util.view.CommonUtils
-import kotlin.jvm.internal.Lambda
 
 /** Shows the fragment's search bar with an empty search field. */
-class ShowSearchAction(private val host: DocumentFoldFragment) : Lambda<Unit>(0), () -> Unit {
+class ShowSearchAction(private val host: DocumentFoldFragment) : () -> Unit {
     override fun invoke() = showSearch()
     fun showSearch() {
         // Pulses the search icon as tap feedback before the bar swaps.
@@ -18,7 +17,7 @@ class ShowSearchAction(private val host: DocumentFoldFragment) : Lambda<Unit>(0)
         host.requireView().findViewById<EditText>(R.id.et_search_content).setText("")
         // The top bar is hidden before the search bar is shown, so only one of the two is visible
         // at a time.
-        host.requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = (View.GONE)
-        host.requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = (View.VISIBLE)
+        host.requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.GONE
+        host.requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.VISIBLE
     }
 }
