@@ -104,9 +104,9 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                             adapter!!.setNewData(petList)
                         }
                         //刷新
-                        val total=page*10
-                        // total assumes ten items per page regardless of pageSize; once page*10
-                        // exceeds the server total, load-more is switched off, e.g. page 3 gives
+                        val total=page*pageSize
+                        // total is what the pages loaded so far hold; once it exceeds the
+                        // server total, load-more is switched off, e.g. page 3 gives
                         // 30 > 25 and stops.
                         if (total>r.total){
                             //禁用上拉加载
