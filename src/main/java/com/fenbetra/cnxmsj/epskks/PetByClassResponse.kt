@@ -6,5 +6,5 @@ package com.fenbetra.cnxmsj.epskks
 data class PetByClassResponse(
     val status: Int,
     val msg: String?,
-    val result: Result2?
+    val result: PetPage?
 )

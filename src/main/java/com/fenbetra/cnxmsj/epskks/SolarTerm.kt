@@ -3,7 +3,7 @@ package com.fenbetra.cnxmsj.epskks
 /**
  * Every field is a non-null String, so each value must be supplied, even if empty.
  */
-data class Result1(
+data class SolarTerm(
     val date: String,
     val jianjie: String,
     val jieqiid: String,
