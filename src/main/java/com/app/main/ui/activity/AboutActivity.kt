@@ -155,26 +155,22 @@ class AboutActivity : BaseActivity() {
         val ivCheck = findCachedView(R.id.iv_check) as ImageButton
         ivCheck.isSelected = UserManager.instance.isChecked
 
-        val ivCheck1 = findCachedView(R.id.iv_check) as ImageButton
-
         // 切换勾选状态并保存
-        ViewClickHelper.onClick(ivCheck1) {
+        ViewClickHelper.onClick(ivCheck) {
 
             AdHelper.showConfirm(this) { }
 
             val ivCheck = findCachedView(R.id.iv_check) as ImageButton
             val isSelected = ivCheck.isSelected
-            val ivCheck1 = findCachedView(R.id.iv_check) as ImageButton
 
-            ivCheck1.isSelected = !isSelected
+            ivCheck.isSelected = !isSelected
             UserManager.instance.isChecked = ivCheck.isSelected
         }
 
         val tvBa = findCachedView(R.id.tv_ba) as AppCompatTextView
         tvBa.paint.flags = Paint.UNDERLINE_TEXT_FLAG
 
-        val tvBa1 = findCachedView(R.id.tv_ba) as AppCompatTextView
-        ViewClickHelper.onClick(tvBa1, object : ViewClickHelper.OnEvent {
+        ViewClickHelper.onClick(tvBa, object : ViewClickHelper.OnEvent {
             override fun onEvent() {
                 AdHelper.showConfirm(this@AboutActivity) {
                     AgreementActivity.start(this@AboutActivity,
