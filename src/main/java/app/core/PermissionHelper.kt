@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
  */
 object PermissionHelper {
     private val permissions: Array<String>
-        get() = if (Build.VERSION.SDK_INT >= 33) arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
+        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
         else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
 
     fun request(activity: FragmentActivity, action: () -> Unit) {
