@@ -48,9 +48,9 @@ class NoteDao {
      */
     suspend fun redWine(accessToken: String, fields: HashMap<String, String>): Result<RedWineResponse> {
         // Each call builds a new ApiClient(1) and service; no instance is shared between requests.
-        val note = ApiClient(1)
+        val client = ApiClient(1)
 
-        val response = note.createService().redWine(
+        val response = client.createService().redWine(
             accessToken = accessToken, fields = fields
         )
 
@@ -58,9 +58,9 @@ class NoteDao {
     }
 
     suspend fun carQuality(accessToken: String, fields: HashMap<String, String>): Result<CarQualityResponse> {
-        val note = ApiClient(1)
+        val client = ApiClient(1)
 
-        val response = note.createService().carQuality(
+        val response = client.createService().carQuality(
             accessToken = accessToken, fields = fields
         )
 
@@ -68,9 +68,9 @@ class NoteDao {
     }
 
     suspend fun carIdenty(accessToken: String, fields: HashMap<String, String>): Result<CarIdentyResponse> {
-        val note = ApiClient(1)
+        val client = ApiClient(1)
 
-        val response = note.createService().carIdenty(
+        val response = client.createService().carIdenty(
             accessToken = accessToken, fields = fields
         )
 
@@ -78,9 +78,9 @@ class NoteDao {
     }
 
     suspend fun locationIdenty(accessToken: String, fields: HashMap<String, String>): Result<LocationIdentyResponse> {
-        val note = ApiClient(1)
+        val client = ApiClient(1)
 
-        val response = note.createService().locationIdenty(
+        val response = client.createService().locationIdenty(
             accessToken = accessToken, fields = fields
         )
 
@@ -88,9 +88,9 @@ class NoteDao {
     }
 
     suspend fun businessLicense(accessToken: String, fields: HashMap<String, String>): Result<BusinessLicenseResponse> {
-        val note = ApiClient(1)
+        val client = ApiClient(1)
 
-        val response = note.createService().businessLicense(
+        val response = client.createService().businessLicense(
             accessToken = accessToken, fields = fields
         )
 
@@ -98,9 +98,9 @@ class NoteDao {
     }
 
     suspend fun sealIdenty(accessToken: String, fields: HashMap<String, String>): Result<SealIdentyResponse> {
-        val note = ApiClient(1)
+        val client = ApiClient(1)
 
-        val response = note.createService().sealIdenty(
+        val response = client.createService().sealIdenty(
             accessToken = accessToken, fields = fields
         )
 
@@ -108,9 +108,9 @@ class NoteDao {
     }
 
     suspend fun generalBasic(accessToken: String, fields: HashMap<String, String>): Result<GeneralBasicResponse> {
-        val note = ApiClient(1)
+        val client = ApiClient(1)
 
-        val response = note.createService().generalBasic(
+        val response = client.createService().generalBasic(
             accessToken = accessToken, fields = fields
         )
 
