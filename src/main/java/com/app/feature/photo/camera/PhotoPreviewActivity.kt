@@ -78,7 +78,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
 
     var wordEditDialog: WordEditDialog? = null
     var pageDialog: CreateFolderDialog? = null
-    var loadingDialog: KnowDialog? = null
+    var noResultDialog: KnowDialog? = null
     var confirmDialog: TitleContentDialog? = null
 
     /**
@@ -205,7 +205,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
     }
 
     /**
-     * A null response or null words_result shows the progress dialog instead of a toast.
+     * A null response or null words_result shows the no-result dialog instead of a toast.
      * Confirming that dialog closes the activity.
      */
     private fun onBusinessLicenseResult(response: BusinessLicenseResponse?) {
@@ -217,15 +217,15 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
             // which extra to read: 0 wine, 1 licence, 2 car quality, 3 location, 4 car, 5 seal.
             startActivityForResult(intent, 777)
         } else {
-            if (loadingDialog == null) {
-                loadingDialog = KnowDialog(this)
+            if (noResultDialog == null) {
+                noResultDialog = KnowDialog(this)
             }
-            loadingDialog?.setOnClickListener(object : KnowDialog.OnClickListener {
+            noResultDialog?.setOnClickListener(object : KnowDialog.OnClickListener {
                 override fun onClick() {
                     finish()
                 }
             })
-            loadingDialog?.show()
+            noResultDialog?.show()
         }
         // The page dialog is dismissed on both the success and the empty path.
         pageDialog?.dismiss()
@@ -318,10 +318,10 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
     }
 
     /**
-     * pageIndex is passed on to onSaveFinished and decides which result code and extras are
+     * resultMode is passed on to onSaveFinished and decides which result code and extras are
      * returned.
      */
-    fun showWordEditDialog(pageIndex: Int) {
+    fun showWordEditDialog(resultMode: Int) {
 
         // The dialog is created once and kept. show() runs before setListener, so the listener is
         // replaced on each call.
@@ -378,7 +378,7 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
                                 // A new observer is added on each save action, so repeated taps
                                 // register several. onSaveFinished then filters them by tag.
                                 viewModel.saveResult.observe(this@PhotoPreviewActivity) {
-                                    onSaveFinished(pageIndex, it)
+                                    onSaveFinished(resultMode, it)
                                 }
                             }
                         }
@@ -437,15 +437,15 @@ class PhotoPreviewActivity : BaseVmActivity<CardScanViewModel>() {
     }
 
     /**
-     * Only the "save_insert" tag acts. pageIndex 2 returns 999 with an empty intent, pageIndex 4
+     * Only the "save_insert" tag acts. resultMode 2 returns 999 with an empty intent, resultMode 4
      * returns 999 with the photo, and any other value finishes with no result set.
      */
-    private fun onSaveFinished(pageIndex: Int, tag: String) {
+    private fun onSaveFinished(resultMode: Int, tag: String) {
         if (tag == "save_insert") {
             pageDialog?.dismiss()
             ConfigStore.put("isrefresh", true)
             val intent = Intent()
-            when (pageIndex) {
+            when (resultMode) {
                 2 -> setResult(999, intent)
                 4 -> {
                     if (watermarkedPhoto != null) {
