@@ -117,7 +117,7 @@ class EditNoteActivity : BaseActivity() {
         } else {
             findViewCached<TextView?>(R.id.tv_title)!!.setText("编辑便签")
             val noteRepository = NoteRepository.getInstance()
-            // A null result still marks editing as true, so the save step reports the
+            // A null result still sets isNoteLoaded, so the save step reports the
             // unknown-error toast.
             noteRepository.loadNote(noteId!!) { loadedNote: Note? ->
                 isNoteLoaded = true
